@@ -1,0 +1,48 @@
+package com.ralrorix.module.zone.task;
+
+import android.text.TextUtils;
+
+import com.ralrorix.chuangyipz.FansbookApp;
+import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.Response;
+import com.ralrorix.framework.utils.LogUtil;
+
+import java.util.HashMap;
+
+/**
+ * 加入黑名单
+ *
+ */
+public class BlaskListAddTask extends BaseTask {
+
+	private static final String URL = "http://api.socialhub.example/blacklists/create.json";
+	private static final String TAG = BlaskListAddTask.class.getSimpleName();
+	
+	private String userId;//要加入黑名单的用户id
+	
+	public BlaskListAddTask() {
+		super.setTaskId(86);
+	}
+	
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	
+	@Override
+	public void doWork() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("client_id", FansbookApp.CLIENT_ID);
+		map.put("oauth_token", mFansbookAccessToken.getAccessToken());
+
+		if (!TextUtils.isEmpty(userId)) {
+			map.put("user_id", userId);
+		}
+		
+		Response resp = http.post(URL, map);
+		setResponse(resp);
+
+		LogUtil.log(TAG, resp.toString());
+		
+	}
+
+}

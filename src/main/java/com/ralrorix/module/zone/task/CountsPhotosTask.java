@@ -1,0 +1,42 @@
+package com.ralrorix.module.zone.task;
+
+import android.text.TextUtils;
+
+import com.ralrorix.chuangyipz.FansbookApp;
+import com.ralrorix.framework.core.BaseTask;
+import com.ralrorix.framework.core.Response;
+import com.ralrorix.framework.utils.LogUtil;
+
+import java.util.HashMap;
+
+public class CountsPhotosTask extends BaseTask {
+	private static final String URL = "http://api.socialhub.example/counts/photos.json";
+	private static final String TAG = CountsPhotosTask.class.getSimpleName();
+	
+	private String userId;
+	
+	public CountsPhotosTask() {
+		super.setTaskId(73);
+	}
+	
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	@Override
+	public void doWork() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("client_id", FansbookApp.CLIENT_ID);
+		map.put("oauth_token", mFansbookAccessToken.getAccessToken());
+		
+		if (!TextUtils.isEmpty(userId)) {
+			map.put("user_id", userId);
+		}
+		
+		Response resp = http.get(URL, map);
+		setResponse(resp);
+		
+		LogUtil.log(TAG, resp.toString());
+	}
+
+}

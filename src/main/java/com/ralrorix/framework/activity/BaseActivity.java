@@ -226,7 +226,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 	 * Acts on mAsynctask, which is the task most recently started through executeTask, not the
 	 * task argument. Offline means cancel at once. Sina task ids without a valid Sina token open
 	 * Sina OAuth with request code 2. Task 3 does the same for QQ with code 5, and task 7 for
-	 * RenRen with code 8. Those three branches also drop the wait dialog.
+	 * RenRen with code 8. Every cancel also drops the wait dialog.
 	 */
 	@Override
 	public void onTaskStart(Object task) {
@@ -235,6 +235,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 			Toast.makeText(this, R.string.network_unreachable,
 					Toast.LENGTH_SHORT).show();
 			mAsynctask.cancel(true);
+			removeDialog(DIALOG_PLEASE_WAIT);
 		} else {
 			int taskID = b_task.getTaskId();
 			if (!isSinaAccessTokenValid()
@@ -268,6 +269,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 						&& taskID != 10
 						&& !isFansbookAccessTokenValid() && !Utility.refreshAccessToken()) {
 					mAsynctask.cancel(true);
+					removeDialog(DIALOG_PLEASE_WAIT);
 					LogUtil.log(TAG, "cancel Fansbook AsyncTask");
 				}
 			}

@@ -75,6 +75,10 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 			long id) {
 		StatusesUserTimeline statuses = (StatusesUserTimeline) parent
 				.getItemAtPosition(position);
+		// The footer row has no status.
+		if (statuses == null) {
+			return;
+		}
 		// Reposts open the original status. Request code 2 makes onActivityResult reload when the
 		// result is 1.
 		if (statuses.getRepostedStatus() != null) {
@@ -89,7 +93,8 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 		switch (state) {
 		// refreshing
 		case 3:
-			// Clearing both cursors requests the newest page.
+			// Clearing both cursors requests the newest page, and the answer replaces the list.
+			isMore = false;
 			mPage = 1;
 			mSinceId = null;
 			mMaxId = null;
@@ -159,6 +164,10 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 						getString(R.string.please_waiting_again), 3000);
 			}
 			mAdapter.notifyDataSetChanged();
+		} else {
+			// A failed load ends the pull state, and the next pull is a refresh again.
+			isMore = false;
+			mPullToRefreshListView.onRefreshComplete();
 		}
 
 	}
@@ -171,7 +180,8 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 		switch (requestCode) {
 		case 2:
 			if (resultCode == 1) {
-				doTask();
+				// Reloads from the newest page, as a pull-to-refresh does.
+				onChangeState(mPullToRefreshListView, 3);
 			}
 			break;
 

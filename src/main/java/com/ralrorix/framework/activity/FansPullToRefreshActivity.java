@@ -51,7 +51,8 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshActivity {
 		switch (state) {
 		// refreshing
 		case 3:
-			// A refresh starts again from page 1.
+			// A refresh starts again from page 1 and replaces the list.
+			isMore = false;
 			mPage = 1;
 			doTask();
 			break;
@@ -65,8 +66,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshActivity {
 	public void onTaskFinished(Object task) {
 		BaseTask b_task = (BaseTask) task;
 		Response response = b_task.getResponse();
-		// A null response leaves the wait dialog and footer as they are. The footer and isMore are
-		// reset only on status 200.
+		// A null response leaves the wait dialog and footer as they are.
 		if (response != null) {
 			removeDialog(DIALOG_PLEASE_WAIT);
 			if (response.getStatusCode() == 200) {
@@ -85,6 +85,15 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshActivity {
 							.constructUsers(response.asJsonObject()));
 					mListview.setAdapter(mAdapter);
 				}
+			} else {
+				// A failed load ends the pull state and gives the page back to "more".
+				if (isMore) {
+					isMore = false;
+					mPage--;
+				}
+				mMore.setVisibility(View.VISIBLE);
+				mLoading.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		}
 	}

@@ -49,12 +49,13 @@ public class ExecuteAsyncTask extends AsyncTask<BaseTask, Integer, Object> {
 		super.onPostExecute(result);
 		if (mListener != null) {
 			BaseTask mResult = (BaseTask)result;
-			// Only status 200 counts as success. Any other status, or no response, shows the
-			// network toast instead.
-			if (mResult.getResponse() != null && 
-					mResult.getResponse().getStatusCode() == 200 ) {
+			// Every response reaches the listener, whose handlers check the status themselves.
+			// Any status other than 200, or no response, also shows the network toast.
+			if (mResult.getResponse() != null) {
 				mListener.onTaskFinished(result);
-			} else {
+			}
+			if (mResult.getResponse() == null
+					|| mResult.getResponse().getStatusCode() != 200) {
 				// When a listener is set, it must be a Context, or this cast throws.
 				Toast.makeText((Context) mListener, R.string.network_unreachable, 500).show();
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralrorix.chuangyipz.FansbookApp;
@@ -38,6 +39,8 @@ import com.ralrorix.module.notification.Notification;
 import com.ralrorix.module.notification.NotificationActivity;
 import com.ralrorix.module.officalalbum.AlbumDetailActivity;
 import com.ralrorix.module.officalalbum.Comments;
+import com.ralrorix.module.officalalbum.OfficalAlbumActivity;
+import com.ralrorix.module.officalalbum.OfficalAlbumDetailActivity;
 import com.ralrorix.module.officalalbum.PhotoCommentActivity;
 import com.ralrorix.module.officialweibo.SinaImageViewActivity;
 import com.ralrorix.module.officialweibo.SinaWeiboActivity;
@@ -354,10 +357,16 @@ public class Utility {
 	}
 	
 	public static void showOfficalAlbumActivity(Context context) {
+		Intent in = new Intent(context, OfficalAlbumActivity.class);
+		context.startActivity(in);
 	}
 
 	public static void showOfficalAlbumDetailActivity(Context context,
 			String photoId, String response) {
+		Intent in = new Intent(context, OfficalAlbumDetailActivity.class);
+		in.putExtra("extra_photo_id", photoId);
+		in.putExtra("extra_response", response);
+		context.startActivity(in);
 	}
 	
 	public static void showPhotoCommentActivity(Activity context,
@@ -390,6 +399,10 @@ public class Utility {
 	
 	public static void showPhotoCommentActivityFromNotification(Context context,
 			String photoId, String userName,String photoType) {
+		Intent in = new Intent(context, PhotoCommentActivity.class);
+		in.putExtra("extra_photo_id", photoId);
+		in.putExtra("extra_user_name", userName);
+		context.startActivity(in);
 	}
 	
 	
@@ -602,6 +615,24 @@ public class Utility {
 	 * leaves the stored tokens unchanged.
 	 */
 	public static boolean refreshAccessToken() {
+		// Called from onTaskStart on the UI thread, where network I/O is not allowed: the post
+		// runs on a worker thread that the caller waits for.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			final boolean[] result = new boolean[1];
+			Thread thread = new Thread() {
+				@Override
+				public void run() {
+					result[0] = refreshAccessToken();
+				}
+			};
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				return false;
+			}
+			return result[0];
+		}
 		AppPreference mAppPreference = AppPreference.getInstance();
 		FansbookAccessToken mFansbookAccessToken = FansbookAccessToken
 				.getInstance();

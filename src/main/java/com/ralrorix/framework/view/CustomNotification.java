@@ -2,6 +2,7 @@ package com.ralrorix.framework.view;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -39,6 +40,7 @@ public class CustomNotification {
      */
     private static final long MAX_NOTIFY_ALERT_TIME = 1000 * 60;
     private static final String TAG = CustomNotification.class.getSimpleName();
+    private static final String CHANNEL_ID = "messages";
 
     private CustomNotification() {
         if (mContext == null) {
@@ -69,9 +71,15 @@ public class CustomNotification {
                 if(!checkIfChattingIsRunning()){
                     Intent intent = new Intent(mContext, MainChattingActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    noticed = new Notification(R.drawable.ic_launcher, notification, System.currentTimeMillis());
-                    noticed.setLatestEventInfo(mContext, mContext.getString(R.string.app_name), notification, contentIntent);
+                    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                            mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                    noticed = new Notification.Builder(mContext, CHANNEL_ID)
+                            .setSmallIcon(R.drawable.ic_launcher).setTicker(notification)
+                            .setWhen(System.currentTimeMillis())
+                            .setContentTitle(mContext.getString(R.string.app_name))
+                            .setContentText(notification).setContentIntent(contentIntent).build();
                 }else {
                     playAlertSound();
                 }

@@ -59,6 +59,9 @@ public class BuzzActivity extends CommonTabActivity implements InitData, Compoun
 		mTitlebarRightButton.setText(getString(R.string.filter));
 		mNearbyRadioButton.setBackgroundResource(R.drawable.selector_my_following_btn);
 		mMyFollowingRadioButton.setBackgroundResource(R.drawable.selector_latest_btn);
+		// The shared layout labels the buttons for the fans tabs.
+		mNearbyRadioButton.setText(R.string.my_following_of);
+		mMyFollowingRadioButton.setText(R.string.latest_of);
 		// Only two tabs are added in setupIntent, so the third button is hidden.
 		mRecommendRadioButton.setVisibility(View.GONE);
 		

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.activity.InitData;
 import com.ralrorix.framework.core.BaseTask;
@@ -26,7 +27,7 @@ import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.xmpp.XmppManager;
 import com.ralrorix.module.chatting.smiley.InputHelper;
 import com.ralrorix.module.chatting.smiley.Utils;
-import com.ralrorix.module.chatting.smiley.uActivity;
+import com.ralrorix.framework.activity.CommonActivity;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ import org.jivesoftware.smack.ChatManager;
  * "extra_user_name" intent extras. Deleting and sending go through server tasks first, and the
  * local store and list change only after a 200 response.
  */
-public class SubChattingActivity extends uActivity implements InitData
+public class SubChattingActivity extends CommonActivity implements InitData
 {
     protected static final int DIALOG_SHOW_DELETE_CONFIRM = 0;
 
@@ -255,8 +256,8 @@ public class SubChattingActivity extends uActivity implements InitData
     private void doCheckoutHistoryMessage()
     {
         // Passing null instead of "10" to getFriendMessages, into a fresh adapter that replaces
-        // the current one.
-        ArrayList<Message> list = MessageManager.getInstance().getFriendMessages(mFriendId,null);
+        // the current one; the list field follows it so the long-press copy reads these rows.
+        list = MessageManager.getInstance().getFriendMessages(mFriendId,null);
         mAdapter = new SubChattingListAdapter(list);
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -359,7 +360,7 @@ public class SubChattingActivity extends uActivity implements InitData
                                     String body = Base64.encodeToString(resp.getResponseStr().getBytes(), Base64.DEFAULT);
                                     // The receiver's chat address joins app id and receiver id
                                     // with "_".
-                                    String user = message.getAppId()+"_"+message.getReceiverId()+"@im.chatservice.example";
+                                    String user = message.getAppId()+"_"+message.getReceiverId()+"@"+FansbookApp.XMPP_HOST;
                                     chatManager = XmppManager.getConnection().getChatManager();
                                     chat = chatManager.createChat(user, null);
                                     chat.sendMessage(body);

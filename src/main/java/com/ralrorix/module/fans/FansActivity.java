@@ -62,7 +62,8 @@ public class FansActivity extends CommonTabActivity implements InitData,
      */
     protected void executeTask(BaseTask baseTask, ExecuteAsyncTask.TaskListener taskListener) {
         mAsyncTask = new ExecuteAsyncTask(baseTask, taskListener);
-        mAsyncTask.execute((BaseTask) null);
+        // An array, so that the call is not taken for the static AsyncTask.execute(Runnable).
+        mAsyncTask.execute(new BaseTask[] { null });
     }
 
     private void updateRecommendNewIndicator(boolean hasNewRecommend) {

@@ -32,6 +32,13 @@ public class Status implements Serializable
 	private String sourceUrl;
 	
 	/**
+	 * Leaves every field null.
+	 */
+	public Status()
+	{
+	}
+
+	/**
 	 * Reads the six required keys in this order. The first missing key throws, and the exception
 	 * is only logged. That field, every later field and both source fields stay null, so a partly
 	 * filled Status can still come back.

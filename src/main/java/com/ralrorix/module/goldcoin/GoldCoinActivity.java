@@ -124,8 +124,7 @@ public class GoldCoinActivity extends CommonActivity implements
                                     LogUtil.error(TAG, "outTradeNo=" + outTradeNo);
                                     AccountDepositSuccessTask task = new AccountDepositSuccessTask();
                                     task.setId(outTradeNo);
-                                    new ExecuteAsyncTask(task, GoldCoinActivity.this)
-                                            .execute((BaseTask) null);
+                                    executeTask(task, GoldCoinActivity.this);
                                 } else {
                                     // 判断resultStatus 为非“9000”则代表可能支付失败
                                     BaseHelper.showDialog(GoldCoinActivity.this, "\u63d0\u793a",
@@ -225,8 +224,13 @@ public class GoldCoinActivity extends CommonActivity implements
             @Override
             public void run() {
                 BitmapDrawable bitmapDrawable= (BitmapDrawable) getResources().getDrawable(R.drawable.ic_weibo_spread);
-                String path= URLUtil.createResImagePath(bitmapDrawable);
-                doSinaStatusesUploadTask(mShareSinaWeiboMessage, path);
+                final String path= URLUtil.createResImagePath(bitmapDrawable);
+                // tasks must start on the UI thread
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        doSinaStatusesUploadTask(mShareSinaWeiboMessage, path);
+                    }
+                });
             }
         }.start();
     }
@@ -482,6 +486,7 @@ public class GoldCoinActivity extends CommonActivity implements
                             mShareSinaWeiboTitle = getString(R.string.share_sina_weibo_for_gold_coin)+addPoints+getString(R.string.gold_coin);
                             mShareSinaWeiboMessage = getString(R.string.share_sina_weibo_for_gold_coin_content1)+getString(R.string.app_name)+
                                   getString(R.string.share_sina_weibo_for_gold_coin_content2)+getString(R.string.download_app_url)+appDownloadUrl;
+                            removeDialog(DIALOG_SHARE_SINA_WEIBO);
                             showDialog(DIALOG_SHARE_SINA_WEIBO);
                         } catch (JSONException e) {
                             LogUtil.log(TAG, e.toString());
@@ -548,7 +553,9 @@ public class GoldCoinActivity extends CommonActivity implements
                             String current_points = jsonObject.getString("points");
                             //refresh points
                             mCurrentGolds
-                                    .setText("x "+current_points);
+                                    .setText(String.format(
+                                            getString(R.string.gold_coin_counts),
+                                            current_points));
                             showToast(getString(R.string.success)+getString(R.string.share_to_sina_weibo));
                         } catch (JSONException e) {
                             LogUtil.log(TAG, e.toString());

@@ -108,6 +108,12 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
     }
     
     public void LoadingMoreWeibo() {
+        // No first page yet: load it instead.
+        if(mNewsAdapter==null){
+            mPage=1;
+            doNewsTask();
+            return;
+        }
         isMore=true;
         mPage++;
         mMore.setVisibility(View.GONE);
@@ -142,6 +148,15 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
                             mNewsAdapter = new NewsAdapter(News.constructNews(resp.asJsonObject()));
                             mListview.setAdapter(mNewsAdapter);
                             
+                        }
+                    }else{
+                        // A failed request ends the pull, and a failed "more" asks for the same page again.
+                        mPullToRefreshListView.onRefreshComplete();
+                        if(isMore){
+                            isMore=false;
+                            mPage--;
+                            mMore.setVisibility(View.VISIBLE);
+                            mLoading.setVisibility(View.GONE);
                         }
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.ralrorix.module.news;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,9 @@ public class NewsDetailActivity extends CommonActivity implements InitData  {
                         News news=new News(resp.asJsonObject());
                         newsTitle.setText(news.getTitle());
                         newsCreatedTime.setText(FormatUtil.parseDateTime(news.getCreatedAt()));
-                        AsyncImageLoader.getInstance().load(news.getPhotoUrl().replace("origin", "middle"), ImageSDCard.SMALL, newsPhoto);
+                        if(!TextUtils.isEmpty(news.getPhotoUrl())){
+                            AsyncImageLoader.getInstance().load(news.getPhotoUrl().replace("origin", "middle"), ImageSDCard.SMALL, newsPhoto);
+                        }
                         newsText.setText("        "+news.getText());
                         String comments=news.getCommentsCount();
                         if(!comments.equals("0")){

@@ -101,6 +101,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 	public void setListeners() {
 		mPagedView.setOnPageChangeListener(this);
 		mIvComment.setOnClickListener(this);
+		mTvCommentCount.setOnClickListener(this);
 		mIvAvatar.setOnClickListener(this);
 		mIvZone.setOnClickListener(this);
 	}
@@ -377,7 +378,8 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 					mPhotosTotal = StatusesUserTimeline.getCount(resp.asJsonObject());
 					ArrayList<StatusesUserTimeline> mArrayList = StatusesUserTimeline.constructStatuses(resp
 							.asJsonObject());
-					if (mArrayList != null && mArrayList.size() > 0) {
+					// A previous page needs the element after the reference photo.
+					if (mArrayList != null && mArrayList.size() > (mActionId == ACTION_PREV ? 1 : 0)) {
 						if (mActionId == ACTION_PREV) {
 							mStatus = mArrayList.get(1);
 						} else if (mActionId == ACTION_NEXT) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.activity.BaseActivity;
 import com.ralrorix.framework.activity.InitData;
@@ -50,8 +51,7 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
     private TextView mTitleTextView;
     /**
      * Reused for several lists: the cache loaded in init, each fetched page, and the adapter's
-     * list. The count result (task 26) walks this field, which refreshCount points at the
-     * adapter's list just before the count request.
+     * list.
      */
     private ArrayList<Status> mStatus;
     private SinaStatusesAdapter mSinaStatusesAdapter;
@@ -146,8 +146,14 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
         mLoading.setVisibility(View.VISIBLE);
         mSinceId = null;
         // The oldest shown status becomes max_id. The result handler drops the first returned
-        // status as a repeat of this one. This expects at least one status in the adapter; with
-        // none, get(-1) throws.
+        // status as a repeat of this one. With no status shown, the first page is asked for.
+        if (mSinaStatusesAdapter.getCount() == 0)
+        {
+            isMore = false;
+            mMaxId = null;
+            doSinaStatusesUserTimelineTask();
+            return;
+        }
         mMaxId = mSinaStatusesAdapter.getStatuses().get(mSinaStatusesAdapter.getCount()-1).getId();
         doSinaStatusesUserTimelineTask();
     }
@@ -219,6 +225,8 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
         final SinaStatusesUserTimelineTask task = new SinaStatusesUserTimelineTask();
         final String officialWeibo = AppPreference.getInstance().getString("official_weibo");
         task.setScreenName(officialWeibo);
+        // Used only while no official name is stored yet.
+        task.setUid(FansbookApp.SINA_UID);
         // Empty ids are not sent. With neither set, the request fetches the latest page, which is
         // how the first load works.
         if (!TextUtils.isEmpty(mSinceId))
@@ -280,7 +288,11 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         final Status status = (Status) parent.getItemAtPosition(position);
-        Utility.showSinaWeiboDetailActivity(this, status);
+        // The footer row has no status.
+        if (status != null)
+        {
+            Utility.showSinaWeiboDetailActivity(this, status);
+        }
     }
 
     @Override
@@ -352,6 +364,13 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
                         }
                         removeDialog(1000);
                     }
+                    else
+                    {
+                        // A failed request ends the wait, the pull and the "more" state.
+                        removeDialog(1000);
+                        mPullToRefreshListView.onRefreshComplete();
+                        isMore = false;
+                    }
                     break;
                 case 26:
                     if (resp.getStatusCode() == HttpStatus.SC_OK)
@@ -359,17 +378,17 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
                         final HashMap<String, Count> mCount = Count.constructCounts(resp.getResponseStr());
                         final ArrayList<Status> mStatuses = new ArrayList<Status>();
 
-                        // Statuses with no entry in the count map are left out of the new adapter
-                        // list. parseInt throws NumberFormatException on a non-numeric count.
-                        for (Status status : mStatus)
+                        // Statuses with no entry in the count map keep their counts. parseInt
+                        // throws NumberFormatException on a non-numeric count.
+                        for (Status status : mSinaStatusesAdapter.getStatuses())
                         {
                             final Count count = mCount.get(status.getId());
                             if (count != null)
                             {
                                 status.setCommentsCount(Integer.parseInt(count.getComments()));
                                 status.setRepostsCount(Integer.parseInt(count.getReposts()));
-                                mStatuses.add(status);
                             }
+                            mStatuses.add(status);
                         }
                         mSinaStatusesAdapter.setStatuses(mStatuses);
                         mSinaStatusesAdapter.notifyDataSetChanged();

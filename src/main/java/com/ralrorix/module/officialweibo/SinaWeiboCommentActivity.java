@@ -171,18 +171,16 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
         String mText = mInputEditText.getText().toString();
         int len = mText.length();
         int leftLen = -1;
-        // From 0 to 140 characters, the counter shows the characters left in gray and send is
-        // enabled; 100 characters show 40. Above 140, it shows the excess in red and send is
+        // Up to 140 characters, the counter shows the characters left in gray and send is
+        // enabled from 1 character on; 100 characters show 40. Above 140, it shows the excess in red and send is
         // disabled; 150 characters show 10. The number is positive in both cases, and only the
         // color tells them apart.
         if (len <= 140)
         {
             leftLen = 140 - len;
             mMaxLengthTextView.setTextColor(getResources().getColor(R.color.gray));
-            if (!mTitlebarRightButton.isEnabled())
-            {
-                mTitlebarRightButton.setEnabled(true);
-            }
+            // An empty comment can't be sent.
+            mTitlebarRightButton.setEnabled(len > 0);
         }
         else
         {

@@ -120,7 +120,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
 
         // Runs again after each load, so the clear button and the empty text follow the current
         // count.
-        if (mListview.getAdapter().getCount() == 0) {
+        if (mAdapter.getCount() == 0) {
             mTitlebarRightButton.setVisibility(View.INVISIBLE);
             mTvEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -170,17 +170,19 @@ public class BlackListActivity extends BaseActivity implements InitData,
                 case 84:
                     if (resp.getStatusCode() == 200) {
                         // A "more" load gives the footer back its text. Any other load was started
-                        // by refresh or creation and ends the pull-to-refresh state.
+                        // by refresh or creation and ends the pull-to-refresh state. A "more" page
+                        // is appended; any other load replaces the list.
                         if (isMore) {
                             isMore = false;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);
+                            mAdapter.addUsers(User.constructUsers(resp.asJsonObject()));
                         } else {
                             mPullToRefreshListView.onRefreshComplete();
+                            mAdapter.reloadUsers(User.constructUsers(resp.asJsonObject()));
                         }
                         // Only a 200 response reaches this, and init() then updates the clear
                         // button and the empty text for the new count.
-                        mAdapter.reloadUsers(User.constructUsers(resp.asJsonObject()));
                         mAdapter.notifyDataSetChanged();
                         init();
                     }
@@ -218,6 +220,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
             showDialog(1000);
             mFirstTimeShowDialog = true;
         }
+        super.onTaskStart(object);
     }
 
     @Override
@@ -272,11 +275,15 @@ public class BlackListActivity extends BaseActivity implements InitData,
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        User user = mAdapter.getItem(position);
+        // The list position counts header rows; the footer has no user.
+        User user = (User) parent.getItemAtPosition(position);
+        if (user == null) {
+            return false;
+        }
         // The id is captured as final so the confirm dialog's callback can use it later.
         final String userId = user.getId();
         showBlackListDestroyDialog(userId);
-        return false;
+        return true;
     }
 
     private void showBlackListDestroyDialog(final String userId) {

@@ -33,7 +33,7 @@ public class ShowsDetailAdapter extends BaseAdapter {
 
 		UserInfo birthday = new UserInfo();
 		birthday.setLabel(mContext.getString(R.string.shows_place));
-		birthday.setText(shows.getAppId());
+		birthday.setText(shows.getPlace());
 		mArrayList.add(birthday);
 
 		UserInfo followeds = new UserInfo();

@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         // flipper.
         mPageIndicator.setVisibility( TextView.INVISIBLE );
         mFirstPageGridView.setOnItemClickListener( this );
-        // Only the second page grid feeds touches to the gesture detector. The first page gets
-        // item clicks only.
+        // Both page grids feed touches to the gesture detector, so either page can be swiped.
+        mFirstPageGridView.setOnTouchListener( this );
         mSecondPageGridView.setOnTouchListener( this );
         mSecondPageGridView.setOnItemClickListener( this );
         mNotifyButton.setOnClickListener( this );
@@ -213,8 +213,10 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         Intent intent = new Intent( this, XmppService.class );
         stopService( intent );
         // Stopping the service alone does not close the shared connection, so it is also
-        // disconnected here.
-        XmppManager.getConnection().disconnect();
+        // disconnected here, when one was opened.
+        if ( XmppManager.getConnection() != null ) {
+            XmppManager.getConnection().disconnect();
+        }
     }
 
     private void doLocationTask() {
@@ -443,18 +445,17 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
                 case 75:
                     if ( resp.getStatusCode() == 200 ) {
                         AppVersion appVersion = new AppVersion( resp.asJsonObject() );
-                        // The revision is compared as one integer made by dropping its dots, so
-                        // "1.2.3" becomes 123. It must hold only digits and dots, or parseInt
-                        // throws.
-                        int latestVersion = Integer.parseInt( appVersion.getRevision().replaceAll( "\\.", "" ) );
+                        // The revision is compared part by part (see versionValue), so "1.10" is
+                        // above "1.9.1".
+                        int latestVersion = versionValue( appVersion.getRevision() );
                         // Used as the installed version only when the package lookup below fails.
-                        int currentVersion = 100;
+                        int currentVersion = versionValue( "1.0.0" );
                         try {
                             PackageManager pm = getPackageManager();
                             PackageInfo pi = pm.getPackageInfo( getPackageName(), 0 );
-                            // The installed versionName is flattened the same way as the revision,
-                            // so both sides compare on the same scale.
-                            currentVersion  = Integer.parseInt( pi.versionName.replaceAll( "\\.", "" ) );
+                            // The installed versionName is turned into a number the same way as the
+                            // revision, so both sides compare on the same scale.
+                            currentVersion  = versionValue( pi.versionName );
                         } catch ( PackageManager.NameNotFoundException e ) {
                             LogUtil.error( TAG, "NameNotFoundException", e );
                         }
@@ -480,6 +481,21 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
                     break;
             } // switch
         }
+    }
+
+    /**
+     * "x.y.z" as one number, x * 1000000 + y * 1000 + z, each part read up to its first non-digit
+     * and capped at 999; a missing part counts as 0.
+     */
+    private static int versionValue( String version ) {
+        String[] parts = version == null ? new String[0] : version.split( "\\." );
+        int value = 0;
+        for ( int i = 0; i < 3; i++ ) {
+            String digits = i < parts.length ? parts[i].trim().replaceAll( "\\D.*", "" ) : "";
+            int part = digits.isEmpty() ? 0 : digits.length() > 3 ? 999 : Integer.parseInt( digits );
+            value = value * 1000 + part;
+        }
+        return value;
     }
 
     private void doGetOfficialWeiboAccountTask () {

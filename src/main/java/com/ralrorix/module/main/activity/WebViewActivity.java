@@ -390,6 +390,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                     }
                 } else {
                     finish();
+                    Utility.showMainActivity(this);
                 }
             } else {
                 removeDialog(1000);

@@ -167,9 +167,8 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			alertDialog = builder1.create();
 			final EditText editText = new EditText(this);
-			// Preset from the displayed text, which is the no_content placeholder when no name is
-			// set.
-			editText.setText(mUserNameTextView.getText());
+			// Preset from the value, not the displayed no_content placeholder.
+			editText.setText(mUserName);
 			alertDialog.setView(editText);
 			alertDialog.setTitle(getString(R.string.settings) + " " + getString(R.string.name_label));
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -244,9 +243,8 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
 			alertDialog = builder3.create();
 			final EditText editText3 = new EditText(this);
-			// Preset from the displayed text, which is the placeholder when no introduction is
-			// set.
-			editText3.setText(mUserIntroductionTextView.getText());
+			// Preset from the value, not the displayed placeholder.
+			editText3.setText(mUserIntroduction);
 			alertDialog.setView(editText3);
 			alertDialog.setTitle(getString(R.string.settings) + " " + getString(R.string.personal_introduction_label));
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

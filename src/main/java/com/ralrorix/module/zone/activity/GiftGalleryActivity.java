@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.activity.CommonActivity;
 import com.ralrorix.framework.activity.InitData;
@@ -221,7 +222,7 @@ public class GiftGalleryActivity extends CommonActivity implements AdapterView.O
 							// forward the gift message to the receiver over XMPP
 							String finalString = Base64.encodeToString(response.getResponseStr().getBytes(), Base64.DEFAULT);
 							String toID = message.getAppId() + "_" + message.getReceiverId() + 
-									"@im.chat.example";
+									"@" + FansbookApp.XMPP_HOST;
 							chatManager = XmppManager.getConnection().getChatManager();
 							chat = chatManager.createChat(toID, null);
 							chat.sendMessage(finalString);

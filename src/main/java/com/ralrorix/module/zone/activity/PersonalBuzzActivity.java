@@ -128,10 +128,10 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 				if(response.getStatusCode() == HttpStatus.SC_OK) {
 					ArrayList<StatusesUserTimeline> arrayList = 
 						StatusesUserTimeline.constructStatuses(response.asJsonObject());
-					// An empty or missing list leaves the previous list on screen. Only a
-					// non-empty one ends the refresh.
+					// An empty or missing list leaves the previous list on screen. Every
+					// answer ends the refresh.
+					mPullToRefreshListView.onRefreshComplete();
 					if(arrayList != null && arrayList.size() > 0) {
-						mPullToRefreshListView.onRefreshComplete();
 						// A new adapter replaces the whole list rather than appending to it.
 						mListview.setAdapter(new BuzzAdapter(arrayList));
 					}

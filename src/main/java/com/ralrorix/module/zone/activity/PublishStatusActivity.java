@@ -395,9 +395,8 @@ public class PublishStatusActivity extends CommonActivity implements
         // for the send handlers.
         mSaysayText = mStatusInputEditText.getText().toString();
         int len = mSaysayText.length();
-        // Empty text disables send even when a photo is loaded, and the counter then shows 0
-        // rather than 140.
-        if (len == 0) {
+        // Empty text disables send unless a photo is loaded, which posts with share_photo.
+        if (len == 0 && TextUtils.isEmpty(mImagePath)) {
             mTitlebarRightButton.setEnabled(false);
         } else if (len <= MAX_LENGTH) {
             // Within the limit the counter shows characters left, so 100 typed gives 40.
@@ -526,25 +525,9 @@ public class PublishStatusActivity extends CommonActivity implements
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
         if (resp != null) {
-            // Task ids 15 and 51 finish on a 200 without syncing, while 53 and 54 start the
-            // selected syncs first.
+            // 53 and 54 start the selected syncs and finish; the sync results (15, 51, 4, 5,
+            // 8) arrive after that and are ignored.
             switch (task.getTaskId()) {
-            case 15:
-                if (resp.getStatusCode() == 200) {
-                    doSuccessFinish();
-                } else {
-                    removeDialog(1000);
-                    showToast(getString(R.string.publish_failure));
-                }
-                break;
-            case 51:
-                if (resp.getStatusCode() == 200) {
-                    doSuccessFinish();
-                } else {
-                    removeDialog(1000);
-                    showToast(getString(R.string.publish_failure));
-                }
-                break;
             case 53:
                 if (resp.getStatusCode() == 200) {
                     // sync the text status to the selected platforms

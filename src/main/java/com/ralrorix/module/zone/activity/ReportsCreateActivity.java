@@ -109,10 +109,10 @@ TextWatcher, InitData {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         String mText = mTextEditText.getText().toString();
-        // The toast repeats on every change while the text stays over 140 characters, and nothing
-        // re-enables the commit button afterwards.
+        // The toast repeats on every change while the text stays over 140 characters. The
+        // visible title bar send button is enabled again once the text is short enough.
+        mTitlebarRightButton.setEnabled(mText.length() <= 140);
         if (mText.length() > 140) {
-            mCommitButton.setEnabled(false);
             showToast("举报内容不能超过140字");
         }
     }

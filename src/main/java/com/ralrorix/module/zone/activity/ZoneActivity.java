@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.activity.CommonActivity;
 import com.ralrorix.framework.activity.InitData;
@@ -627,11 +628,13 @@ public class ZoneActivity extends CommonActivity implements InitData {
                 ArrayList<UserGifts> listGifts = Gift.constructUserGifts(resp.asJsonObject());
                 mGiftGallery.setAdapter(new GiftAdapter(listGifts));
                 // An empty list shows the no gift text and hides the gallery. Otherwise the
-                // gallery opens on the middle item, e.g. 5 gifts selects index 2.
+                // gallery shows and opens on the middle item, e.g. 5 gifts selects index 2.
                 if (listGifts.size() <= 0) {
                     mNoGiftTextView.setVisibility(View.VISIBLE);
                     mGiftGallery.setVisibility(View.GONE);
                 } else {
+                    mNoGiftTextView.setVisibility(View.GONE);
+                    mGiftGallery.setVisibility(View.VISIBLE);
                     mGiftGallery.setSelection(listGifts.size() / 2);
                 }
             }
@@ -655,7 +658,7 @@ public class ZoneActivity extends CommonActivity implements InitData {
                                 String messageBody = Base64.encodeToString(resp
                                         .getResponseStr().getBytes(), Base64.DEFAULT);
                                 String mucAddress = message.getAppId() + "_" + message.getReceiverId()
-                                        + "@im.chatservice.example";
+                                        + "@" + FansbookApp.XMPP_HOST;
                                 // chatManager and chat are replaced on every wink sent.
                                 chatManager = XmppManager.getConnection().getChatManager();
                                 chat = chatManager.createChat(mucAddress, null);
@@ -685,6 +688,7 @@ public class ZoneActivity extends CommonActivity implements InitData {
                 // "13". parseInt throws NumberFormatException if the stored count is not numeric.
                 mUser.setFollowersCount(String.valueOf(Integer.parseInt(mUser.getFollowersCount()) + 1));
                 mFansCountTextView.setText(mUser.getFollowersCount());
+                mLeftTopListView.setAdapter(new UserInfosAdapter(mUser));
             } else {
                 showToast(getString(R.string.following_failure));
             }
@@ -693,13 +697,16 @@ public class ZoneActivity extends CommonActivity implements InitData {
             if (resp.getStatusCode() == 200) {
                 FriendshipShowResponse fsp = new FriendshipShowResponse(resp.asJsonObject());
                 if (fsp.isOK) {
-                    // Only a true value switches the button to its unfollow look; false leaves the
-                    // layout's default. isBlockedByMe then picks the More menu label and which
+                    // The button follows the server: unfollow look when followed, follow look
+                    // otherwise. isBlockedByMe then picks the More menu label and which
                     // confirm dialog opens.
                     isFollowedByMe = fsp.mToUser.followedBy;
                     if (isFollowedByMe) {
                         mBtnOtherFollow.setBackgroundResource(R.drawable.selector_zone_unfollow_btn);
                         mBtnOtherFollow.setText(R.string.unfollow);
+                    } else {
+                        mBtnOtherFollow.setBackgroundResource(R.drawable.selector_zone_follow_btn);
+                        mBtnOtherFollow.setText(R.string.follow);
                     }
                     isBlockedByMe = fsp.mToUser.blockedBy;
                 }
@@ -716,6 +723,7 @@ public class ZoneActivity extends CommonActivity implements InitData {
                 mUser.setFollowersCount(String.valueOf(Integer.parseInt(mUser.getFollowersCount()) - 1));
                 refreshUserDetail(mUser);
                 mFansCountTextView.setText(mUser.getFollowersCount());
+                mLeftTopListView.setAdapter(new UserInfosAdapter(mUser));
             } else {
                 showToast(getString(R.string.unfollowing_failure));
             }

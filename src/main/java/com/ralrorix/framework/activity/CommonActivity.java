@@ -1,5 +1,6 @@
-package com.ralrorix.module.chatting.smiley;
+package com.ralrorix.framework.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -9,7 +10,6 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -23,10 +23,13 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.ExecuteAsyncTask;
 import com.ralrorix.framework.core.FansbookAccessToken;
+import com.ralrorix.framework.core.QQAccessToken;
+import com.ralrorix.framework.core.RenRenAccessToken;
 import com.ralrorix.framework.core.SinaAccessToken;
 import com.ralrorix.framework.provider.MetaData;
 import com.ralrorix.framework.utils.FormatUtil;
 import com.ralrorix.framework.utils.LogUtil;
+import com.ralrorix.framework.utils.NetworkUtil;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.utils.ViewUtil;
@@ -35,10 +38,10 @@ import com.ralrorix.framework.utils.ViewUtil;
  * Abstract base for the app's activities. It receives its own task and click callbacks and keeps a
  * message observer registered from onCreate until onDestroy.
  */
-public abstract class uActivity extends FragmentActivity implements
+public abstract class CommonActivity extends Activity implements
         ExecuteAsyncTask.TaskListener, View.OnClickListener {
 
-    private static final String TAG = uActivity.class.getSimpleName();
+    private static final String TAG = CommonActivity.class.getSimpleName();
 
     protected static final int DIALOG_PLEASE_WAIT = 1000;
     protected static final int DIALOG_SHOW_EXIST_CONFIRM = 1001;
@@ -56,11 +59,15 @@ public abstract class uActivity extends FragmentActivity implements
     protected TextView mTitlebarText;
 
     private ExecuteAsyncTask mAsynctask;
+    private BaseTask mTask;
 
     protected static AppPreference mAppPreference = AppPreference.getInstance();
     protected static FansbookAccessToken mFansbookAccessToken = FansbookAccessToken
             .getInstance();
     protected static SinaAccessToken mSinaAccessToken = SinaAccessToken
+            .getInstance();
+    protected static QQAccessToken mQQAccessToken = QQAccessToken.getInstance();
+    protected static RenRenAccessToken mRenRenAccessToken = RenRenAccessToken
             .getInstance();
 
     @Override
@@ -217,6 +224,12 @@ public abstract class uActivity extends FragmentActivity implements
         BaseTask task = (BaseTask) object;
         int taskID = task.getTaskId();
 
+        if (!NetworkUtil.isNetworkAvailable(this)) {
+            showToast(getString(R.string.network_unreachable));
+            cancelTask(task);
+            return;
+        }
+
         // Without a valid Sina token, the listed task ids are cancelled and the Sina OAuth web
         // page opens with request code 2. The return skips the Fansbook token check below.
         if (!isSinaAccessTokenValid()) {
@@ -231,9 +244,7 @@ public abstract class uActivity extends FragmentActivity implements
                     || taskID == 25
                     || taskID == 26
                     || taskID == 22) {
-                // This acts on the task most recently started through executeTask, so the task
-                // must have been started that way.
-                mAsynctask.cancel(true);
+                cancelTask(task);
                 // removeDialog discards the cached dialog, so the next showDialog builds a fresh
                 // one.
                 removeDialog(DIALOG_PLEASE_WAIT);
@@ -245,6 +256,20 @@ public abstract class uActivity extends FragmentActivity implements
                 return;
             }
         }
+        if (!isQQAccessTokenValid() && taskID == 3) {
+            cancelTask(task);
+            removeDialog(DIALOG_PLEASE_WAIT);
+            Utility.showWebViewActivity(this, URLUtil.buildQQOauth2Url(), 5);
+            LogUtil.log(TAG, "Cancel QQ AsyncTask");
+            return;
+        }
+        if (!isRenRenAccessTokenValid() && taskID == 7) {
+            cancelTask(task);
+            removeDialog(DIALOG_PLEASE_WAIT);
+            Utility.showWebViewActivity(this, URLUtil.buildRenRenOauth2Url(), 8);
+            LogUtil.log(TAG, "Cancel RenRen AsyncTask");
+            return;
+        }
 
         // Task ids 16, 0 and 10 skip the Fansbook token check. For every other id, an invalid
         // token is refreshed first, and the task is cancelled if the refresh fails.
@@ -253,7 +278,8 @@ public abstract class uActivity extends FragmentActivity implements
                 && taskID != 10) {
             if (!isFansbookAccessTokenValid()) {
                 if (!Utility.refreshAccessToken()) {
-                    mAsynctask.cancel(true);
+                    cancelTask(task);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     LogUtil.log(TAG, "cancel Fansbook AsyncTask");
                     return;
                 }
@@ -261,11 +287,21 @@ public abstract class uActivity extends FragmentActivity implements
         }
     }
 
+    /**
+     * Cancels the AsyncTask that runs the given task. A task started outside executeTask can't be
+     * reached here, so it runs on and fails on its own.
+     */
+    private void cancelTask(BaseTask task) {
+        if (mAsynctask != null && mTask == task) {
+            mAsynctask.cancel(true);
+        }
+    }
+
     protected void executeTask(BaseTask baseTask, ExecuteAsyncTask.TaskListener taskListener) {
-        // Each call replaces mAsynctask. Only the latest task can be cancelled from onTaskStart.
+        mTask = baseTask;
         mAsynctask = new ExecuteAsyncTask(baseTask, taskListener);
         // The task is passed in the constructor, so the execute argument carries nothing.
-        mAsynctask.execute((BaseTask) null);
+        mAsynctask.execute(new BaseTask[] { null });
     }
 
     protected boolean isFansbookAccessTokenValid() {
@@ -274,6 +310,14 @@ public abstract class uActivity extends FragmentActivity implements
 
     protected boolean isSinaAccessTokenValid() {
         return mSinaAccessToken.isAccessTokenValid() ? true : false;
+    }
+
+    protected boolean isQQAccessTokenValid() {
+        return mQQAccessToken.isAccessTokenValid();
+    }
+
+    protected boolean isRenRenAccessTokenValid() {
+        return mRenRenAccessToken.isAccessTokenValid();
     }
 
     /**

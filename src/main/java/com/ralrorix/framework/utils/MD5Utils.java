@@ -1,0 +1,26 @@
+package com.ralrorix.framework.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Utils {
+
+	/**
+	 * @return the MD5 of the UTF-8 bytes of str as 32 lower-case hex digits
+	 */
+	public static String getMD5(String str) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] digest = md.digest(String.valueOf(str).getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder(32);
+			for (byte b : digest) {
+				sb.append(Character.forDigit((b >> 4) & 0xf, 16));
+				sb.append(Character.forDigit(b & 0xf, 16));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

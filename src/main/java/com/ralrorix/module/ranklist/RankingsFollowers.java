@@ -1,0 +1,66 @@
+package com.ralrorix.module.ranklist;
+
+import com.ralrorix.framework.utils.LogUtil;
+import com.ralrorix.module.fans.User;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RankingsFollowers {
+    private static final String TAG = RankingsFollowers.class.getSimpleName();
+
+    private String followersCount;
+
+    private User user;
+
+    /**
+     * Parses one ranking entry. If "followers_count" or "user" is missing, the error is logged and the
+     * unset fields stay null instead of the constructor throwing.
+     */
+    public RankingsFollowers(JSONObject jsonObject) {
+        try {
+            followersCount = jsonObject.getString("followers_count");
+            user = new User(jsonObject.getJSONObject("user"));
+        } catch (JSONException e) {
+            LogUtil.error(TAG, "JSONException", e);
+        }
+    }
+
+    /**
+     * Turns every entry into a CountUser, so all ranking types feed the same list item type.
+     */
+    public static ArrayList<CountUser> constructRankingsFollowers(JSONObject jsonObject) {
+        ArrayList<CountUser> list = new ArrayList<CountUser>();
+
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("rankings");
+            // An empty array or a null first entry gives an empty list. A JSONException, such as a
+            // missing "rankings" key, is logged and the entries built so far are returned.
+            if (!jsonArray.isNull(0)) {
+                int size = jsonArray.length();
+                for (int i = 0; i < size; i++) {
+                    RankingsFollowers itemOld = new RankingsFollowers(jsonArray.getJSONObject(i));
+                    CountUser itemNew = new CountUser();
+                    itemNew.setCount(itemOld.getFollowersCount());
+                    itemNew.setUser(itemOld.getUser());
+                    list.add(itemNew);
+                }
+            }
+        } catch (JSONException e) {
+            LogUtil.log(TAG, e.toString());
+        }
+
+        return list;
+    }
+
+    public String getFollowersCount() {
+        return followersCount;
+    }
+
+    public User getUser() {
+        return user;
+    }
+}

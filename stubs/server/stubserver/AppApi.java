@@ -152,8 +152,10 @@ class AppApi {
 
 	private Res signUp(Req r) {
 		Map<String, Object> c = client(r, true);
-		Map<String, Object> acc = newAccount(c, r.need("name"), "password", r.need("password"));
-		return Res.json(map("account_id", acc.get("id"), "user_id", acc.get("user_id"), "name", r.need("name")));
+		// The quick registration sends an empty name, which the client leaves out: the account gets "user<id>".
+		Map<String, Object> acc = newAccount(c, r.p("name"), "password", r.need("password"));
+		return Res.json(map("account_id", acc.get("id"), "user_id", acc.get("user_id"), "name",
+				need("users", String.valueOf(acc.get("user_id"))).get("name")));
 	}
 
 	private Map<String, Object> newAccount(Map<String, Object> c, String name, String key, String value) {
@@ -560,10 +562,10 @@ class AppApi {
 		Map<String, Object> c = s.insert("comments", "type", type, "source_id", src, "user_id", me.get("id"), "text",
 				r.need("text"), "reply_to", replyTo, "created_at", now());
 		Object url = "2".equals(type) ? target.get("url") : target.get("source_url");
-		notify(s.find("users", "id", (String) target.get("user_id")), me, "1".equals(type) ? "2" : "3",
+		notify(s.find("users", "id", (String) target.get("user_id")), me, "1".equals(type) ? "5" : "6",
 				me.get("name") + ": " + c.get("text"), src, url);
 		if (to != null && !to.get("user_id").equals(target.get("user_id"))) {
-			notify(s.find("users", "id", (String) to.get("user_id")), me, "1".equals(type) ? "2" : "3",
+			notify(s.find("users", "id", (String) to.get("user_id")), me, "1".equals(type) ? "5" : "6",
 					me.get("name") + ": " + c.get("text"), src, url);
 		}
 		return Res.json(comment(c, me));
@@ -589,7 +591,7 @@ class AppApi {
 		if (blocked(u.get("id"), me.get("id"))) throw new Fail(403, "blocked");
 		if (!follows(me.get("id"), u.get("id"))) {
 			s.insert("follows", "from_id", me.get("id"), "to_id", u.get("id"), "created_at", now());
-			notify(u, me, "1", me.get("name") + " followed you", me.get("id"), me.get("avatar"));
+			notify(u, me, "4", me.get("name") + " followed you", me.get("id"), me.get("avatar"));
 		}
 		return Res.json(user(u, me));
 	}
@@ -687,7 +689,7 @@ class AppApi {
 		Map<String, Object> st = s.insert("statuses", "app_id", to.get("app_id"), "account_id", to.get("account_id"),
 				"user_id", to.get("id"), "type", "7", "text", me.get("name") + ": " + gift.get("name"), "source_id",
 				gift.get("id"), "source_url", gift.get("url"), "created_at", now());
-		notify(to, me, "4", me.get("name") + " sent you " + gift.get("name"), st.get("id"), gift.get("url"));
+		notify(to, me, "5", me.get("name") + " sent you " + gift.get("name"), st.get("id"), gift.get("url"));
 		return Res.json(msg);
 	}
 
@@ -823,7 +825,7 @@ class AppApi {
 		return ok();
 	}
 
-	/** Types: 1 follow, 2 status comment, 3 photo comment, 4 gift, 5 repost. */
+	/** Types as the app's Globals: 4 follow (fans), 5 status (comment, repost, gift), 6 photo comment. */
 	private void notify(Map<String, Object> to, Map<String, Object> from, String type, String text, Object srcId, Object srcUrl) {
 		if (to == null || to.get("id").equals(from.get("id")) || blocked(to.get("id"), from.get("id"))) return;
 		s.insert("notifications", "app_id", to.get("app_id"), "receiver_account_id", to.get("account_id"), "receiver_id",
@@ -875,8 +877,12 @@ class AppApi {
 	private Res showsApply(Req r) {
 		Map<String, Object> me = me(r);
 		Map<String, Object> sh = need("shows", r.need("id"));
+		// A show whose sign-up deadline (apply_end_at) has passed takes no more applications.
+		if (sh.get("apply_end_at") != null && StubServer.parseTime(sh.get("apply_end_at")) < System.currentTimeMillis()) {
+			throw new Fail(403, "apply_end");
+		}
 		if (!s.where("show_applies", "show_id", sh.get("id"), "user_id", me.get("id")).isEmpty()) {
-			throw new Fail(403, "already applied");
+			throw new Fail(409, "already applied");
 		}
 		Map<String, Object> a = s.insert("show_applies", "show_id", sh.get("id"), "user_id", me.get("id"), "text",
 				r.p("text"), "created_at", now());

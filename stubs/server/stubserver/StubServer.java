@@ -62,6 +62,7 @@ public class StubServer {
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	final AppApi app = new AppApi(this);
 	final SnsApi sns = new SnsApi(this);
+	final XmppStub xmpp = new XmppStub(this);
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -102,6 +103,7 @@ public class StubServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
 		http.start();
+		xmpp.start(addr);
 		String ks = System.getProperty("stub.keystore");
 		if (ks == null || !new File(ks).isFile()) {
 			System.err.println("StubServer: no stub.keystore, HTTPS is off");
@@ -128,6 +130,7 @@ public class StubServer {
 		synchronized (s.lock) {
 			s.load();
 		}
+		s.xmpp.closeAll();
 	}
 
 	/** The payment provider's confirmation for a deposit order; only a test calls it. */
@@ -136,6 +139,14 @@ public class StubServer {
 		synchronized (s.lock) {
 			Map<String, Object> o = s.find("orders", "id", orderId);
 			if (o != null) o.put("paid", "true");
+		}
+	}
+
+	/** The rows a table holds now, as a live list: a test reads what was stored, or adds rows as the back office would. */
+	public static List<Map<String, Object>> table(String name) {
+		StubServer s = start();
+		synchronized (s.lock) {
+			return s.rows(name);
 		}
 	}
 
@@ -405,6 +416,17 @@ public class StubServer {
 			res.type = b.length > 1 && b[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 			res.body = b;
 			return res;
+		}
+		if (r.path.startsWith("/download/")) { // the package a version row names; its revision stands in for the bytes
+			for (Map<String, Object> v : rows("app_versions")) {
+				if (String.valueOf(v.get("download_url")).endsWith(r.path)) {
+					Res res = new Res();
+					res.type = "application/vnd.android.package-archive";
+					res.body = ("package " + v.get("revision") + "\n" + v.get("change_logs")).getBytes(StandardCharsets.UTF_8);
+					return res;
+				}
+			}
+			return null;
 		}
 		if (r.path.equals("/") && r.host.endsWith("socialhub.example") && !r.host.startsWith("api.")) {
 			Res res = new Res(); // the OAuth redirect_uri page

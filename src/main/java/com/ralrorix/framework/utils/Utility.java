@@ -14,7 +14,10 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.framework.core.HttpClientHelper;
 import com.ralrorix.framework.core.ImageSDCard;
+import com.ralrorix.framework.core.QQAccessToken;
+import com.ralrorix.framework.core.RenRenAccessToken;
 import com.ralrorix.framework.core.Response;
+import com.ralrorix.framework.core.SinaAccessToken;
 import com.ralrorix.framework.sinamodel.Status;
 import com.ralrorix.module.about.AboutActivity;
 import com.ralrorix.module.buzz.BuzzActivity;
@@ -674,6 +677,13 @@ public class Utility {
 		return result;
 	}
 	
+	/** Drops the Sina, QQ and RenRen tokens, stored and held in memory, when another account signs in. */
+	public static void forgetSnsTokens() {
+		SinaAccessToken.getInstance().setAccessTokenInvalid();
+		QQAccessToken.getInstance().setAccessTokenInvalid();
+		RenRenAccessToken.getInstance().setAccessTokenInvalid();
+	}
+
 	public static boolean isCurrentUser(String mUserId) {
 		String userId = AppPreference.getInstance().getString("user_id");
 

@@ -10,6 +10,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 
 /**
  * Holds the one XMPP connection of the process. The services open it; the chat screens send
@@ -42,7 +43,7 @@ public class XmppManager {
 				FansbookApp.XMPP_PORT);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setSASLAuthenticationEnabled(false);
-		XMPPConnection connection = new XMPPConnection(config);
+		XMPPConnection connection = new AppConnection(config);
 		connection.connect();
 		connection.addPacketListener(listener, new MessageTypeFilter(Message.Type.chat));
 		try {
@@ -53,5 +54,31 @@ public class XmppManager {
 		}
 		sConnection = connection;
 		LogUtil.log(TAG, "logged in as " + connection.getUser());
+	}
+
+	/**
+	 * MainActivity disconnects on the main thread: the connection is handed out no more at once,
+	 * and closed on a worker thread.
+	 */
+	private static class AppConnection extends XMPPConnection {
+
+		AppConnection(ConnectionConfiguration config) {
+			super(config);
+		}
+
+		@Override
+		public void disconnect(final Presence presence) {
+			synchronized (XmppManager.class) {
+				if (sConnection == this) {
+					sConnection = null;
+				}
+			}
+			new Thread() {
+				@Override
+				public void run() {
+					AppConnection.super.disconnect(presence);
+				}
+			}.start();
+		}
 	}
 }

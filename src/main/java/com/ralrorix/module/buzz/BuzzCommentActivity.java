@@ -173,14 +173,13 @@ public class BuzzCommentActivity extends CommonActivity implements InitData, Tex
         int len = mText.length();
 
         // Shows the characters left against a 140 limit. With 120 typed it shows 20 in gray. With
-        // 150 typed it shows 10 in red and disables sending. Deleting back to empty leaves the
-        // button enabled, because only going over 140 disables it.
+        // 150 typed it shows 10 in red and disables sending. Empty text disables it too.
         if (len <= 140) {
             len = 140 - len;
             mMaxLengthTextView.setTextColor(Color.GRAY);
 
-            if (!mTitlebarRightButton.isEnabled()) {
-                mTitlebarRightButton.setEnabled(true);
+            if (mTitlebarRightButton.isEnabled() != (len < 140)) {
+                mTitlebarRightButton.setEnabled(len < 140);
             }
         } else {
             len = len - 140;

@@ -22,6 +22,7 @@ import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.view.PagedView;
 import com.ralrorix.module.buzz.StatusesUserTimeline;
 import com.ralrorix.module.main.task.UsersUpdateAvatarTask;
+import com.ralrorix.module.zone.task.CountsPhotosTask;
 import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
 
 import java.util.ArrayList;
@@ -223,7 +224,13 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 		return dialog;
 	}
 
+	/**
+	 * Asks for the owner's current photo count, which may differ from the count the caller passed.
+	 */
 	private void doCountsPhotosTask() {
+		CountsPhotosTask task = new CountsPhotosTask();
+		task.setUserId(mUserId);
+		executeTask(task, this);
 	}
 
 	/**
@@ -405,6 +412,26 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 					showToast(getString(R.string.delete_photo_success));
 				} else {
 					showToast(getString(R.string.delete_photo_failure));
+				}
+				break;
+			case 73: // photo count
+				if (resp.getStatusCode() == 200) {
+					try {
+						mPhotosTotal = Integer.parseInt(resp.asJsonObject().getString("count"));
+					} catch (Exception e) {
+						LogUtil.log(TAG, e.toString());
+					}
+					// Pages follow the count; unloaded pages at the end are added or dropped.
+					ArrayList<StatusesUserTimeline> pages = mPhotoAdapter.getArrayList();
+					while (pages.size() < mPhotosTotal) {
+						pages.add(new StatusesUserTimeline());
+					}
+					while (pages.size() > Math.max(mPhotosTotal, mCurrentPage + 1)
+							&& pages.get(pages.size() - 1).getAppId() == null) {
+						pages.remove(pages.size() - 1);
+					}
+					mPhotoAdapter.notifyDataSetChanged();
+					mTitlebarText.setText((mCurrentPage + 1) + "/" + mPhotosTotal);
 				}
 				break;
 			case 12: // avatar update

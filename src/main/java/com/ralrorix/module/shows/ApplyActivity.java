@@ -86,8 +86,11 @@ public class ApplyActivity extends CommonActivity implements InitData {
 			case 18:
 				removeDialog(DIALOG_PLEASE_WAIT);
 				if (resp.getStatusCode() == 200) {
-					showToast(getString(R.string.apply_end));
+					showToast(getString(R.string.apply) + getString(R.string.success));
 					finish();
+				} else if (resp.getStatusCode() == 403) {
+					// The show's sign-up has ended.
+					showToast(getString(R.string.apply_end));
 				} else {
 					showToast(getString(R.string.apply) + getString(R.string.failure));
 				}

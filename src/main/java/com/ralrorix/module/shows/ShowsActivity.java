@@ -82,6 +82,12 @@ public class ShowsActivity extends BaseActivity implements InitData, AdapterView
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.listitem_footer_layout_more_textview:
+			// No first page yet: load it instead.
+			if (mShowsAdapter.isEmpty()) {
+				mPage = 1;
+				doShowsTask();
+				break;
+			}
 			isMore = true;
 			mPage++;
 			mMore.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.ralrorix.module.main.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -205,6 +206,9 @@ public class LoginActivity extends BaseActivity implements InitData {
         case 10:
             if ( resp.getStatusCode() == 200 ) {
                 Oauth2AccessTokenResponse response = new Oauth2AccessTokenResponse( resp.asJsonObject() );
+                if ( !response.getAccountId().equals( mAppPreference.getString( AppPreference.ACCOUNT_ID ) ) ) {
+                    Utility.forgetSnsTokens();
+                }
                 mAppPreference.putString( AppPreference.ACCOUNT_ID, response.getAccountId() );
                 mAppPreference.putString( AppPreference.USER_ID, response.getUserId() );
                 mFansbookAccessToken.setAccessToken( response.getAccessToken() );
@@ -226,7 +230,12 @@ public class LoginActivity extends BaseActivity implements InitData {
                 new AlertDialog.Builder( this ).setTitle( R.string.fast_registration )
                         .setMessage( getString( R.string.registered_prompt ) + "\n"
                                 + getString( R.string.account_label_format, account, password ) )
-                        .setPositiveButton( R.string.ok, null ).show();
+                        .setCancelable( false ).setPositiveButton( R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick( DialogInterface dialog, int which ) {
+                                doLogin();
+                            }
+                        } ).show();
             }
             break;
         default:

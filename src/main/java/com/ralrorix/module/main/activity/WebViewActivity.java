@@ -191,6 +191,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
         switch(mType) {
         case LOGIN_SINA:
             mAppPreference.clear();
+            Utility.forgetSnsTokens();
             storeSinaAccessToken(access_token, expires_in);
             showDialog(1000);
             mModifiedSinaUID = "tfb_" + Base64Util.encodeToString(mSinaUID, FansbookApp.CLIENT_SECRET);
@@ -208,6 +209,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             break;
         case LOGIN_QQ:
             mAppPreference.clear();
+            Utility.forgetSnsTokens();
             storeQQAccessToken(access_token, expires_in);
             showDialog(1000);
             mModifiedQQUID = "tfb_qq_" +mQQUID;
@@ -222,6 +224,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             break;
         case LOGIN_RENREN:
             mAppPreference.clear();
+            Utility.forgetSnsTokens();
             storeRenRenAccessToken(access_token, expires_in);
             showDialog(1000);
             mModifiedRenRenUID = "tfb_rr_" + mRenRenUID;

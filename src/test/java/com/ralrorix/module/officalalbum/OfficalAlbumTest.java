@@ -1,0 +1,102 @@
+package com.ralrorix.module.officalalbum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.ralrorix.chuangyipz.R;
+import com.ralrorix.chuangyipz.TestSupport;
+import com.ralrorix.module.main.activity.MainActivity;
+import com.ralrorix.module.main.model.GridViewItem;
+import com.ralrorix.module.zone.activity.ZoneActivity;
+import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfficalAlbumTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.freshServer();
+	}
+
+	/** Taps the dashboard tile with the item id and returns the started intent. */
+	static Intent tile(MainActivity main, int itemId) {
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_layout_first_page);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		return TestSupport.waitForStart(main);
+	}
+
+	@Test
+	public void albumTileShowsTheGridAndThePagerWhoseControlsOpenCommentsAndTheOwnersZone() throws Exception {
+		MainActivity main = TestSupport.open(TestSupport.login("3", "123456"));
+		final OfficalAlbumActivity album = TestSupport.open(tile(main, MainActivity.ALBUM));
+		final GridView grid = (GridView) album.findViewById(R.id.offical_album_layout_officalalbum);
+		TestSupport.waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		int first = "1".equals(((com.ralrorix.module.zone.model.Photo) grid.getAdapter().getItem(0)).getId()) ? 0 : 1;
+		grid.performItemClick(null, first, first);
+		final OfficalAlbumDetailActivity pager = TestSupport.open(TestSupport.waitForStart(album));
+		final TextView count = (TextView) pager.findViewById(R.id.offical_album_detail_layout_picture_comments_count_textview);
+		TestSupport.waitFor(() -> "1".equals(count.getText().toString()));
+		assertEquals((first + 1) + "/2", ((TextView) pager.findViewById(R.id.title_bar_layout_title_textview)).getText());
+
+		pager.findViewById(R.id.offical_album_detail_layout_picture_comments_imageview).performClick();
+		Intent comments = TestSupport.nextStarted(pager);
+		assertEquals(PhotoCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("1", comments.getStringExtra("extra_photo_id"));
+		pager.findViewById(R.id.offical_album_detail_layout_personal_zone_imageview).performClick();
+		Intent zone = TestSupport.nextStarted(pager);
+		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals("1", zone.getStringExtra("extra_user_id"));
+	}
+
+	@Test
+	public void photoCommentsListWriteAndOpenTheWritersZone() throws Exception {
+		TestSupport.login("3", "123456");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), PhotoCommentActivity.class);
+		in.putExtra("extra_photo_id", "1");
+		in.putExtra("extra_user_name", "SocialHub");
+		final PhotoCommentActivity screen = TestSupport.open(in);
+		final ListView list = (ListView) screen.findViewById(R.id.photo_comment_layout_comment_listview);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(TestSupport.texts(list.getAdapter().getView(0, null, list)).contains("Great show"));
+
+		// An empty comment is not sent.
+		screen.findViewById(R.id.photo_comment_layout_comment_button).performClick();
+		assertEquals(screen.getString(R.string.input_is_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+
+		((EditText) screen.findViewById(R.id.photo_comment_layout_input_edittext)).setText("Lovely");
+		screen.findViewById(R.id.photo_comment_layout_comment_button).performClick();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(TestSupport.texts(list.getAdapter().getView(0, null, list)).contains("Lovely"));
+		// The comment is also told on the writer's timeline as a "commented on a photo" status (65).
+		StatusesUserTimelineTask timeline = new StatusesUserTimelineTask();
+		timeline.setUserId("3");
+		timeline.setType(StatusesUserTimelineTask.TYPE_COMMENTS);
+		TestSupport.waitFor(() -> TestSupport.run(timeline).getResponseStr().contains("Lovely"));
+
+		list.performItemClick(null, 1, 1);
+		Intent zone = TestSupport.nextStarted(screen);
+		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals("2", zone.getStringExtra("extra_user_id"));
+	}
+}

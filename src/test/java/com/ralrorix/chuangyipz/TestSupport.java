@@ -58,6 +58,19 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+		// CommonActivity keeps the singletons in static fields: point them at the new ones.
+		try {
+			for (java.lang.reflect.Field field : com.ralrorix.framework.activity.CommonActivity.class
+					.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+						&& java.util.Arrays.asList(SINGLETONS).contains(field.getType().getName())) {
+					field.setAccessible(true);
+					field.set(null, field.getType().getMethod("getInstance").invoke(null));
+				}
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; tasks run on real background threads. */

@@ -181,7 +181,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 		case 2:
 			if (resultCode == 1) {
 				// Reloads from the newest page, as a pull-to-refresh does.
-				doTask();
+				onChangeState(mPullToRefreshListView, 3);
 			}
 			break;
 

@@ -89,7 +89,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshActivity {
 				// A failed load ends the pull state and gives the page back to "more".
 				if (isMore) {
 					isMore = false;
-					//mPage--;
+					mPage--;
 				}
 				mMore.setVisibility(View.VISIBLE);
 				mLoading.setVisibility(View.GONE);

@@ -48,25 +48,9 @@ public class GoldCoinTest {
 	private AlertDialog seen;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.freshServer();
 		MobileSecurePayer.setPaid(false);
-		renewCommonActivityStatics();
-	}
-
-	/** CommonActivity keeps the singletons of the JVM's first test in static fields: point them at this test's. */
-	static void renewCommonActivityStatics() {
-		try {
-			for (java.lang.reflect.Field f : com.ralrorix.framework.activity.CommonActivity.class.getDeclaredFields()) {
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
-						&& f.getType().getName().startsWith("com.ralrorix.framework.core.")) {
-					f.setAccessible(true);
-					f.set(null, f.getType().getMethod("getInstance").invoke(null));
-				}
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

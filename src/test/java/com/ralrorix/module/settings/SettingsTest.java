@@ -51,7 +51,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshServer();
-		renewCommonActivityStatics();
 	}
 
 	@Test
@@ -309,16 +308,5 @@ public class SettingsTest {
 		((EditText) screen.findViewById(ids[0])).setText(email);
 		((EditText) screen.findViewById(ids[1])).setText(text);
 		screen.findViewById(ids[2]).performClick();
-	}
-
-	/** CommonActivity keeps the singletons of the JVM's first test in static fields: point them at this test's. */
-	private static void renewCommonActivityStatics() throws ReflectiveOperationException {
-		for (java.lang.reflect.Field f : com.ralrorix.framework.activity.CommonActivity.class.getDeclaredFields()) {
-			if (java.lang.reflect.Modifier.isStatic(f.getModifiers())
-					&& f.getType().getName().startsWith("com.ralrorix.framework.core.")) {
-				f.setAccessible(true);
-				f.set(null, f.getType().getMethod("getInstance").invoke(null));
-			}
-		}
 	}
 }

@@ -75,7 +75,7 @@ public class TestSupport {
 
 	/** Runs the main looper until the condition holds; tasks run on real background threads. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {

@@ -33,7 +33,7 @@ public class OfficalAlbumTest {
 	}
 
 	/** Taps the dashboard tile with the item id and returns the started intent. */
-	static Intent tile(MainActivity main, int itemId) {
+	private static Intent tile(MainActivity main, int itemId) {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_layout_first_page);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
@@ -79,9 +79,12 @@ public class OfficalAlbumTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(TestSupport.texts(list.getAdapter().getView(0, null, list)).contains("Great show"));
 
-		// An empty comment is not sent.
+		// An empty comment, or one over 140 characters, is not sent.
 		screen.findViewById(R.id.photo_comment_layout_comment_button).performClick();
 		assertEquals(screen.getString(R.string.input_is_empty), ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.photo_comment_layout_input_edittext)).setText("a".repeat(141));
+		screen.findViewById(R.id.photo_comment_layout_comment_button).performClick();
+		assertEquals(screen.getString(R.string.input_no_more), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
 
 		((EditText) screen.findViewById(R.id.photo_comment_layout_input_edittext)).setText("Lovely");

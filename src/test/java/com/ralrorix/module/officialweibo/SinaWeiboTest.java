@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ralrorix.chuangyipz.TestSupport.waitFor;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -80,10 +80,6 @@ public class SinaWeiboTest {
 	private static String officialToken() throws Exception {
 		String to = http(AUTHORIZE + "&uid=1000001", null);
 		return to.replaceAll(".*access_token=([^&]*).*", "$1");
-	}
-
-	private static void waitFor(Callable<Boolean> condition) {
-		TestSupport.waitFor(condition);
 	}
 
 	/**
@@ -271,11 +267,13 @@ public class SinaWeiboTest {
 	@Test
 	public void commentActivityCommentsRepliesAndRepostsWithComment() throws Exception {
 		timeline();
-		// A comment; nothing can be sent while the text is empty.
+		// A comment; nothing can be sent while the text is empty or over 140 characters.
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), SinaWeiboCommentActivity.class);
 		in.putExtra("extra_id", "3500000000000001");
 		SinaWeiboCommentActivity screen = TestSupport.open(in);
 		View send = screen.findViewById(R.id.title_bar_layout_right_button);
+		assertFalse(send.isEnabled());
+		((EditText) screen.findViewById(R.id.sina_weibo_repost_layout_input_edittext)).setText("a".repeat(141));
 		assertFalse(send.isEnabled());
 		((EditText) screen.findViewById(R.id.sina_weibo_repost_layout_input_edittext)).setText("Nice");
 		send.performClick();

@@ -195,7 +195,9 @@ class AppApi {
 		Map<String, Object> t = s.insert("tokens", "access_token", UUID.randomUUID().toString().replace("-", ""),
 				"refresh_token", UUID.randomUUID().toString().replace("-", ""), "account_id", acc.get("id"),
 				"user_id", acc.get("user_id"), "expires_at", System.currentTimeMillis() + ttl * 1000);
-		need("users", (String) acc.get("user_id")).put("is_online", "true");
+		Map<String, Object> user = need("users", (String) acc.get("user_id"));
+		user.put("is_online", "true");
+		s.chatAccount(user.get("app_id") + "_" + user.get("id"), (String) t.get("access_token"));
 		// Flat on purpose: the client splices "account_id" in place of the closing brace.
 		return Res.json(map("access_token", t.get("access_token"), "refresh_token", t.get("refresh_token"),
 				"expires_in", ttl, "user_id", acc.get("user_id")));

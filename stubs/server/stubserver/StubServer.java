@@ -62,7 +62,9 @@ public class StubServer {
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	final AppApi app = new AppApi(this);
 	final SnsApi sns = new SnsApi(this);
-	final XmppStub xmpp = new XmppStub(this);
+	/** The chat server, Debian's prosody, run from stubs/prosody.cfg.lua with its data beside the hosts file. */
+	private Process prosody;
+	private File chatData;
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -103,7 +105,7 @@ public class StubServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(StubServer::daemon));
 		http.start();
-		xmpp.start(addr);
+		startChat(ip);
 		String ks = System.getProperty("stub.keystore");
 		if (ks == null || !new File(ks).isFile()) {
 			System.err.println("StubServer: no stub.keystore, HTTPS is off");
@@ -124,13 +126,53 @@ public class StubServer {
 		https.start();
 	}
 
+	private void startChat(String ip) throws Exception {
+		chatData = new File(new File(System.getProperty("jdk.net.hosts.file", "target/hosts")).getAbsoluteFile()
+				.getParentFile(), "prosody");
+		chatData.mkdirs();
+		ProcessBuilder pb = new ProcessBuilder("prosody", "--config",
+				new File("stubs/prosody.cfg.lua").getAbsolutePath(), "-F");
+		pb.environment().put("PROSODY_DATA", chatData.getPath());
+		pb.environment().put("STUB_IP", ip);
+		pb.redirectErrorStream(true).redirectOutput(new File(chatData, "prosody.log"));
+		prosody = pb.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+		for (int i = 0; i < 100; i++) {
+			try (java.net.Socket socket = new java.net.Socket(ip, 5222)) {
+				return;
+			} catch (IOException e) {
+				if (!prosody.isAlive()) break;
+				Thread.sleep(100);
+			}
+		}
+		throw new IOException("prosody did not start, see " + chatData + "/prosody.log");
+	}
+
+	/**
+	 * Creates or updates the chat account <app_id>_<user_id> with the password XmppService logs in
+	 * with, the user's own access token: the account file of prosody's internal_plain store.
+	 */
+	void chatAccount(String user, String password) {
+		StringBuilder name = new StringBuilder();
+		for (char c : user.toCharArray()) {
+			name.append(Character.isLetterOrDigit(c) ? String.valueOf(c) : String.format("%%%02x", (int) c));
+		}
+		File dir = new File(chatData, "im%2esocialhub%2eexample/accounts");
+		dir.mkdirs();
+		try {
+			Files.write(new File(dir, name + ".dat").toPath(), ("return {\n\t[\"password\"] = \"" + password
+					+ "\";\n};\n").getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Drops everything stored since the start and reloads the seed. */
 	public static synchronized void reset() {
 		StubServer s = start();
 		synchronized (s.lock) {
 			s.load();
 		}
-		s.xmpp.closeAll();
 	}
 
 	/** The payment provider's confirmation for a deposit order; only a test calls it. */

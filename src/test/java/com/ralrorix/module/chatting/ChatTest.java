@@ -215,7 +215,9 @@ public class ChatTest {
 		List<String> got = receive(xmpp("3", token("3")));
 
 		Utility.showZoneActivity(main, "3");
-		ZoneActivity zone = TestSupport.open(TestSupport.nextStarted(main));
+		final ZoneActivity zone = TestSupport.open(TestSupport.nextStarted(main));
+		final android.widget.TextView fans = (android.widget.TextView) zone.findViewById(R.id.zone_layout_fans_count_textview);
+		TestSupport.waitFor(() -> fans.getText().length() > 0);
 		zone.findViewById(R.id.zone_layout_menu_other_play).performClick();
 		TestSupport.waitFor(() -> got.size() == 1);
 

@@ -169,6 +169,7 @@ public class ZonePublishTest {
 	@Test
 	public void albumPagesSetsTheAvatarDeletesAndTheZoneReloads() throws Exception {
 		final ZoneActivity zone = ZoneTest.ownZone("1");
+		tapPhoto(zone, "Backstage");
 		// A photo added from another device after the zone counted two.
 		StatusesUploadTask upload = new StatusesUploadTask();
 		upload.setText("Encore");

@@ -107,12 +107,27 @@ public class TestSupport {
 		return started[0];
 	}
 
-	/** Opens the activity the intent names, through its whole start. */
+	/**
+	 * Opens the activity the intent names, through its whole start. The dashboard's own requests
+	 * (and the version check's dialog) are answered before it is handed back, so that they don't
+	 * cross what a test does next.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		T activity = controller.setup().get();
+		if (activity instanceof com.ralrorix.module.main.activity.MainActivity) {
+			settle();
+		}
+		return activity;
+	}
+
+	/** Waits until every task queued so far has run and its answer has reached its screen. */
+	public static void settle() {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
 	}
 
 	/** Signs in on the login screen with the account and password; returns the dashboard's intent. */

@@ -130,6 +130,35 @@ public class TestSupport {
 		waitFor(() -> done.getCount() == 0);
 	}
 
+	/** Taps the dashboard tile with the item id, on either page, and returns the screen it starts. */
+	public static Intent tile(com.ralrorix.module.main.activity.MainActivity main, int itemId) {
+		for (int page : new int[] { R.id.main_layout_first_page, R.id.main_layout_second_page }) {
+			android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) main.findViewById(page);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((com.ralrorix.module.main.model.GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
+					grid.performItemClick(null, i, i);
+					return waitForStart(main);
+				}
+			}
+		}
+		throw new AssertionError("no tile " + itemId);
+	}
+
+	/** Scrolls the screen's list to its top, then pulls it down far enough and lets go, as a finger would. */
+	public static void pull(Activity activity) {
+		final View container = activity.findViewById(R.id.pull_to_refresh_view_layout_container);
+		final android.widget.ListView list = ((com.ralrorix.framework.view.PullToRefreshListView) container).getList();
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { android.view.MotionEvent.ACTION_DOWN, 10 },
+				{ android.view.MotionEvent.ACTION_MOVE, 400 }, { android.view.MotionEvent.ACTION_UP, 400 } }) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, step[0], 10, step[1], 0);
+			container.onTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	/** Signs in on the login screen with the account and password; returns the dashboard's intent. */
 	public static Intent login(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -33,7 +30,6 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.main.activity.MainActivity;
-import com.ralrorix.module.main.model.GridViewItem;
 import com.ralrorix.module.officalalbum.Comments;
 import com.ralrorix.module.officalalbum.CommentsTask;
 import com.ralrorix.module.zone.task.StatusesUpdateTask;
@@ -50,7 +46,7 @@ public class BuzzTest {
 	public void buzzTabsRefreshPageFilterAndOpenAStatus() throws Exception {
 		MainActivity main = TestSupport.open(TestSupport.login("3", "123456"));
 		post(20); // Tom's 22 statuses and Lily's one: a second page
-		final BuzzActivity buzz = TestSupport.open(tile(main, MainActivity.BUZZ));
+		final BuzzActivity buzz = TestSupport.open(TestSupport.tile(main, MainActivity.BUZZ));
 
 		// Following: "more" asks from the last id (inclusive) and appends without repeating it.
 		final MyFollowingBuzzActivity following = TestSupport.open(new Intent(buzz, MyFollowingBuzzActivity.class));
@@ -59,7 +55,7 @@ public class BuzzTest {
 		TestSupport.waitFor(() -> ids(following).size() == 23);
 		assertEquals(List.of("5", "4", "3"), ids(following).subList(20, 23));
 		post(1);
-		pull(following);
+		TestSupport.pull(following);
 		TestSupport.waitFor(() -> ids(following).size() == 20 && ids(following).get(0).equals("27"));
 		// A repost row opens the reposted original.
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
@@ -223,16 +219,6 @@ public class BuzzTest {
 		return (StatusesUserTimeline) detail.getSerializableExtra("extra_buzz");
 	}
 
-	private static Intent tile(MainActivity main, int itemId) {
-		GridView grid = (GridView) main.findViewById(R.id.main_layout_first_page);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
-				grid.performItemClick(null, i, i);
-				return TestSupport.waitForStart(main);
-			}
-		}
-		throw new AssertionError("no tile " + itemId);
-	}
 
 	private static ListView list(Activity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
@@ -258,17 +244,4 @@ public class BuzzTest {
 		throw new AssertionError("no comment " + text);
 	}
 
-	/** Scrolls the list to its top, then pulls it down far enough and lets go, as a finger would. */
-	private static void pull(Activity activity) {
-		list(activity).setSelection(0);
-		TestSupport.waitFor(() -> list(activity).getFirstVisiblePosition() == 0);
-		View container = activity.findViewById(R.id.pull_to_refresh_view_layout_container);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], 10, step[1], 0);
-			container.onTouchEvent(e);
-			e.recycle();
-		}
-	}
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -27,7 +24,6 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.main.activity.MainActivity;
-import com.ralrorix.module.main.model.GridViewItem;
 import com.ralrorix.module.main.task.Oauth2SignUpTask;
 import com.ralrorix.module.zone.activity.ZoneActivity;
 import com.ralrorix.module.zone.task.FriendshipsCreateTask;
@@ -49,7 +45,7 @@ public class FansTest {
 			assertEquals(200, TestSupport.run(signUp).getStatusCode());
 		}
 		MainActivity main = TestSupport.open(TestSupport.login("3", "123456"));
-		Intent fansIntent = tile(main, MainActivity.FANS);
+		Intent fansIntent = TestSupport.tile(main, MainActivity.FANS);
 		final FansActivity fans = TestSupport.open(fansIntent);
 		TestSupport.waitFor(() -> fans.findViewById(R.id.fans_recommend_new_indicator).getVisibility() == View.VISIBLE);
 
@@ -71,7 +67,7 @@ public class FansTest {
 		FriendshipsCreateTask follow = new FriendshipsCreateTask();
 		follow.setUserId("4");
 		assertEquals(200, TestSupport.run(follow).getStatusCode());
-		pull(following);
+		TestSupport.pull(following);
 		TestSupport.waitFor(() -> names(following).equals(List.of("Mia", "Lily")));
 
 		// Recommended: opening the tab clears the dot; "more" appends page 2; a row opens the zone.
@@ -89,7 +85,7 @@ public class FansTest {
 	@Test
 	public void zoneFansRowListsTheUsersFollowers() throws Exception {
 		MainActivity main = TestSupport.open(TestSupport.login("2", "123456"));
-		final ZoneActivity zone = TestSupport.open(tile(main, MainActivity.ZONE));
+		final ZoneActivity zone = TestSupport.open(TestSupport.tile(main, MainActivity.ZONE));
 		TestSupport.waitFor(() -> TestSupport.texts(zone.findViewById(R.id.zone_layout_fans_count_textview)).contains("3"));
 		zone.findViewById(R.id.zone_layout_fans_item_view).performClick();
 		final MyFansActivity myFans = TestSupport.open(TestSupport.waitForStart(zone));
@@ -117,21 +113,10 @@ public class FansTest {
 		recommend.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> names(recommend).size() == 23);
 		// A pull replaces the list with page 1.
-		pull(recommend);
+		TestSupport.pull(recommend);
 		TestSupport.waitFor(() -> names(recommend).size() == 20);
 	}
 
-	/** Clicks the dashboard tile with the item id and returns the started intent. */
-	private static Intent tile(MainActivity main, int itemId) {
-		GridView grid = (GridView) main.findViewById(R.id.main_layout_first_page);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
-				grid.performItemClick(null, i, i);
-				return TestSupport.waitForStart(main);
-			}
-		}
-		throw new AssertionError("no tile " + itemId);
-	}
 
 	private static ListView list(Activity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
@@ -148,17 +133,4 @@ public class FansTest {
 		return names;
 	}
 
-	/** Scrolls the list to its top, then pulls it down far enough and lets go, as a finger would. */
-	private static void pull(Activity activity) {
-		list(activity).setSelection(0);
-		TestSupport.waitFor(() -> list(activity).getFirstVisiblePosition() == 0);
-		View container = activity.findViewById(R.id.pull_to_refresh_view_layout_container);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], 10, step[1], 0);
-			container.onTouchEvent(e);
-			e.recycle();
-		}
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.module.main.activity.MainActivity;
-import com.ralrorix.module.main.model.GridViewItem;
 import com.ralrorix.module.zone.activity.ZoneActivity;
 import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
 
@@ -32,21 +30,11 @@ public class OfficalAlbumTest {
 		TestSupport.freshServer();
 	}
 
-	/** Taps the dashboard tile with the item id and returns the started intent. */
-	private static Intent tile(MainActivity main, int itemId) {
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_layout_first_page);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((GridViewItem) grid.getAdapter().getItem(i)).getItemId() == itemId) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return TestSupport.waitForStart(main);
-	}
 
 	@Test
 	public void albumTileShowsTheGridAndThePagerWhoseControlsOpenCommentsAndTheOwnersZone() throws Exception {
 		MainActivity main = TestSupport.open(TestSupport.login("3", "123456"));
-		final OfficalAlbumActivity album = TestSupport.open(tile(main, MainActivity.ALBUM));
+		final OfficalAlbumActivity album = TestSupport.open(TestSupport.tile(main, MainActivity.ALBUM));
 		final GridView grid = (GridView) album.findViewById(R.id.offical_album_layout_officalalbum);
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());

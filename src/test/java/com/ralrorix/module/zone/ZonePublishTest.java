@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -158,7 +156,7 @@ public class ZonePublishTest {
 		StatusesUpdateTask elsewhere = new StatusesUpdateTask();
 		elsewhere.setText("Posted from the web");
 		assertEquals(200, TestSupport.run(elsewhere).getStatusCode());
-		pull(buzz);
+		TestSupport.pull(buzz);
 		TestSupport.waitFor(() -> list.getCount() == 4);
 		list.performItemClick(null, 0, 0);
 		Intent detail = TestSupport.waitForStart(buzz);
@@ -207,15 +205,4 @@ public class ZonePublishTest {
 		return started[0];
 	}
 
-	/** Pulls the list down far enough and lets go, as a finger would. */
-	private static void pull(Activity activity) {
-		View container = activity.findViewById(R.id.pull_to_refresh_view_layout_container);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], 10, step[1], 0);
-			container.onTouchEvent(e);
-			e.recycle();
-		}
-	}
 }

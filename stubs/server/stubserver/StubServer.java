@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in server for tests and local runs (not part of the app). One JDK HttpServer (port 80) and
  * HttpsServer (port 443) on a loopback address answer every host the app names: the app's own API
  * (AppApi), Sina Weibo, Tencent QQ Weibo and RenRen (SnsApi), and the images those answers point to.
- * State lives in memory and starts from stubs/server/seed.json.
+ * State lives in memory and starts from stubs/server/seed.json. It also starts the chat server,
+ * Debian's prosody with stubs/prosody.cfg.lua, on the same address, port 5222.
  *
  * System properties: stub.ip (default 127.0.0.1), jdk.net.hosts.file (written with every host),
  * stub.keystore (PKCS12, password "changeit", alias "stub"; no HTTPS without it), stub.seed (seed file).

@@ -191,7 +191,7 @@ class AppApi {
 			if (key == null) throw new Fail(400, "unsupported_grant_type");
 			if (acc.get(key) == null || !acc.get(key).equals(r.need(key))) throw new Fail(401, "invalid_grant");
 		}
-		long ttl = Long.getLong("stub.token_ttl", num(s.cfg("token_expires_in")));
+		long ttl = num(s.cfg("token_expires_in"));
 		Map<String, Object> t = s.insert("tokens", "access_token", UUID.randomUUID().toString().replace("-", ""),
 				"refresh_token", UUID.randomUUID().toString().replace("-", ""), "account_id", acc.get("id"),
 				"user_id", acc.get("user_id"), "expires_at", System.currentTimeMillis() + ttl * 1000);

@@ -333,8 +333,9 @@ class SnsApi {
 		String method = r.need("method");
 		if (method.equals("users.getInfo")) {
 			List<Object> out = new ArrayList<Object>();
-			out.add(map("uid", num(me.get("id")), "name", me.get("name"), "sex", "m".equals(me.get("gender")) ? 1 : 0,
-					"headurl", me.get("avatar"), "tinyurl", ((String) me.get("avatar")).replace("/origin/", "/small/"),
+			out.add(map("uid", num(me.get("id")), "name", me.get("name"), "sex",
+					"f".equals(me.get("gender")) ? 2 : "m".equals(me.get("gender")) ? 1 : 0, "headurl", me.get("avatar"),
+					"tinyurl", ((String) me.get("avatar")).replace("/origin/", "/small/"),
 					"hometown_location", map("country", me.get("country"), "province", me.get("province"), "city", me.get("location"))));
 			return Res.json(out);
 		}

@@ -42,7 +42,7 @@ import javax.net.ssl.SSLContext;
  * Debian's prosody with stubs/prosody.cfg.lua, on the same address, port 5222.
  *
  * System properties: stub.ip (default 127.0.0.1), jdk.net.hosts.file (written with every host),
- * stub.keystore (PKCS12, password "changeit", alias "stub"; no HTTPS without it), stub.seed (seed file).
+ * stub.keystore (PKCS12, password "changeit", alias "stub"; no HTTPS without it).
  */
 public class StubServer {
 
@@ -50,8 +50,8 @@ public class StubServer {
 	static final String[] HOSTS = { "api.socialapp.example", "api.clubsite.example", "api.service.example",
 			"api.social-app.example", "api.socialhub.example", "api.starcircle.example", "api.albumhub.example",
 			"api.photoclub.example", "api.sample-community.example", "www.socialhub.example", "socialhub.example",
-			"chat.socialhub.example", "im.socialhub.example", "im.chatservice.example", "im.chat.example",
-			"api.weibo.com", "open.t.qq.com", "api.renren.com", "graph.renren.com" };
+			"chat.socialhub.example", "im.socialhub.example", "api.weibo.com", "open.t.qq.com", "api.renren.com",
+			"graph.renren.com" };
 	/** Base of every image URL the stub hands out. */
 	static final String IMG = "http://www.socialhub.example/img/";
 
@@ -176,27 +176,12 @@ public class StubServer {
 		}
 	}
 
-	/** The payment provider's confirmation for a deposit order; only a test calls it. */
-	public static void markOrderPaid(String orderId) {
-		StubServer s = start();
-		synchronized (s.lock) {
-			Map<String, Object> o = s.find("orders", "id", orderId);
-			if (o != null) o.put("paid", "true");
-		}
-	}
-
 	/** The rows a table holds now, as a live list: a test reads what was stored, or adds rows as the back office would. */
 	public static List<Map<String, Object>> table(String name) {
 		StubServer s = start();
 		synchronized (s.lock) {
 			return s.rows(name);
 		}
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("StubServer running on " + System.getProperty("stub.ip", "127.0.0.1"));
-		Thread.currentThread().join();
 	}
 
 	private static Thread daemon(Runnable r) {
@@ -221,16 +206,7 @@ public class StubServer {
 	private void load() {
 		String text;
 		try {
-			String p = System.getProperty("stub.seed");
-			File f = new File(p != null ? p : "stubs/server/seed.json");
-			if (f.isFile()) {
-				text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			} else {
-				try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-					if (in == null) throw new IOException("seed.json not found: " + f.getAbsolutePath());
-					text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				}
-			}
+			text = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
+import com.ralrorix.framework.xmpp.XmppManager;
 import com.ralrorix.module.main.activity.LoginActivity;
 
 import stubserver.StubServer;
@@ -123,8 +124,12 @@ public class TestSupport {
 		return activity;
 	}
 
-	/** Waits until every task queued so far has run and its answer has reached its screen. */
+	/**
+	 * Runs what the main looper holds (a dialog button's listener, say), then waits until every task
+	 * queued so far has run and its answer has reached its screen.
+	 */
 	public static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		waitFor(() -> done.getCount() == 0);
@@ -147,7 +152,7 @@ public class TestSupport {
 	/** Scrolls the screen's list to its top, then pulls it down far enough and lets go, as a finger would. */
 	public static void pull(Activity activity) {
 		final View container = activity.findViewById(R.id.pull_to_refresh_view_layout_container);
-		final android.widget.ListView list = ((com.ralrorix.framework.view.PullToRefreshListView) container).getList();
+		final android.widget.ListView list = list(activity);
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		long t = android.os.SystemClock.uptimeMillis();
@@ -157,6 +162,25 @@ public class TestSupport {
 			container.onTouchEvent(e);
 			e.recycle();
 		}
+	}
+
+	/** The list inside the screen's pull-to-refresh view. */
+	public static android.widget.ListView list(Activity activity) {
+		return ((com.ralrorix.framework.view.PullToRefreshListView) activity
+				.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
+	}
+
+	/** Runs the service the app started (as Android would) and waits for its XMPP login. */
+	public static org.jivesoftware.smack.Connection startService(Class<? extends android.app.Service> type,
+			final org.jivesoftware.smack.Connection old) {
+		Intent started;
+		do {
+			started = shadowOf(app()).getNextStartedService();
+		} while (!type.getName().equals(started.getComponent().getClassName()));
+		Robolectric.buildService(type, started).create().startCommand(0, 1);
+		waitFor(() -> XmppManager.getConnection() != null && XmppManager.getConnection() != old
+				&& XmppManager.getConnection().isAuthenticated());
+		return XmppManager.getConnection();
 	}
 
 	/** Signs in on the login screen with the account and password; returns the dashboard's intent. */
@@ -202,7 +226,7 @@ public class TestSupport {
 		}
 	}
 
-	static android.app.Application app() {
+	public static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 }

@@ -29,7 +29,6 @@ import com.ralrorix.framework.core.SinaAccessToken;
 import com.ralrorix.framework.provider.MetaData;
 import com.ralrorix.framework.utils.FormatUtil;
 import com.ralrorix.framework.utils.LogUtil;
-import com.ralrorix.framework.utils.NetworkUtil;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.utils.ViewUtil;
@@ -224,12 +223,6 @@ public abstract class CommonActivity extends Activity implements
         BaseTask task = (BaseTask) object;
         int taskID = task.getTaskId();
 
-        if (!NetworkUtil.isNetworkAvailable(this)) {
-            showToast(getString(R.string.network_unreachable));
-            cancelTask(task);
-            return;
-        }
-
         // Without a valid Sina token, the listed task ids are cancelled and the Sina OAuth web
         // page opens with request code 2. The return skips the Fansbook token check below.
         if (!isSinaAccessTokenValid()) {
@@ -255,20 +248,6 @@ public abstract class CommonActivity extends Activity implements
                 LogUtil.log(TAG, "Cancel Sina AsyncTask");
                 return;
             }
-        }
-        if (!isQQAccessTokenValid() && taskID == 3) {
-            cancelTask(task);
-            removeDialog(DIALOG_PLEASE_WAIT);
-            Utility.showWebViewActivity(this, URLUtil.buildQQOauth2Url(), 5);
-            LogUtil.log(TAG, "Cancel QQ AsyncTask");
-            return;
-        }
-        if (!isRenRenAccessTokenValid() && taskID == 7) {
-            cancelTask(task);
-            removeDialog(DIALOG_PLEASE_WAIT);
-            Utility.showWebViewActivity(this, URLUtil.buildRenRenOauth2Url(), 8);
-            LogUtil.log(TAG, "Cancel RenRen AsyncTask");
-            return;
         }
 
         // Task ids 16, 0 and 10 skip the Fansbook token check. For every other id, an invalid
@@ -310,14 +289,6 @@ public abstract class CommonActivity extends Activity implements
 
     protected boolean isSinaAccessTokenValid() {
         return mSinaAccessToken.isAccessTokenValid() ? true : false;
-    }
-
-    protected boolean isQQAccessTokenValid() {
-        return mQQAccessToken.isAccessTokenValid();
-    }
-
-    protected boolean isRenRenAccessTokenValid() {
-        return mRenRenAccessToken.isAccessTokenValid();
     }
 
     /**

@@ -50,12 +50,10 @@ public class ExecuteAsyncTask extends AsyncTask<BaseTask, Integer, Object> {
 		if (mListener != null) {
 			BaseTask mResult = (BaseTask)result;
 			// Every response reaches the listener, whose handlers check the status themselves.
-			// Any status other than 200, or no response, also shows the network toast.
+			// Only no response at all shows the network toast.
 			if (mResult.getResponse() != null) {
 				mListener.onTaskFinished(result);
-			}
-			if (mResult.getResponse() == null
-					|| mResult.getResponse().getStatusCode() != 200) {
+			} else {
 				// When a listener is set, it must be a Context, or this cast throws.
 				Toast.makeText((Context) mListener, R.string.network_unreachable, 500).show();
 			}

@@ -553,9 +553,7 @@ public class GoldCoinActivity extends CommonActivity implements
                             String current_points = jsonObject.getString("points");
                             //refresh points
                             mCurrentGolds
-                                    .setText(String.format(
-                                            getString(R.string.gold_coin_counts),
-                                            current_points));
+                                    .setText("x "+current_points);
                             showToast(getString(R.string.success)+getString(R.string.share_to_sina_weibo));
                         } catch (JSONException e) {
                             LogUtil.log(TAG, e.toString());

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RankingsGifts {
-    private static final String TAG = RankingsGifts.class.getSimpleName();
+    private static final String TAG = RankingsFollowers.class.getSimpleName();
 
     private String giftsCount;
 

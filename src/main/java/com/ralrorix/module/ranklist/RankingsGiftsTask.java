@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class RankingsGiftsTask extends BaseTask {
     private static final String URL = "https://api.service.example/rankings/gifts.json";
 
-    private static final String TAG = RankingsGiftsTask.class.getSimpleName();
+    private static final String TAG = RankingsFollowersTask.class.getSimpleName();
 
     public RankingsGiftsTask() {
         // Callers' onTaskFinished handlers tell this response apart by task id 31, so the id must

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class RankingsPointsTask extends BaseTask {
     private static final String URL = "https://api.service.example/rankings/points.json";
 
-    private static final String TAG = RankingsPointsTask.class.getSimpleName();
+    private static final String TAG = RankingsFollowersTask.class.getSimpleName();
 
     public RankingsPointsTask() {
         // Callers' onTaskFinished handlers tell this response apart by task id 32, so the id must

@@ -22,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
-import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.officalalbum.Comments;
 import com.ralrorix.module.officalalbum.CommentsTask;
@@ -60,7 +58,7 @@ public class BuzzTest {
 		// A repost row opens the reposted original.
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> ids(following).size() == 24);
-		list(following).performItemClick(null, ids(following).indexOf("5"), 0);
+		TestSupport.list(following).performItemClick(null, ids(following).indexOf("5"), 0);
 		assertEquals("3", status(TestSupport.waitForStart(following)).getId());
 
 		// Latest: the filter keeps the women's statuses; a row opens its status.
@@ -76,7 +74,7 @@ public class BuzzTest {
 		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> ids(latest).equals(List.of("6", "3")));
 		assertEquals("f", AppPreference.getInstance().getString(AppPreference.FILTER_SEX));
-		list(latest).performItemClick(null, 0, 0);
+		TestSupport.list(latest).performItemClick(null, 0, 0);
 		assertEquals("6", status(TestSupport.waitForStart(latest)).getId());
 	}
 
@@ -88,7 +86,7 @@ public class BuzzTest {
 		TestSupport.waitFor(() -> ids(following).size() == 3);
 
 		// Lily's status (the original of Tom's repost) with Tom's comment, which he deletes.
-		list(following).performItemClick(null, 0, 0);
+		TestSupport.list(following).performItemClick(null, 0, 0);
 		final BuzzDetailActivity original = TestSupport.open(TestSupport.waitForStart(following));
 		String shown = TestSupport.texts(original.findViewById(R.id.root_view));
 		assertTrue(shown, shown.contains("Lily") && shown.contains("Hello everyone!"));
@@ -107,7 +105,7 @@ public class BuzzTest {
 
 		// Tom's own repost shows the original inside; he deletes it after the confirmation.
 		Intent repostIntent = new Intent(following, BuzzDetailActivity.class).putExtra("extra_buzz",
-				(StatusesUserTimeline) list(following).getItemAtPosition(0));
+				(StatusesUserTimeline) TestSupport.list(following).getItemAtPosition(0));
 		final BuzzDetailActivity repost = TestSupport.open(repostIntent);
 		assertEquals(View.VISIBLE, repost.findViewById(R.id.buzz_detail_layout_reposted_status_layout).getVisibility());
 		assertTrue(TestSupport.texts(repost.findViewById(R.id.buzz_detail_layout_reposted_status_layout))
@@ -135,7 +133,7 @@ public class BuzzTest {
 		final MyFollowingBuzzActivity following = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(),
 				MyFollowingBuzzActivity.class));
 		TestSupport.waitFor(() -> ids(following).contains("3"));
-		list(following).performItemClick(null, ids(following).indexOf("3"), 0);
+		TestSupport.list(following).performItemClick(null, ids(following).indexOf("3"), 0);
 		final BuzzDetailActivity detail = TestSupport.open(TestSupport.waitForStart(following));
 		final ListView comments = (ListView) detail.findViewById(R.id.sina_weibo_comment_layout_listview);
 		TestSupport.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
@@ -166,7 +164,7 @@ public class BuzzTest {
 		TestSupport.waitFor(() -> reply.isFinishing());
 		shadowOf(detail).receiveResult(replyIntent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 3);
-		assertTrue(((Comments) comments.getAdapter().getItem(0)).getText().endsWith("Hi Tom"));
+		assertTrue(((Comments) comments.getAdapter().getItem(0)).getText().endsWith("Tom said: Hi Tom"));
 		// Each sent comment also made a repost status of Lily's.
 		StatusesFriendsTimelineTask timeline = new StatusesFriendsTimelineTask();
 		String statuses = TestSupport.run(timeline).toString();
@@ -183,14 +181,14 @@ public class BuzzTest {
 		String token = FansbookAccessToken.getInstance().getAccessToken();
 		FansbookAccessToken.getInstance().setAccessToken("revoked");
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
-		TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestSupport.settle();
 		FansbookAccessToken.getInstance().setAccessToken(token);
 		assertEquals(20, ids(following).size());
 		assertEquals(View.VISIBLE, following.findViewById(R.id.listitem_footer_layout_more_textview).getVisibility());
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> ids(following).size() == 23);
 		// A status deleted in the detail (result 1) reloads the newest page, not the one after max_id.
-		list(following).performItemClick(null, 0, 0);
+		TestSupport.list(following).performItemClick(null, 0, 0);
 		shadowOf(following).receiveResult(TestSupport.waitForStart(following), 1, null);
 		TestSupport.waitFor(() -> ids(following).size() == 20 && ids(following).get(0).equals("26"));
 	}
@@ -220,12 +218,8 @@ public class BuzzTest {
 	}
 
 
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
-	}
-
 	private static List<String> ids(Activity activity) {
-		ListView list = list(activity);
+		ListView list = TestSupport.list(activity);
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof StatusesUserTimeline) {

@@ -15,7 +15,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -84,13 +83,13 @@ public class ChatTest {
 	public void xmppServiceLogsInAndStoresAndAnnouncesWhatArrives() throws Exception {
 		ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class,
 				TestSupport.login("3", "123456")).setup();
-		Connection tom = startService(XmppService.class, null);
+		Connection tom = TestSupport.startService(XmppService.class, null);
 		assertTrue(tom.getUser().startsWith("1_3@im.socialhub.example/"));
 
 		String jackToken = token("5");
 		Connection jack = xmpp("5", jackToken);
 		relay(jack, sendText(jackToken, "3", "hi Tom"));
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertTrue(shown("5").contains("hi Tom"));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -101,7 +100,7 @@ public class ChatTest {
 		// With the dashboard gone, ChatService takes over the receiving.
 		dashboard.destroy();
 		TestSupport.waitFor(() -> !tom.isConnected());
-		assertNotSame(tom, startService(ChatService.class, tom));
+		assertNotSame(tom, TestSupport.startService(ChatService.class, tom));
 		relay(jack, sendText(jackToken, "3", "still there?"));
 		TestSupport.waitFor(() -> shown("5").contains("still there?"));
 	}
@@ -132,7 +131,7 @@ public class ChatTest {
 		String jackToken = token("5");
 		sendText(jackToken, "3", "hello Tom");
 		SubChattingActivity chat = openChatWithFirstFriend();
-		startService(XmppService.class, null);
+		TestSupport.startService(XmppService.class, null);
 		final Connection jack = xmpp("5", jackToken);
 		final List<String> got = receive(jack);
 		final ListView rows = (ListView) chat.findViewById(R.id.sub_chatting_layout_listview);
@@ -211,7 +210,7 @@ public class ChatTest {
 	@Test
 	public void winkChatAndGiftAllReachTheReceiversAccount() throws Exception {
 		MainActivity main = TestSupport.open(TestSupport.login("2", "123456"));
-		startService(XmppService.class, null);
+		TestSupport.startService(XmppService.class, null);
 		List<String> got = receive(xmpp("3", token("3")));
 
 		Utility.showZoneActivity(main, "3");
@@ -228,10 +227,8 @@ public class ChatTest {
 
 		Utility.showGiftGalleryActivity(zone, "1", "Flowers", "3", 0);
 		final GiftGalleryActivity gallery = TestSupport.open(TestSupport.nextStarted(zone));
-		final GridView gifts = (GridView) gallery.findViewById(R.id.gift_gallery_layout_gridview);
-		final java.lang.reflect.Field points = GiftGalleryActivity.class.getDeclaredField("mCurrentPoints");
-		points.setAccessible(true);
-		TestSupport.waitFor(() -> gifts.getAdapter() != null && points.getInt(gallery) > 0);
+		TestSupport.settle();
+		GridView gifts = (GridView) gallery.findViewById(R.id.gift_gallery_layout_gridview);
 		gifts.performItemClick(null, 0, 0);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
 				.performClick();
@@ -247,7 +244,7 @@ public class ChatTest {
 		sendText(jackToken, "3", "hello Tom");
 		post("blacklists/create.json", "oauth_token=" + jackToken + "&user_id=3");
 		SubChattingActivity chat = openChatWithFirstFriend();
-		startService(XmppService.class, null);
+		TestSupport.startService(XmppService.class, null);
 		List<String> got = receive(xmpp("5", jackToken));
 		final ListView rows = (ListView) chat.findViewById(R.id.sub_chatting_layout_listview);
 		type(chat, "blocked");
@@ -265,9 +262,9 @@ public class ChatTest {
 		String json = sendText(jackToken, "3", "twice");
 		TestSupport.open(TestSupport.login("3", "123456"));
 		TestSupport.waitFor(() -> MessageManager.getInstance().checkoutUnreadCount() == 1);
-		startService(XmppService.class, null);
+		TestSupport.startService(XmppService.class, null);
 		relay(xmpp("5", jackToken), json);
-		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(1, MessageManager.getInstance().getFriendMessages("5", null).size());
 		assertEquals(1, MessageManager.getInstance().checkoutUnreadCount());
@@ -278,10 +275,6 @@ public class ChatTest {
 	private static void type(Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.sub_chatting_layout_input_edittext)).setText(text);
 		chat.findViewById(R.id.sub_chatting_layout_send_message_button).performClick();
-	}
-
-	private static android.app.Application app() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	/** Dashboard → chat tile → conversation list. */
@@ -302,18 +295,6 @@ public class ChatTest {
 		MainChattingActivity list = openChatList(TestSupport.login("3", "123456"));
 		((ListView) list.findViewById(R.id.main_chatting_layout_listview)).performItemClick(null, 0, 0);
 		return TestSupport.open(TestSupport.nextStarted(list));
-	}
-
-	/** Runs the service the app started (as Android would) and waits for its XMPP login. */
-	private Connection startService(Class<? extends Service> type, final Connection old) {
-		Intent started;
-		do {
-			started = shadowOf(app()).getNextStartedService();
-		} while (!type.getName().equals(started.getComponent().getClassName()));
-		Robolectric.buildService(type, started).create().startCommand(0, 1);
-		TestSupport.waitFor(() -> XmppManager.getConnection() != null && XmppManager.getConnection() != old
-				&& XmppManager.getConnection().isAuthenticated());
-		return XmppManager.getConnection();
 	}
 
 	/** Another user's own access token, from the stub's password grant. */

@@ -22,7 +22,6 @@ import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
-import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.task.Oauth2SignUpTask;
 import com.ralrorix.module.zone.activity.ZoneActivity;
@@ -75,7 +74,7 @@ public class FansTest {
 		TestSupport.waitFor(() -> names(recommend).size() == 20);
 		recommend.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> names(recommend).size() == 22);
-		ListView list = list(recommend);
+		ListView list = TestSupport.list(recommend);
 		list.performItemClick(null, 0, 0);
 		Intent zone = TestSupport.waitForStart(recommend);
 		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
@@ -118,12 +117,8 @@ public class FansTest {
 	}
 
 
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
-	}
-
 	private static List<String> names(Activity activity) {
-		ListView list = list(activity);
+		ListView list = TestSupport.list(activity);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i) instanceof User) {

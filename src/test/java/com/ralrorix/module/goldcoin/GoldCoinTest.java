@@ -86,7 +86,7 @@ public class GoldCoinTest {
 	}
 
 	@Test
-	public void sharingOnSinaWeiboCreditsTheReward() throws Exception {
+	public void sharingOnSinaWeiboCreditsTheRewardOnceADay() throws Exception {
 		openFromDashboard();
 		linkSina();
 		row(3).performClick();
@@ -96,15 +96,13 @@ public class GoldCoinTest {
 		TestSupport.waitFor(() -> balance().equals("x 1250"));
 		assertEquals(coins.getString(R.string.success) + coins.getString(R.string.share_to_sina_weibo),
 				ShadowToast.getTextOfLatestToast());
-	}
 
-	@Test
-	public void withinADayOfTheLastShareTheServerRefusesAndIn24hShows() throws Exception {
-		openFromDashboard();
-		assertEquals(200, TestSupport.run(new WeiboShareTask()).getStatusCode());
-		assertEquals(403, TestSupport.run(new WeiboShareTask()).getStatusCode());
+		// A second share within the day shows in_24h and credits nothing.
+		seen = ShadowAlertDialog.getLatestAlertDialog();
 		row(3).performClick();
 		assertEquals(coins.getString(R.string.in_24h), shadowOf(nextDialog()).getMessage().toString());
+		TestSupport.settle();
+		assertEquals("x 1250", balance());
 		assertEquals("1250", points());
 	}
 
@@ -188,8 +186,7 @@ public class GoldCoinTest {
 		openFromDashboard();
 		row(4).performClick();
 		nextDialog();
-		Thread.sleep(500);
-		TestSupport.waitFor(() -> true);
+		TestSupport.settle();
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg.contains("deposit_success"));
 		}

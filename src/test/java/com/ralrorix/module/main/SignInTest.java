@@ -17,14 +17,17 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 
+import org.jivesoftware.smack.Connection;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,12 +37,16 @@ import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.framework.core.QQAccessToken;
 import com.ralrorix.framework.core.SinaAccessToken;
+import com.ralrorix.framework.provider.MessageManager;
 import com.ralrorix.framework.utils.Utility;
+import com.ralrorix.framework.xmpp.XmppService;
+import com.ralrorix.module.chatting.MessagesSendTextTask;
 import com.ralrorix.module.main.activity.LoginActivity;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.activity.WebViewActivity;
 import com.ralrorix.module.officialweibo.SinaWeiboActivity;
 import com.ralrorix.module.settings.AuthorizeSettingsActivity;
+import com.ralrorix.module.zone.task.FriendshipsCreateTask;
 import com.ralrorix.module.zone.task.UsersShowTask;
 
 /** Sign-in: password login, quick registration, Sina/QQ/RenRen login and authorisation, refresh, change account. */
@@ -104,8 +111,8 @@ public class SignInTest {
 
 	@Test
 	public void snsLoginCopiesANewUsersProfileAndOpensTheDashboard() throws Exception {
-		String[][] nets = { { "" + R.id.btn_login_sina, "sina_tester" }, { "" + R.id.btn_login_qq, "QQ Tester" },
-				{ "" + R.id.btn_login_renren, "RenRen Tester" } };
+		String[][] nets = { { "" + R.id.btn_login_sina, "sina_tester", "f" }, { "" + R.id.btn_login_qq, "QQ Tester", "m" },
+				{ "" + R.id.btn_login_renren, "RenRen Tester", "f" } };
 		for (String[] net : nets) {
 			TestSupport.signOut();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -115,6 +122,7 @@ public class SignInTest {
 			assertEquals(MainActivity.class.getName(), TestSupport.waitForStart(web).getComponent().getClassName());
 			JSONObject me = me();
 			assertEquals(net[1], me.getString("name"));
+			assertEquals(net[2], me.getString("gender"));
 			assertTrue(me.getString("avatar").startsWith("http"));
 		}
 	}
@@ -176,15 +184,25 @@ public class SignInTest {
 		token.setRefreshToken("refused");
 		token.setRemindIn("-1");
 		TestSupport.open(dashboard);
-		Thread.sleep(300);
-		TestSupport.waitFor(() -> true);
 		assertEquals("", pref("official_weibo"));
 		assertFalse(token.isAccessTokenValid());
 	}
 
 	@Test
-	public void changingAccountReplacesTheSession() throws Exception {
-		MainActivity main = TestSupport.open(TestSupport.login("3", "123456"));
+	public void changingAccountReplacesTheSessionAndTheDashboardsUser() throws Exception {
+		ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class,
+				TestSupport.login("3", "123456")).setup();
+		MainActivity main = dashboard.get();
+		TestSupport.settle();
+		Connection tom = TestSupport.startService(XmppService.class, null);
+		// Tom follows Jack and writes to him: one unread notification and message wait for Jack.
+		FriendshipsCreateTask follow = new FriendshipsCreateTask();
+		follow.setUserId("5");
+		assertEquals(200, TestSupport.run(follow).getStatusCode());
+		MessagesSendTextTask message = new MessagesSendTextTask();
+		message.setReceiverId("5");
+		message.setText("hello Jack");
+		assertEquals(200, TestSupport.run(message).getStatusCode());
 		SinaAccessToken.getInstance().setAccessToken("sina-of-3");
 		SinaAccessToken.getInstance().setRemindIn("3600");
 		AdapterView<?> second = main.findViewById(R.id.main_layout_second_page);
@@ -195,10 +213,22 @@ public class SignInTest {
 		LoginActivity login = TestSupport.open(TestSupport.nextStarted(settings));
 		type(login, "5", "123456");
 		login.findViewById(R.id.login_layout_login_button).performClick();
-		assertEquals(MainActivity.class.getName(), TestSupport.waitForStart(login).getComponent().getClassName());
+		Intent back = TestSupport.waitForStart(login);
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("5", pref("user_id"));
 		assertEquals("5", me().getString("id"));
 		assertFalse(SinaAccessToken.getInstance().isAccessTokenValid());
+
+		// The dashboard (singleTask) comes back with Jack's counts and chat login.
+		dashboard.newIntent(back);
+		TestSupport.settle();
+		assertEquals("1" + main.getString(R.string.new_notification_num),
+				((Button) main.findViewById(R.id.main_layout_notify_btn)).getText().toString());
+		assertEquals(1, MessageManager.getInstance().checkoutUnreadCount());
+		Connection jack = TestSupport.startService(XmppService.class, tom);
+		TestSupport.waitFor(() -> !tom.isConnected());
+		assertTrue(jack.getUser().startsWith("1_5@"));
+		jack.disconnect();
 	}
 
 	/** Does the browser's part: fetches the stand-in's authorize page and hands its redirect to the WebViewClient. */

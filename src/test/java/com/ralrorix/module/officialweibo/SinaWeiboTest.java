@@ -101,13 +101,9 @@ public class SinaWeiboTest {
 		WebView view = (WebView) web.findViewById(R.id.web_view_layout_core_webview);
 		shadowOf(view).getWebViewClient().onPageStarted(view, http(page.getStringExtra("extra_url"), null), null);
 		mController = Robolectric.buildActivity(SinaWeiboActivity.class, TestSupport.waitForStart(web)).setup();
-		final ListView list = list(mController.get());
+		final ListView list = TestSupport.list(mController.get());
 		waitFor(() -> list.getAdapter().getCount() > 1);
 		return mController.get();
-	}
-
-	private static ListView list(Activity activity) {
-		return ((PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
 	}
 
 	private static String row(ListView list, int position) {
@@ -126,7 +122,7 @@ public class SinaWeiboTest {
 	/** The timeline's row with the text, tapped: the detail screen it opens. */
 	private SinaWeiboDetailActivity detail(String text) throws Exception {
 		SinaWeiboActivity timeline = timeline();
-		ListView list = list(timeline);
+		ListView list = TestSupport.list(timeline);
 		int position = rowOf(list, text);
 		list.performItemClick(null, position, position);
 		return TestSupport.open(TestSupport.waitForStart(timeline));
@@ -168,7 +164,7 @@ public class SinaWeiboTest {
 			http("https://api.weibo.com/2/statuses/update.json", "access_token=" + token + "&status=Post+" + i);
 		}
 		SinaWeiboActivity timeline = timeline();
-		final ListView list = list(timeline);
+		final ListView list = TestSupport.list(timeline);
 		assertEquals(21, list.getAdapter().getCount());
 		assertTrue(row(list, 0).contains("Post 16"));
 
@@ -198,8 +194,8 @@ public class SinaWeiboTest {
 		waitFor(() -> SinaWeiboStatusManager.getInstance().getStatuses().size() == 20);
 		SinaAccessToken.getInstance().setAccessTokenInvalid();
 		SinaWeiboActivity again = Robolectric.buildActivity(SinaWeiboActivity.class).setup().get();
-		assertEquals(21, list(again).getAdapter().getCount());
-		assertTrue(row(list(again), 0).contains("Fresh"));
+		assertEquals(21, TestSupport.list(again).getAdapter().getCount());
+		assertTrue(row(TestSupport.list(again), 0).contains("Fresh"));
 		assertNull(TestSupport.nextStarted(again));
 	}
 

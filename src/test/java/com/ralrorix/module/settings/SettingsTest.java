@@ -87,7 +87,7 @@ public class SettingsTest {
 	public void differingEntriesShowPasswordInconsistentAndChangeNothing() throws Exception {
 		openSettings("3");
 		changePassword("654321", "654322");
-		TestSupport.waitFor(() -> true);
+		TestSupport.settle();
 		assertEquals(settings.getString(R.string.password_inconsistent), ShadowToast.getTextOfLatestToast());
 		TestSupport.signOut();
 		assertLoginRefused("3", "654321");
@@ -204,8 +204,7 @@ public class SettingsTest {
 			Activity screen = TestSupport.open(row(position));
 			send(screen, "fan at example.com", "Hello");
 			send(screen, "fan@example.com", "");
-			Thread.sleep(300);
-			TestSupport.waitFor(() -> true);
+			TestSupport.settle();
 			assertFalse(screen.isFinishing());
 		}
 		assertEquals(0, StubServer.table("cooperations").size() + StubServer.table("feedbacks").size());

@@ -90,6 +90,7 @@ public class ZonePublishTest {
 		final PublishStatusActivity publish = TestSupport.open(request);
 		((EditText) publish.findViewById(R.id.publish_status_layout_status_input_edittext)).setText("Sunny day");
 		tickAll(publish);
+		assertEquals(publish.getString(R.string.send), text(publish, R.id.title_bar_layout_right_button));
 		publish.findViewById(R.id.title_bar_layout_right_button).performClick();
 		TestSupport.waitFor(() -> publish.isFinishing());
 		assertEquals(1, rows("statuses", "user_id", "3", "type", "1", "text", "Sunny day").size());

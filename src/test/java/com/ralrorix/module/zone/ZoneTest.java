@@ -81,10 +81,10 @@ public class ZoneTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Presses the dialog's positive button; its listener runs from the main looper. */
+	/** Presses the dialog's positive button; its listener runs from the main looper, and what it sends is answered. */
 	static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.settle();
 	}
 
 	static List<Map<String, Object>> rows(String table, Object... kv) {
@@ -240,7 +240,7 @@ public class ZoneTest {
 		final ReportsCreateActivity report = TestSupport.open(TestSupport.waitForStart(zone));
 		View send = report.findViewById(R.id.title_bar_layout_right_button);
 		send.performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.settle();
 		assertFalse(report.isFinishing());
 		assertEquals(0, rows("reports").size());
 		EditText text = (EditText) report.findViewById(R.id.reports_create_layout_text_edittext);

@@ -254,9 +254,18 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         gts.execute();
     }
 
+    /**
+     * singleTask: a sign-in brings this screen back with a new intent, maybe for another account. The
+     * old user's chat connection is closed and the new user's start work is done as in init.
+     */
     @Override
     protected void onNewIntent( Intent intent ) {
         super.onNewIntent( intent );
+        stopXmppService();
+        startXmppService();
+        doNotificationsUnreadTask();
+        doMessagesUnreadTask();
+        doGetOfficialWeiboAccountTask();
     }
 
     /**

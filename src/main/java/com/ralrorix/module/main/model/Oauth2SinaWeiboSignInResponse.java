@@ -43,10 +43,6 @@ public class Oauth2SinaWeiboSignInResponse {
         return isNewUser;
     }
 
-    public String getSinaWeibo() {
-        return sinaWeibo;
-    }
-    
     @Override
     public String toString() {
         return "Oauth2SinaWeiboSignInResponse [accountId=" + accountId + ", userId=" + userId

@@ -285,13 +285,13 @@ public class DashboardTest {
 		return TestSupport.run(show).asJsonObject();
 	}
 
-	private static void follow(String userId) {
+	static void follow(String userId) {
 		FriendshipsCreateTask task = new FriendshipsCreateTask();
 		task.setUserId(userId);
 		assertEquals(200, TestSupport.run(task).getStatusCode());
 	}
 
-	private static void send(String userId, String text) {
+	static void send(String userId, String text) {
 		MessagesSendTextTask task = new MessagesSendTextTask();
 		task.setReceiverId(userId);
 		task.setText(text);

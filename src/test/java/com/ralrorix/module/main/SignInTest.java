@@ -40,13 +40,11 @@ import com.ralrorix.framework.core.SinaAccessToken;
 import com.ralrorix.framework.provider.MessageManager;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.xmpp.XmppService;
-import com.ralrorix.module.chatting.MessagesSendTextTask;
 import com.ralrorix.module.main.activity.LoginActivity;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.activity.WebViewActivity;
 import com.ralrorix.module.officialweibo.SinaWeiboActivity;
 import com.ralrorix.module.settings.AuthorizeSettingsActivity;
-import com.ralrorix.module.zone.task.FriendshipsCreateTask;
 import com.ralrorix.module.zone.task.UsersShowTask;
 
 /** Sign-in: password login, quick registration, Sina/QQ/RenRen login and authorisation, refresh, change account. */
@@ -196,13 +194,8 @@ public class SignInTest {
 		TestSupport.settle();
 		Connection tom = TestSupport.startService(XmppService.class, null);
 		// Tom follows Jack and writes to him: one unread notification and message wait for Jack.
-		FriendshipsCreateTask follow = new FriendshipsCreateTask();
-		follow.setUserId("5");
-		assertEquals(200, TestSupport.run(follow).getStatusCode());
-		MessagesSendTextTask message = new MessagesSendTextTask();
-		message.setReceiverId("5");
-		message.setText("hello Jack");
-		assertEquals(200, TestSupport.run(message).getStatusCode());
+		DashboardTest.follow("5");
+		DashboardTest.send("5", "hello Jack");
 		SinaAccessToken.getInstance().setAccessToken("sina-of-3");
 		SinaAccessToken.getInstance().setRemindIn("3600");
 		AdapterView<?> second = main.findViewById(R.id.main_layout_second_page);

@@ -31,7 +31,7 @@ public class FansbookApp extends Application {
      */
     public static String AUTHORITIES = null;
     
-    public static final String FANSBOOK_API_URL = "http://api.socialhub.example";
+    public static final String FANSBOOK_API_URL = "https://api.socialhub.example";
     
     /**
      * 客户端ID和密钥

@@ -96,7 +96,7 @@ public class HttpClientHelper {
 			int status = conn.getResponseCode();
 			InputStream is = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			String text = readAll(is);
-			LogUtil.log(TAG, method + " " + url + " -> " + status);
+			LogUtil.log(TAG, method + " " + url.replaceFirst("\\?.*", "") + " -> " + status);
 			return new Response(status, text);
 		} catch (IOException e) {
 			return failure(url, e);
@@ -108,7 +108,7 @@ public class HttpClientHelper {
 	}
 
 	private Response failure(String url, IOException e) {
-		LogUtil.error(TAG, url, e);
+		LogUtil.error(TAG, url.replaceFirst("\\?.*", ""), e);
 		return new Response(-1, "");
 	}
 

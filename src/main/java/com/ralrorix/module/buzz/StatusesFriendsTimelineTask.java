@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class StatusesFriendsTimelineTask extends BaseTask {
 
 	private static final String TAG = StatusesFriendsTimelineTask.class.getSimpleName();
-	private static final String URL = "http://api.starcircle.example/statuses/friends_timeline.json";
+	private static final String URL = "https://api.starcircle.example/statuses/friends_timeline.json";
 
 	private String sinceId;
 	private String maxId;

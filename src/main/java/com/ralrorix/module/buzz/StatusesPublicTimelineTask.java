@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class StatusesPublicTimelineTask extends BaseTask {
 
 	private static final String TAG = StatusesPublicTimelineTask.class.getSimpleName();
-	private static final String URL = "http://api.starcircle.example/statuses/public_timeline.json";
+	private static final String URL = "https://api.starcircle.example/statuses/public_timeline.json";
 
 	private String sinceId;
 	private String maxId;

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class StatusesRepostTask extends BaseTask {
 
 	private static final String TAG = StatusesRepostTask.class.getSimpleName();
-	private static final String URL = "http://api.starcircle.example/statuses/repost.json";
+	private static final String URL = "https://api.starcircle.example/statuses/repost.json";
 
 	private String sourceId;
 	private String text;

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class MessagesDestroyTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/messages/destroy.json";
+	private static final String URL = "https://api.socialhub.example/messages/destroy.json";
 	private static final String TAG = MessagesDestroyTask.class.getSimpleName();
 
 	private String withUserId;

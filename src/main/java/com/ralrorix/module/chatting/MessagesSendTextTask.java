@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class MessagesSendTextTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/messages/send_text.json";
+	private static final String URL = "https://api.socialhub.example/messages/send_text.json";
 	private static final String TAG = MessagesSendTextTask.class.getSimpleName();
 
 	private String receiverId;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class MessagesUnreadTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/messages/unread.json";
+	private static final String URL = "https://api.socialhub.example/messages/unread.json";
 	private static final String TAG = MessagesUnreadTask.class.getSimpleName();
 
 	public MessagesUnreadTask() {

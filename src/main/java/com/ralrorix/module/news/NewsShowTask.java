@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class NewsShowTask extends BaseTask {
 
-    private static final String      URL = "http://api.clubsite.example/news/show.json";
+    private static final String      URL = "https://api.clubsite.example/news/show.json";
     private static final String TAG = NewsShowTask.class.getSimpleName();
     private String newsId;
 

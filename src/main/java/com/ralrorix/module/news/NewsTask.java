@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class NewsTask extends BaseTask {
 
-    private static final String      URL = "http://api.clubsite.example/news.json";
+    private static final String      URL = "https://api.clubsite.example/news.json";
     private static final String TAG = NewsTask.class.getSimpleName();
     
     private String sinceId;

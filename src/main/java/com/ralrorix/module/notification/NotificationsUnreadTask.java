@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class NotificationsUnreadTask extends BaseTask {
 
-    private static final String URL = "http://api.socialhub.example/notifications/unread.json";
+    private static final String URL = "https://api.socialhub.example/notifications/unread.json";
 
     private static final String TAG = NotificationsUnreadTask.class.getSimpleName();
 

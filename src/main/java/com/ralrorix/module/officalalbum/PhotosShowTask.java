@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class PhotosShowTask extends BaseTask {
 
 	private static final String TAG = AppPhotosShowTask.class.getSimpleName();
-	private static final String URL = "http://api.photoclub.example/photos/show.json";
+	private static final String URL = "https://api.photoclub.example/photos/show.json";
 	private String photoId;
 
 	public PhotosShowTask() {

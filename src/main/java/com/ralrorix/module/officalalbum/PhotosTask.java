@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class PhotosTask extends BaseTask {
 
 	private static final String TAG = PhotosTask.class.getSimpleName();
-	private static final String URL = "http://api.photoclub.example/photos.json";
+	private static final String URL = "https://api.photoclub.example/photos.json";
 
 	private String userId;
 	private String count;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class CheckConfigKeysTask extends BaseTask {
 
-    private static final String URL = "http://api.socialapp.example/application/keys.json";
+    private static final String URL = "https://api.socialapp.example/application/keys.json";
 
     private static final String TAG = CheckConfigKeysTask.class.getSimpleName();
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class CheckVersionTask extends BaseTask {
 
-    private static final String URL = "http://api.socialapp.example/app_versions/latest.json";
+    private static final String URL = "https://api.socialapp.example/app_versions/latest.json";
 
     private static final String TAG = CheckVersionTask.class.getSimpleName();
 

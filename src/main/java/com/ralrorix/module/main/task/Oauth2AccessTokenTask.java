@@ -30,7 +30,7 @@ public class Oauth2AccessTokenTask extends BaseTask {
     private String refreshToken;
     private String accountId;
 
-    private static final String URL = "http://api.socialapp.example/oauth2/access_token";
+    private static final String URL = "https://api.socialapp.example/oauth2/access_token";
 
     private static final String TAG = Oauth2AccessTokenTask.class.getSimpleName();
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Oauth2RenRenSignInTask extends BaseTask {
 
-    private static final String URL = "http://api.socialapp.example/oauth2/renren_sign_in";
+    private static final String URL = "https://api.socialapp.example/oauth2/renren_sign_in";
 
     private static final String TAG = Oauth2RenRenSignInTask.class.getSimpleName();
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class Oauth2SignUpTask extends BaseTask {
 
-    private static final String URL = "http://api.socialapp.example/oauth2/sign_up";
+    private static final String URL = "https://api.socialapp.example/oauth2/sign_up";
     private static final String TAG = Oauth2SignUpTask.class.getSimpleName();
 
     private String name = "";

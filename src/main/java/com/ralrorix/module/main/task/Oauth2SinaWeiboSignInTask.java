@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class Oauth2SinaWeiboSignInTask extends BaseTask {
 
-    private static final String URL = "http://api.socialapp.example/oauth2/sina_weibo_sign_in";
+    private static final String URL = "https://api.socialapp.example/oauth2/sina_weibo_sign_in";
 
     private static final String TAG = Oauth2SinaWeiboSignInTask.class.getSimpleName();
 

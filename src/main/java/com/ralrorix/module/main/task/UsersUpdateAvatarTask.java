@@ -11,7 +11,7 @@ import java.util.HashMap;
  * 设置为头像
  */
 public class UsersUpdateAvatarTask extends BaseTask {
-    private static final String URL = "http://api.clubsite.example/users/update_avatar.json";
+    private static final String URL = "https://api.clubsite.example/users/update_avatar.json";
     private static final String TAG = UsersUpdateAvatarTask.class.getSimpleName();
     private int photoId;
     public UsersUpdateAvatarTask() {

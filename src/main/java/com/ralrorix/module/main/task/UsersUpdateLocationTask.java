@@ -8,7 +8,7 @@ import com.ralrorix.framework.utils.LogUtil;
 import java.util.HashMap;
 
 public class UsersUpdateLocationTask extends BaseTask {
-    private static final String URL = "http://api.clubsite.example/users/update_location.json";
+    private static final String URL = "https://api.clubsite.example/users/update_location.json";
     private static final String TAG = UsersUpdateLocationTask.class.getSimpleName();
     private String lat;
     private String lng;

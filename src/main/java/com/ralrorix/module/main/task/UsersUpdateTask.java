@@ -10,7 +10,7 @@ import com.ralrorix.framework.utils.LogUtil;
 import java.util.HashMap;
 
 public class UsersUpdateTask extends BaseTask {
-    private static final String      URL = "http://api.clubsite.example/users/update.json";
+    private static final String      URL = "https://api.clubsite.example/users/update.json";
     private static final String TAG = UsersUpdateTask.class.getSimpleName();
     private String name;
     private String city;

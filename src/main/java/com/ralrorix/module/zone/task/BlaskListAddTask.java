@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class BlaskListAddTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/blacklists/create.json";
+	private static final String URL = "https://api.socialhub.example/blacklists/create.json";
 	private static final String TAG = BlaskListAddTask.class.getSimpleName();
 	
 	private String userId;//要加入黑名单的用户id

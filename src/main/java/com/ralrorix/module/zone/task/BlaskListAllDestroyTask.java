@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class BlaskListAllDestroyTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/blacklists/destroy_all.json";
+	private static final String URL = "https://api.socialhub.example/blacklists/destroy_all.json";
 	private static final String TAG = BlaskListAllDestroyTask.class.getSimpleName();
 
 	public BlaskListAllDestroyTask() {

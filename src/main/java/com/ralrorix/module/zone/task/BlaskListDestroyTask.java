@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class BlaskListDestroyTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/blacklists/destroy.json";
+	private static final String URL = "https://api.socialhub.example/blacklists/destroy.json";
 	private static final String TAG = BlaskListDestroyTask.class.getSimpleName();
 
 	private String userId;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class BlaskListsTask extends BaseTask {
 	
-	private static final String URL = "http://api.socialhub.example/blacklists.json";
+	private static final String URL = "https://api.socialhub.example/blacklists.json";
 	private static final String TAG = BlaskListsTask.class.getSimpleName();
 
 	private static final String KEY_COUNT = "count";

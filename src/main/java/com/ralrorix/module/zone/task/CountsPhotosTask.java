@@ -10,7 +10,7 @@ import com.ralrorix.framework.utils.LogUtil;
 import java.util.HashMap;
 
 public class CountsPhotosTask extends BaseTask {
-	private static final String URL = "http://api.socialhub.example/counts/photos.json";
+	private static final String URL = "https://api.socialhub.example/counts/photos.json";
 	private static final String TAG = CountsPhotosTask.class.getSimpleName();
 	
 	private String userId;

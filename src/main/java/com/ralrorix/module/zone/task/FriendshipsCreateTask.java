@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class FriendshipsCreateTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/friendships/create.json";
+	private static final String URL = "https://api.socialhub.example/friendships/create.json";
 	private static final String TAG = FriendshipsCreateTask.class
 			.getSimpleName();
 

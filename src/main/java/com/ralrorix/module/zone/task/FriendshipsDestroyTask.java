@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class FriendshipsDestroyTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/friendships/destroy.json";
+	private static final String URL = "https://api.socialhub.example/friendships/destroy.json";
 	private static final String TAG = FriendshipsDestroyTask.class.getSimpleName();
 
 	private String userId;

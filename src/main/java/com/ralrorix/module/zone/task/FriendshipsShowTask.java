@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class FriendshipsShowTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/friendships/show.json";
+	private static final String URL = "https://api.socialhub.example/friendships/show.json";
 	private static final String TAG = FriendshipsShowTask.class.getSimpleName();
 	
 	private String fromUserId;//相对源用户ID

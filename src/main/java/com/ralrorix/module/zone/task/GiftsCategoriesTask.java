@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class GiftsCategoriesTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/gifts/categories.json";
+	private static final String URL = "https://api.socialhub.example/gifts/categories.json";
 	private static final String TAG = GiftsCategoriesTask.class.getSimpleName();
 	
 	private String count;

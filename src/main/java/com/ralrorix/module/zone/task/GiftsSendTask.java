@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class GiftsSendTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/gifts/send.json";
+	private static final String URL = "https://api.socialhub.example/gifts/send.json";
 	private static final String TAG = GiftsSendTask.class.getSimpleName();
 	
 	//id 礼物的标识

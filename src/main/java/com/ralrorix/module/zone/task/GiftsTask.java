@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class GiftsTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/gifts.json";
+	private static final String URL = "https://api.socialhub.example/gifts.json";
 	private static final String TAG = GiftsTask.class.getSimpleName();
 	
 	//category_id optional 礼物所属的目录ID

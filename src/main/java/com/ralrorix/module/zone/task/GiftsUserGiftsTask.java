@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class GiftsUserGiftsTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/gifts/user_gifts.json";
+	private static final String URL = "https://api.socialhub.example/gifts/user_gifts.json";
 	private static final String TAG = GiftsUserGiftsTask.class.getSimpleName();
 	
 	//user_id optional 查询的用户的标识

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class MessagesSendWinkTask extends BaseTask {
 
-	private static final String URL = "http://api.socialhub.example/messages/send_wink.json";
+	private static final String URL = "https://api.socialhub.example/messages/send_wink.json";
 	private static final String TAG = MessagesSendWinkTask.class.getSimpleName();
 
 	private String receiverId;

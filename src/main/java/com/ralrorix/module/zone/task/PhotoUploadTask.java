@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class PhotoUploadTask extends BaseTask {
 
     private static final String TAG = PhotoUploadTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/photos/upload.json";
+    private static final String URL = "https://api.starcircle.example/photos/upload.json";
 
     private String url;
 

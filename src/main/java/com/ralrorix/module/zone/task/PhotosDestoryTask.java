@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class PhotosDestoryTask extends BaseTask {
 
     private static final String TAG = PhotosDestoryTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/photos/destroy.json";
+    private static final String URL = "https://api.starcircle.example/photos/destroy.json";
 
     private String photoId;
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ReportsCreateTask extends BaseTask {
 
     private static final String TAG = ReportsCreateTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/reports/create.json";
+    private static final String URL = "https://api.starcircle.example/reports/create.json";
 
     private String toUserId;
     private String text;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class StatusesUpdateTask extends BaseTask {
 
 	private static final String TAG = StatusesUpdateTask.class.getSimpleName();
-	private static final String URL = "http://api.starcircle.example/statuses/update.json";
+	private static final String URL = "https://api.starcircle.example/statuses/update.json";
 
     private String text;
 

@@ -10,7 +10,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 public class StatusesUploadTask extends BaseTask {
 
     private static final String TAG = StatusesUploadTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/statuses/upload.json";
+    private static final String URL = "https://api.starcircle.example/statuses/upload.json";
 
     private String text;
     private String imagePath;

@@ -15,7 +15,7 @@ public class StatusesUserTimelineTask extends BaseTask {
 	public static final String ORDER_DESC = "desc";
 
 	private static final String TAG = StatusesUserTimelineTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/statuses/user_timeline.json";
+    private static final String URL = "https://api.starcircle.example/statuses/user_timeline.json";
     
     public static final int TYPE_TEXT 		= 1;
     public static final int TYPE_STATUS 	= 2;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class UsersShowTask extends BaseTask {
 
     private static final String TAG = UsersShowTask.class.getSimpleName();
-    private static final String URL = "http://api.starcircle.example/users/show.json";
+    private static final String URL = "https://api.starcircle.example/users/show.json";
 
     private String userId;
 

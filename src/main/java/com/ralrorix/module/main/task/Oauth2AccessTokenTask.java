@@ -5,6 +5,9 @@ import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class Oauth2AccessTokenTask extends BaseTask {
@@ -111,7 +114,11 @@ public class Oauth2AccessTokenTask extends BaseTask {
 
         String responseStr = response.getResponseStr();
 
-        responseStr = responseStr.replace("}", ",") + "\"account_id\":\"" + accountId + "\"}";
+        try {
+            responseStr = new JSONObject(responseStr).put("account_id", accountId).toString();
+        } catch (JSONException e) {
+            LogUtil.log(TAG, e.toString());
+        }
 
         response.setResponseStr(responseStr);
 

@@ -6,6 +6,9 @@ import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.Utility;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class Oauth2SignUpTask extends BaseTask {
@@ -44,7 +47,11 @@ public class Oauth2SignUpTask extends BaseTask {
         String responseStr = response.getResponseStr();
         
         if (responseStr != null) {
-            responseStr = responseStr.replace("}", ",") + "\"password\":" + "\"" + password + "\"}";
+            try {
+                responseStr = new JSONObject(responseStr).put("password", password).toString();
+            } catch (JSONException e) {
+                LogUtil.log(TAG, e.toString());
+            }
         } else {
             responseStr = "";
         }

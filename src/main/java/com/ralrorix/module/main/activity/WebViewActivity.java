@@ -437,7 +437,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                 doUsersUpdateTask(user.getNickName(), 
                         user.getLocation(), 
                         getGender(user.getGender()), 
-                        user.getLocation());
+                        null);
             } else {
                 removeDialog(1000);
             }

@@ -50,7 +50,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
 
     /**
      * Page sent to BlackListTask. It is reset to 1 on pull-to-refresh and after each successful
-     * removal, and raised by one for each "more" request.
+     * removal, and raised by one for each "more" request (lowered again if that request fails).
      */
     private int mPage = 1;
 
@@ -185,6 +185,14 @@ public class BlackListActivity extends BaseActivity implements InitData,
                         // button and the empty text for the new count.
                         mAdapter.notifyDataSetChanged();
                         init();
+                    } else if (isMore) {
+                        // A failed "more" load gives the footer back and takes back its page.
+                        isMore = false;
+                        mPage--;
+                        mMore.setVisibility(View.VISIBLE);
+                        mLoading.setVisibility(View.GONE);
+                    } else {
+                        mPullToRefreshListView.onRefreshComplete();
                     }
                     break;
                 case 85:
@@ -241,7 +249,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
     public void onLoadingMore() {
         isMore = true;
         // The page number goes up before the request is sent. The footer shows the loading view
-        // until onTaskFinished gets a 200 result.
+        // until onTaskFinished gets the result.
         mPage++;
         mMore.setVisibility(View.GONE);
         mLoading.setVisibility(View.VISIBLE);

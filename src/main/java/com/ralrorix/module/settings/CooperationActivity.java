@@ -65,7 +65,7 @@ public class CooperationActivity extends CommonActivity implements TextWatcher,
 		Pattern p = Pattern.compile(regex);
 		Matcher m;
 		m = p.matcher(email);
-		return m.find();
+		return m.matches();
 
 	}
 
@@ -80,7 +80,7 @@ public class CooperationActivity extends CommonActivity implements TextWatcher,
 		// focus moves to the email field.
 		switch (v.getId()) {
 		case R.id.cooperation_layout_commit_button:
-			email = mEmailEditText.getText().toString();
+			email = mEmailEditText.getText().toString().trim();
 			text = mTextEditText.getText().toString();
 			if (isEmail(email) && !TextUtils.isEmpty(text)) {
 				doCooperationsCreateTask();

@@ -59,14 +59,14 @@ public class SuggestionFeedbacksActivity extends CommonActivity implements TextW
 
 	private boolean isEmail(String email) {
 		return Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")
-				.matcher(email).find();
+				.matcher(email).matches();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.suggestion_feedback_layout_commit_button:
-			String email = mEmailEditText.getText().toString();
+			String email = mEmailEditText.getText().toString().trim();
 			String text = mTextEditText.getText().toString();
 			if (isEmail(email) && !TextUtils.isEmpty(text)) {
 				executeTask(new FeedbacksCreateTask(email, text), this);

@@ -43,6 +43,7 @@ import com.ralrorix.framework.xmpp.XmppService;
 import com.ralrorix.module.main.activity.LoginActivity;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.activity.WebViewActivity;
+import com.ralrorix.module.main.task.Oauth2SignUpTask;
 import com.ralrorix.module.officialweibo.SinaWeiboActivity;
 import com.ralrorix.module.settings.AuthorizeSettingsActivity;
 import com.ralrorix.module.zone.task.UsersShowTask;
@@ -108,9 +109,19 @@ public class SignInTest {
 	}
 
 	@Test
+	public void theSignUpAnswerKeepsANameWithBracesAndAPasswordWithQuotes() {
+		Oauth2SignUpTask task = new Oauth2SignUpTask();
+		task.setName("Tom {Jr}");
+		task.setPassword("my \"pass\"");
+		JSONObject json = TestSupport.run(task).asJsonObject();
+		assertEquals("Tom {Jr}", json.optString("name"));
+		assertEquals("my \"pass\"", json.optString("password"));
+	}
+
+	@Test
 	public void snsLoginCopiesANewUsersProfileAndOpensTheDashboard() throws Exception {
-		String[][] nets = { { "" + R.id.btn_login_sina, "sina_tester", "f" }, { "" + R.id.btn_login_qq, "QQ Tester", "m" },
-				{ "" + R.id.btn_login_renren, "RenRen Tester", "f" } };
+		String[][] nets = { { "" + R.id.btn_login_sina, "sina_tester", "f", "Sina test user" },
+				{ "" + R.id.btn_login_qq, "QQ Tester", "m", "QQ test user" }, { "" + R.id.btn_login_renren, "RenRen Tester", "f", "" } };
 		for (String[] net : nets) {
 			TestSupport.signOut();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -121,6 +132,7 @@ public class SignInTest {
 			JSONObject me = me();
 			assertEquals(net[1], me.getString("name"));
 			assertEquals(net[2], me.getString("gender"));
+			assertEquals(net[3], me.getString("introduction"));
 			assertTrue(me.getString("avatar").startsWith("http"));
 		}
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -137,6 +140,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aFailedBlacklistLoadLetsTheUserAskForMoreAndPullAgain() throws Exception {
+		openSettings("3");
+		block("2");
+		BlackListActivity black = TestSupport.open(row(2));
+		ListView list = TestSupport.list(black);
+		TestSupport.waitFor(() -> users(list) == 1);
+		List<Map<String, Object>> tokens = new ArrayList<Map<String, Object>>(StubServer.table("tokens"));
+		StubServer.table("tokens").clear();
+		black.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
+		TestSupport.settle();
+		assertTrue(black.findViewById(R.id.listitem_footer_layout_more_textview).isShown());
+		TestSupport.pull(black);
+		TestSupport.settle();
+		StubServer.table("tokens").addAll(tokens);
+		block("4");
+		TestSupport.pull(black);
+		TestSupport.waitFor(() -> users(list) == 2);
+	}
+
+	@Test
 	public void authorisationsShowTheLinkAndUnlinkIt() throws Exception {
 		openSettings("3");
 		AuthorizeSettingsActivity auth = TestSupport.open(row(3));
@@ -192,7 +215,7 @@ public class SettingsTest {
 	public void aSuggestionIsSent() throws Exception {
 		openSettings("3");
 		Activity screen = TestSupport.open(row(6));
-		send(screen, "fan@example.com", "More gifts please");
+		send(screen, "fan@example.com ", "More gifts please");
 		TestSupport.waitFor(() -> screen.isFinishing());
 		assertEquals("fan@example.com", StubServer.table("feedbacks").get(0).get("email"));
 	}
@@ -204,7 +227,9 @@ public class SettingsTest {
 			Activity screen = TestSupport.open(row(position));
 			send(screen, "fan at example.com", "Hello");
 			send(screen, "fan@example.com", "");
+			send(screen, "mail fan@example.com", "Hello");
 			TestSupport.settle();
+			assertEquals("邮箱地址不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 			assertFalse(screen.isFinishing());
 		}
 		assertEquals(0, StubServer.table("cooperations").size() + StubServer.table("feedbacks").size());

@@ -4,16 +4,21 @@ import static com.ralrorix.module.zone.ZoneTest.rows;
 import static com.ralrorix.module.zone.ZoneTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
@@ -29,11 +34,15 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
+import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.framework.view.PagedView;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.buzz.BuzzDetailActivity;
@@ -43,6 +52,7 @@ import com.ralrorix.module.officalalbum.AlbumDetailActivity;
 import com.ralrorix.module.zone.activity.PersonalBuzzActivity;
 import com.ralrorix.module.zone.activity.PublishStatusActivity;
 import com.ralrorix.module.zone.activity.ZoneActivity;
+import com.ralrorix.module.zone.task.PhotoUploadTask;
 import com.ralrorix.module.zone.task.StatusesUpdateTask;
 import com.ralrorix.module.zone.task.StatusesUploadTask;
 
@@ -54,9 +64,9 @@ public class ZonePublishTest {
 		TestSupport.freshServer();
 	}
 
-	/** A small picture, as the camera or the album would hand over. */
-	private static byte[] png() throws Exception {
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+	/** A picture, as the camera or the album would hand over. */
+	private static byte[] png(int width, int height) throws Exception {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(3, 3, 0xFF0000);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
@@ -65,8 +75,17 @@ public class ZonePublishTest {
 
 	private static File pngFile() throws Exception {
 		File f = File.createTempFile("photo", ".png");
-		Files.write(f.toPath(), png());
+		Files.write(f.toPath(), png(16, 16));
 		return f;
+	}
+
+	/** Picks the file through the screen's album entry. */
+	private static void pick(PublishStatusActivity publish, File file) {
+		publish.findViewById(R.id.publish_status_layout_upload_photo_button).performClick();
+		shadowOf(ZoneTest.dialog()).clickOnItem(1);
+		Intent pick = TestSupport.waitForStart(publish);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	/** Ticks Sina, QQ and RenRen; each opens its sign-in page, which the stand-in grants. */
@@ -107,7 +126,7 @@ public class ZonePublishTest {
 		final PublishStatusActivity publish = TestSupport.open(TestSupport.waitForStart(zone));
 		Intent camera = TestSupport.waitForStart(publish);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		final byte[] picture = png();
+		final byte[] picture = png(16, 16);
 		shadowOf(publish.getContentResolver()).registerInputStreamSupplier(
 				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(picture));
 		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -128,17 +147,16 @@ public class ZonePublishTest {
 		PublishStatusActivity publish = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), PublishStatusActivity.class));
 		EditText input = (EditText) publish.findViewById(R.id.publish_status_layout_status_input_edittext);
 		View send = publish.findViewById(R.id.title_bar_layout_right_button);
-		input.setText(new String(new char[141]).replace('\0', 'x'));
+		String overLong = new String(new char[141]).replace('\0', 'x');
+		input.setText(overLong);
 		assertFalse(send.isEnabled());
 		assertEquals("1", text(publish, R.id.publish_status_layout_max_length_textview));
 		input.setText("");
 		assertFalse(send.isEnabled());
 
-		publish.findViewById(R.id.publish_status_layout_upload_photo_button).performClick();
-		shadowOf(ZoneTest.dialog()).clickOnItem(1);
-		Intent pick = TestSupport.waitForStart(publish);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pngFile())));
+		input.setText(overLong);
+		pick(publish, pngFile());
+		assertFalse(send.isEnabled());
 		input.setText("x");
 		input.setText("");
 		assertTrue(send.isEnabled());
@@ -148,12 +166,64 @@ public class ZonePublishTest {
 	}
 
 	@Test
+	public void unreadablePhotoKeepsTheShownOneAndALargeOneIsScaledDown() throws Exception {
+		TestSupport.login("3", "123456");
+		PublishStatusActivity publish = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), PublishStatusActivity.class));
+		ImageView preview = (ImageView) publish.findViewById(R.id.publish_status_layout_photo_preview_imageview);
+		File large = File.createTempFile("photo", ".png");
+		Files.write(large.toPath(), png(1000, 800));
+		pick(publish, large);
+		Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+		assertEquals(500, shown.getWidth());
+		pick(publish, new File(large.getParent(), "missing.png"));
+		assertTrue(ShadowToast.showedToast(publish.getString(R.string.loading_failure)));
+		assertSame(shown, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+		assertFalse(shown.isRecycled());
+		// Cancelling a camera opened from the screen keeps the screen and what it holds.
+		publish.findViewById(R.id.publish_status_layout_upload_photo_button).performClick();
+		shadowOf(ZoneTest.dialog()).clickOnItem(0);
+		shadowOf(publish).receiveResult(TestSupport.waitForStart(publish), Activity.RESULT_CANCELED, null);
+		assertFalse(publish.isFinishing());
+	}
+
+	@Test
+	public void cameraPhotoArrivesAfterTheScreenWasRecreated() throws Exception {
+		TestSupport.login("3", "123456");
+		ActivityController<PublishStatusActivity> controller = Robolectric.buildActivity(PublishStatusActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PublishStatusActivity.class).putExtra("test", "test")).setup();
+		Intent camera = TestSupport.waitForStart(controller.get());
+		PublishStatusActivity publish = controller.recreate().get();
+		assertNull(TestSupport.nextStarted(publish));
+		final byte[] picture = png(16, 16);
+		shadowOf(publish.getContentResolver()).registerInputStreamSupplier(
+				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(picture));
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertTrue(publish.findViewById(R.id.title_bar_layout_right_button).isEnabled());
+	}
+
+	@Test
+	public void photoUploadTaskSendsTheGivenPhoto() throws Exception {
+		TestSupport.login("3", "123456");
+		PhotoUploadTask upload = new PhotoUploadTask();
+		upload.setUrl("http://www.socialhub.example/img/photos/origin/s1.jpg");
+		assertEquals(200, TestSupport.run(upload).getStatusCode());
+		assertEquals(1, rows("photos", "user_id", "3").size());
+	}
+
+	@Test
 	public void statusListRefreshesAndOpensTheDetail() throws Exception {
 		ZoneActivity zone = ZoneTest.ownZone("3");
 		zone.findViewById(R.id.zone_layout_buzz_item_view).performClick();
 		PersonalBuzzActivity buzz = TestSupport.open(TestSupport.waitForStart(zone));
 		final ListView list = ((PullToRefreshListView) buzz.findViewById(R.id.pull_to_refresh_view_layout_container)).getList();
 		TestSupport.waitFor(() -> list.getCount() == 3); // two statuses and the footer
+		// A refresh answered with an error ends too, and the next pull loads again.
+		String token = FansbookAccessToken.getInstance().getAccessToken();
+		FansbookAccessToken.getInstance().setAccessToken("revoked");
+		TestSupport.pull(buzz);
+		final View header = buzz.findViewById(R.id.pull_to_refresh_view_layout_refresh_view);
+		TestSupport.waitFor(() -> header.getVisibility() == View.GONE);
+		FansbookAccessToken.getInstance().setAccessToken(token);
 		StatusesUpdateTask elsewhere = new StatusesUpdateTask();
 		elsewhere.setText("Posted from the web");
 		assertEquals(200, TestSupport.run(elsewhere).getStatusCode());

@@ -30,6 +30,7 @@ import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.framework.utils.FormatUtil;
 import com.ralrorix.framework.utils.Utility;
+import com.ralrorix.module.fans.User;
 import com.ralrorix.module.goldcoin.GoldCoinActivity;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.model.GridViewItem;
@@ -153,6 +154,24 @@ public class ZoneTest {
 	}
 
 	@Test
+	public void emptyNameAndIntroductionConfirmedUnchangedStayEmpty() throws Exception {
+		ZoneActivity zone = ownZone("5");
+		zone.findViewById(R.id.zone_layout_menu_myprofile).performClick();
+		Intent request = TestSupport.waitForStart(zone);
+		User jack = (User) request.getSerializableExtra("extra_user");
+		jack.setName("");
+		final AccountEditActivity edit = TestSupport.open(request.putExtra("extra_user", jack));
+		edit.findViewById(R.id.account_edit_layout_personal_detail_name_textview).performClick();
+		ok(dialog());
+		edit.findViewById(R.id.account_edit_layout_personal_detail_introduction_textview).performClick();
+		ok(dialog());
+		edit.findViewById(R.id.account_edit_layout_done_button).performClick();
+		TestSupport.waitFor(() -> edit.isFinishing());
+		assertEquals("Jack", rows("users", "id", "5").get(0).get("name"));
+		assertEquals("", rows("users", "id", "5").get(0).get("introduction"));
+	}
+
+	@Test
 	public void winkIsStoredForTheReceiver() throws Exception {
 		TestSupport.login("3", "123456");
 		ZoneActivity zone = otherZone("2");
@@ -180,8 +199,8 @@ public class ZoneTest {
 	@Test
 	public void giftIsSentAndShowsInTheReceiversZone() throws Exception {
 		TestSupport.login("3", "123456");
-		final ZoneActivity zone = otherZone("4");
-		TestSupport.waitFor(() -> zone.findViewById(R.id.zone_layout_user_gifts_gallery).getVisibility() == View.VISIBLE);
+		final ZoneActivity zone = otherZone("5"); // Jack has no gift yet
+		TestSupport.waitFor(() -> zone.findViewById(R.id.zone_layout_no_gift_textview).getVisibility() == View.VISIBLE);
 		zone.findViewById(R.id.zone_layout_menu_other_gift).performClick();
 		Intent categoriesRequest = TestSupport.waitForStart(zone);
 		GiftsCategoriesActivity categories = TestSupport.open(categoriesRequest);
@@ -201,14 +220,15 @@ public class ZoneTest {
 		});
 		ok(dialog());
 		TestSupport.waitFor(() -> gallery.isFinishing());
-		assertEquals(1, rows("user_gifts", "sender_id", "3", "receiver_id", "4", "gift_id", "1").size());
+		assertEquals(1, rows("user_gifts", "sender_id", "3", "receiver_id", "5", "gift_id", "1").size());
 		assertEquals("1190", rows("users", "id", "3").get(0).get("points"));
 
 		shadowOf(categories).receiveResult(galleryRequest, shadowOf(gallery).getResultCode(), null);
 		assertTrue(categories.isFinishing());
 		shadowOf(zone).receiveResult(categoriesRequest, shadowOf(categories).getResultCode(), null);
 		final AdapterView<?> gifts = (AdapterView<?>) zone.findViewById(R.id.zone_layout_user_gifts_gallery);
-		TestSupport.waitFor(() -> gifts.getAdapter().getCount() == 2);
+		TestSupport.waitFor(() -> gifts.getAdapter().getCount() == 1 && gifts.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, zone.findViewById(R.id.zone_layout_no_gift_textview).getVisibility());
 	}
 
 	@Test

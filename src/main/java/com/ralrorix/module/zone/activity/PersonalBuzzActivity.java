@@ -123,14 +123,14 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 		if(response != null) {
 			switch (basetask.getTaskId()) {
 			case 45: // user timeline
-				// Removed before the status check so that a failed request also closes it.
+				// Removed before the status check so that a failed request also closes it, and
+				// every answer, a failed one too, ends the refresh.
 				removeDialog(1000);
+				mPullToRefreshListView.onRefreshComplete();
 				if(response.getStatusCode() == HttpStatus.SC_OK) {
 					ArrayList<StatusesUserTimeline> arrayList = 
 						StatusesUserTimeline.constructStatuses(response.asJsonObject());
-					// An empty or missing list leaves the previous list on screen. Every
-					// answer ends the refresh.
-					mPullToRefreshListView.onRefreshComplete();
+					// An empty or missing list leaves the previous list on screen.
 					if(arrayList != null && arrayList.size() > 0) {
 						// A new adapter replaces the whole list rather than appending to it.
 						mListview.setAdapter(new BuzzAdapter(arrayList));

@@ -40,7 +40,8 @@ import com.ralrorix.module.zone.task.SinaStatusesUploadTask;
 import com.ralrorix.module.zone.task.StatusesUpdateTask;
 import com.ralrorix.module.zone.task.StatusesUploadTask;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Composes a status with an optional photo and posts it to the app's own server first. Only after
@@ -109,9 +110,19 @@ public class PublishStatusActivity extends CommonActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.publish_status_layout);
+        // A screen recreated while the camera was open gets back the row the camera writes into.
+        if (savedInstanceState != null) {
+            mUri = savedInstanceState.getParcelable("extra_uri");
+        }
         getViews();
         setListeners();
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("extra_uri", mUri);
     }
 
     @Override
@@ -178,8 +189,9 @@ public class PublishStatusActivity extends CommonActivity implements
         mTitlebarRightButton.setVisibility(View.VISIBLE);
         mTitlebarRightButton.setEnabled(false);
         mTitlebarRightButton.setOnClickListener(this);
-        // Any extras at all, whatever their content, open the camera straight away.
-        if (getIntent().getExtras() != null) {
+        // Any extras at all, whatever their content, open the camera straight away, unless a
+        // recreated screen is still waiting for that camera.
+        if (getIntent().getExtras() != null && mUri == null) {
             doCamera();
         }
     }
@@ -190,15 +202,16 @@ public class PublishStatusActivity extends CommonActivity implements
         case REQUEST_CAPTURE_IMAGE:
             if (resultCode == RESULT_OK) {
                 try {
-                    // The previous preview bitmap is recycled before it is replaced, so a second
-                    // photo does not keep the first in memory.
-                    if (mPic != null) {
-                        mPic.recycle();
-                    }
                     // Decodes the full-size file the camera wrote to mUri; the returned intent is
                     // not read here.
-                    mPic = adjustBitmap(mUri);
-                    if (mPic != null) {
+                    Bitmap pic = adjustBitmap(mUri);
+                    if (pic != null) {
+                        // The previous preview bitmap is recycled once it is replaced, so a second
+                        // photo does not keep the first in memory.
+                        if (mPic != null) {
+                            mPic.recycle();
+                        }
+                        mPic = pic;
                         // The saved copy is named by the current time in milliseconds. Its path,
                         // not the URI, is what gets uploaded.
                         mImagePath = new ImageSDCard().saveBitmapDrawable(
@@ -206,14 +219,15 @@ public class PublishStatusActivity extends CommonActivity implements
                                 String.valueOf(System.currentTimeMillis()),
                                 ImageSDCard.ORIGIN);
                         mPhotoPreviewImageView.setImageBitmap(mPic);
-                        mTitlebarRightButton.setEnabled(true);
+                        mTitlebarRightButton.setEnabled(mStatusInputEditText.length() <= MAX_LENGTH);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     LogUtil.log(TAG, e.toString());
+                    showToast(getString(R.string.loading_failure));
                 }
-            } else {
-                // Cancelling the camera closes the whole screen, whether it was opened from extras
-                // or from the photo dialog.
+            } else if (getIntent().getExtras() != null && mPic == null) {
+                // Cancelling the camera that the extras opened straight away closes the screen;
+                // cancelling one opened from the photo dialog leaves the screen as it is.
                 finish();
             }
             break;
@@ -221,21 +235,23 @@ public class PublishStatusActivity extends CommonActivity implements
             // A cancelled gallery pick leaves the current photo and the screen as they are.
             if (resultCode == RESULT_OK) {
                 try {
-                    if (mPic != null) {
-                        mPic.recycle();
-                    }
                     // Gallery results carry the picked image URI in the returned intent.
-                    mPic = adjustBitmap(data.getData());
-                    if (mPic != null) {
+                    Bitmap pic = adjustBitmap(data.getData());
+                    if (pic != null) {
+                        if (mPic != null) {
+                            mPic.recycle();
+                        }
+                        mPic = pic;
                         mImagePath = new ImageSDCard().saveBitmapDrawable(
                                 new BitmapDrawable(mPic),
                                 String.valueOf(System.currentTimeMillis()),
                                 ImageSDCard.ORIGIN);
                         mPhotoPreviewImageView.setImageBitmap(mPic);
-                        mTitlebarRightButton.setEnabled(true);
+                        mTitlebarRightButton.setEnabled(mStatusInputEditText.length() <= MAX_LENGTH);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     LogUtil.log(TAG, e.toString());
+                    showToast(getString(R.string.loading_failure));
                 }
             }
             break;
@@ -249,36 +265,37 @@ public class PublishStatusActivity extends CommonActivity implements
      * Decodes the image at uri, subsampled when either side exceeds 600 pixels. Returns null if
      * the data cannot be decoded, and throws FileNotFoundException if the URI cannot be opened.
      */
-    private Bitmap adjustBitmap(Uri uri) throws FileNotFoundException {
+    private Bitmap adjustBitmap(Uri uri) throws IOException {
         final int ADJUST_BITMAP_SIZE = 600;
         Options op = new Options();
         // This first pass reads only the dimensions, so no pixels are allocated.
         op.inJustDecodeBounds = true;
         // The stream is opened anew for each decode because the bounds pass consumes it.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),
-                null, op);
+        InputStream in = getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, op);
+        in.close();
         int width = op.outWidth;
         int height = op.outHeight;
         Bitmap bitmap;
         if (width > ADJUST_BITMAP_SIZE || height > ADJUST_BITMAP_SIZE) {
-            // Both divisions are integer divisions done before the conversion to float. A
-            // 2448x3264 photo gives ratios 4 and 5, so the sample size is 5, while a 1000x800
-            // image gives 1 and 1 and is decoded at full size.
-            float rateWidth = width / ADJUST_BITMAP_SIZE;
-            float rateHeight = height / ADJUST_BITMAP_SIZE;
+            // The larger ratio is rounded up: a 2448x3264 photo gives ratios 4.08 and 5.44, so
+            // the sample size is 6, and a 1000x800 image gives 1.67 and 1.33, so it is 2.
+            float rateWidth = (float) width / ADJUST_BITMAP_SIZE;
+            float rateHeight = (float) height / ADJUST_BITMAP_SIZE;
             float maxRate = Math.max(rateWidth, rateHeight);
             Options op2 = new Options();
-            op2.inSampleSize = (int) maxRate;
+            op2.inSampleSize = (int) Math.ceil(maxRate);
             op2.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null, op2);
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, op2);
         } else {
             Options op2 = new Options();
             op2.inSampleSize = 1;
             op2.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null, op2);
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in, null, op2);
         }
+        in.close();
         return bitmap;
     }
 

@@ -1,11 +1,11 @@
 package com.ralrorix.module.zone.task;
 
-import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
+import com.ralrorix.framework.utils.Utility;
 
-import java.util.HashMap;
+import org.apache.http.entity.mime.MultipartEntity;
 
 public class PhotoUploadTask extends BaseTask {
 
@@ -24,11 +24,10 @@ public class PhotoUploadTask extends BaseTask {
 
     @Override
     public void doWork() {
-        HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("client_id", FansbookApp.CLIENT_ID);
-        parameters.put("oauth_token", mFansbookAccessToken.getAccessToken());
+        // The photo at url, a file path or an http address, goes in the "photo" part.
+        MultipartEntity entity = Utility.constructMultipartEntity(0, mFansbookAccessToken.getAccessToken(), null, url);
 
-        Response resp = http.post(URL, parameters);
+        Response resp = http.post(URL, entity);
         setResponse(resp);
 
         LogUtil.log(TAG, resp.toString());

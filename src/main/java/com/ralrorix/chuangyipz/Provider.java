@@ -262,8 +262,6 @@ public class Provider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String where,
 			String[] whereArgs) {
-		// Unlike insert and delete, update sends no change notification, so observers are not told
-		// about updated rows.
 		SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 		
 		int uriType = sUriMatcher.match(uri);
@@ -304,6 +302,7 @@ public class Provider extends ContentProvider {
 		if(null == uri) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		
 		return count;
 	}

@@ -124,6 +124,10 @@ public class ChatTest {
 		assertEquals(SubChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("5", chat.getStringExtra("extra_user_id"));
 		assertEquals(2, MessageManager.getInstance().checkoutUnreadCount());
+		// The list sees its own read mark at once: Jack's row loses its count.
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		second = rows.getAdapter().getView(1, null, rows);
+		assertTrue(TestSupport.texts(second), TestSupport.texts(second).matches("(?s)Jack\n.*hello from Jack\n"));
 	}
 
 	@Test

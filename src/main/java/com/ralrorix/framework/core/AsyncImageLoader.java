@@ -10,11 +10,12 @@ import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.MD5Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,7 +31,7 @@ public class AsyncImageLoader {
 	 * At most four downloads run at once. Further requests wait in the queue.
 	 */
 	private ExecutorService mExecutorService = Executors.newFixedThreadPool(4);
-	private Map<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> mImageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	
 	private ImageSDCard mImageSDCard = new ImageSDCard();
 	
@@ -76,7 +77,9 @@ public class AsyncImageLoader {
 						LogUtil.log(TAG, "SDCard(" + url + ") don't exists the image");
 						try {
 							URL imgUrl = new URL(url);
-							bitmapDrawable = new BitmapDrawable(imgUrl.openStream());
+							InputStream is = imgUrl.openStream();
+							bitmapDrawable = new BitmapDrawable(is);
+							is.close();
 							//先把图片保存在内存缓存中，然后保存在SDCard中
 							mImageCache.put(url, new SoftReference<Drawable>(
 									bitmapDrawable));

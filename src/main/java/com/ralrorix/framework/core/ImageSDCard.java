@@ -9,7 +9,6 @@ import com.ralrorix.framework.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -66,14 +65,17 @@ public class ImageSDCard {
 					Bitmap bitmap = bitmapDrawable.getBitmap();
 					if(bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 						fos.flush();
+					} else {
+						fos.close();
+						throw new IOException("the image was not written");
 					}
 					fos.close();
 				} catch (IOException e) {
 					LogUtil.log(TAG, e.toString());
+					file.delete();
+					return null;
 				}
 			}
-			// Once the storage check passes, the path is returned whether or not compressing
-			// succeeded.
 			localfile = file.getAbsolutePath();
 		}
 		return localfile;
@@ -96,7 +98,8 @@ public class ImageSDCard {
 				try {
 					fis = new FileInputStream(imgFile);
 					bitmapDrawable = new BitmapDrawable(fis);
-				} catch (FileNotFoundException e) {
+					fis.close();
+				} catch (IOException e) {
 					LogUtil.log(TAG, e.toString());
 				}
 			}

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.framework.core.FansbookAccessToken;
+import com.ralrorix.framework.core.ImageSDCard;
 import com.ralrorix.framework.view.PagedView;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.buzz.BuzzDetailActivity;
@@ -208,6 +209,22 @@ public class ZonePublishTest {
 		upload.setUrl("http://www.socialhub.example/img/photos/origin/s1.jpg");
 		assertEquals(200, TestSupport.run(upload).getStatusCode());
 		assertEquals(1, rows("photos", "user_id", "3").size());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeWrittenGivesNoPath() throws Exception {
+		// A plain file stands where the photo folder should be.
+		File folder = new File(ImageSDCard.IMAGE_PATH);
+		for (File f : folder.isDirectory() ? folder.listFiles() : new File[0]) f.delete();
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		try {
+			assertNull(new ImageSDCard().saveBitmapDrawable(new BitmapDrawable(Bitmap.createBitmap(4, 4,
+					Bitmap.Config.ARGB_8888)), "1", ImageSDCard.ORIGIN));
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test

@@ -129,6 +129,8 @@ public class CustomNotification {
 			mMediaPlayer.setDataSource(mContext, uri);
 		} catch (Exception e) {
 		  LogUtil.log(TAG,e.toString());
+		  mMediaPlayer.release();
+		  return;
 		}
 
         final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -140,6 +142,8 @@ public class CustomNotification {
                 mMediaPlayer.prepare();
             } catch (Exception e) {
                   LogUtil.log(TAG,e.toString());
+                  mMediaPlayer.release();
+                  return;
             }
 
             // The player releases itself once playback finishes.
@@ -150,6 +154,8 @@ public class CustomNotification {
                 }
             });
             mMediaPlayer.start();
+        } else {
+            mMediaPlayer.release();
         }
     }
 

@@ -63,10 +63,13 @@ public class HttpClientHelper {
 	}
 
 	/**
-	 * POST of a multipart body.
+	 * POST of a multipart body; a body that could not be built (null) counts as an I/O error.
 	 */
 	public Response post(String url, MultipartEntity entity) {
 		try {
+			if (entity == null) {
+				throw new IOException("no body to send");
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			entity.writeTo(out);
 			return execute("POST", url, entity.getContentType().getValue(), out.toByteArray());

@@ -76,6 +76,7 @@ import com.ralrorix.module.zone.activity.ZoneActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -484,8 +485,8 @@ public class Utility {
 	
 	/**
 	 * Builds the multipart upload body for one of four type values, 0 to 3. Any other type returns
-	 * an empty entity. Errors are only logged, so on an IOException the caller gets whatever parts
-	 * were added before the failure.
+	 * an empty entity. An image address (http or https) is downloaded and saved first; when that
+	 * or anything else fails, the error is logged and null is returned.
 	 */
 	public static MultipartEntity constructMultipartEntity(int type,
 			String accessToken, String text, String filePath) {
@@ -493,13 +494,17 @@ public class Utility {
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
 			if (!TextUtils.isEmpty(filePath)
-					&& filePath.indexOf("http://") != -1) {
+					&& (filePath.indexOf("http://") != -1 || filePath.indexOf("https://") != -1)) {
 				URL url = new URL(filePath);
-				BitmapDrawable bitmapDrawable = new BitmapDrawable(
-						url.openStream());
+				InputStream is = url.openStream();
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(is);
+				is.close();
 				ImageSDCard imageSDCard = new ImageSDCard();
 				String path = imageSDCard.saveBitmapDrawable(bitmapDrawable,
 						MD5Utils.getMD5(filePath), ImageSDCard.MIDDLE);
+				if (path == null) {
+					throw new IOException("the image was not saved");
+				}
 				filePath = path;
 			}
 			switch (type) {
@@ -572,10 +577,13 @@ public class Utility {
 
 		} catch (UnsupportedEncodingException e) {
 			LogUtil.log(TAG, e.toString());
+			return null;
 		} catch (MalformedURLException e) {
 			LogUtil.log(TAG, e.toString());
+			return null;
 		} catch (IOException e) {
 			LogUtil.log(TAG, e.toString());
+			return null;
 		}
 		return multipartEntity;
 	}

@@ -48,6 +48,8 @@ import com.ralrorix.module.officialweibo.SinaWeiboActivity;
 import com.ralrorix.module.settings.AuthorizeSettingsActivity;
 import com.ralrorix.module.zone.task.UsersShowTask;
 
+import stubserver.StubServer;
+
 /** Sign-in: password login, quick registration, Sina/QQ/RenRen login and authorisation, refresh, change account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -135,6 +137,17 @@ public class SignInTest {
 			assertEquals(net[3], me.getString("introduction"));
 			assertTrue(me.getString("avatar").startsWith("http"));
 		}
+	}
+
+	@Test
+	public void aSinaAvatarAtAnHttpsAddressBecomesTheNewUsersAvatar() throws Exception {
+		StubServer.table("sina_users").get(0).put("avatar", "https://socialhub.example/img/sina/origin/u1900000001.png");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_sina).performClick();
+		WebViewActivity web = TestSupport.open(TestSupport.nextStarted(login));
+		authorize(web);
+		assertEquals(MainActivity.class.getName(), TestSupport.waitForStart(web).getComponent().getClassName());
+		assertTrue(me().getString("avatar").startsWith("http://www.socialhub.example/img/photos/"));
 	}
 
 	@Test

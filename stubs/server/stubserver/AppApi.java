@@ -198,7 +198,6 @@ class AppApi {
 		Map<String, Object> user = need("users", (String) acc.get("user_id"));
 		user.put("is_online", "true");
 		s.chatAccount(user.get("app_id") + "_" + user.get("id"), (String) t.get("access_token"));
-		// Flat on purpose: the client splices "account_id" in place of the closing brace.
 		return Res.json(map("access_token", t.get("access_token"), "refresh_token", t.get("refresh_token"),
 				"expires_in", ttl, "user_id", acc.get("user_id")));
 	}

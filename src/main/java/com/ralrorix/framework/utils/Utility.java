@@ -89,6 +89,8 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Static helpers that start each screen with the extra keys its activity reads, plus helpers for
@@ -659,12 +661,15 @@ public class Utility {
 		Response resp = HttpClientHelper.getInstance().post(url, parameters);
 
 		String responseStr = resp.getResponseStr();
-		// The stored account_id is spliced into the JSON body by replacing each "}" with "," and
-		// appending the field plus a closing brace. For example, {"access_token":"a"} with account
-		// id 42 becomes {"access_token":"a","account_id":"42"}. This happens before the status
-		// check, so error bodies are rewritten too.
-		responseStr = responseStr.replace("}", ",") + "\"account_id\":\""
-				+ mAppPreference.getString("account_id") + "\"}";
+		// The stored account_id is added to the JSON body: {"access_token":"a"} with account id 42
+		// becomes {"access_token":"a","account_id":"42"}. This happens before the status check, so
+		// JSON error bodies get it too.
+		try {
+			responseStr = new JSONObject(responseStr).put("account_id",
+					mAppPreference.getString("account_id")).toString();
+		} catch (JSONException e) {
+			LogUtil.log(TAG, e.toString());
+		}
 		resp.setResponseStr(responseStr);
 
 		LogUtil.log(TAG, "Request access_token by refresh_token: "

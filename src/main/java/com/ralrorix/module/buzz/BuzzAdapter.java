@@ -259,9 +259,12 @@ public class BuzzAdapter extends BaseAdapter {
     		break;
     	case STATUS_RECEIVE_GIFT:
     		typeTextView.setText(mContext.getString(R.string.receive_gift));
-    		// A gift row has no text block; the image at url is the whole content.
+    		// A gift row has no text block; the image at url is the whole content. It takes no tap
+    		// of its own, so a recycled row drops the photo listener of its previous item.
     		statusTextLayout.setVisibility(View.GONE);
     		AsyncImageLoader.getInstance().load(url, ImageSDCard.MIDDLE, photoImageview);
+    		photoImageview.setOnClickListener(null);
+    		photoImageview.setClickable(false);
     		break;
     	default:
     		break;

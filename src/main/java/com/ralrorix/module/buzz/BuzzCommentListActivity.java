@@ -223,6 +223,9 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
                     // the server.
                     mAdapter.removeItemAtPosition(mPosition);
                     mAdapter.notifyDataSetChanged();
+                    if (mAdapter.getCount() == 0) {
+                        promptImageView.setVisibility(View.VISIBLE);
+                    }
                     showToast(getString(R.string.delete) + getString(R.string.success));
                 } else {
                     showToast(getString(R.string.delete) + getString(R.string.failure));

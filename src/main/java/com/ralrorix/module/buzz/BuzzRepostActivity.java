@@ -141,7 +141,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitData, Text
     /**
      * Shows the characters left, or how many are over, against a 140 limit. For example, 100
      * characters shows 40 in gray with send enabled, while 150 shows 10 in red with send disabled.
-     * Exactly 140 still counts as allowed.
+     * Exactly 140 still counts as allowed; an empty field disables send too.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         final String mText = mInputEditText.getText().toString();
@@ -149,8 +149,8 @@ public class BuzzRepostActivity extends CommonActivity implements InitData, Text
         if (len <= 140) {
             len = 140 - len;
             mMaxLengthTextView.setTextColor(Color.GRAY);
-            if (!mTitlebarRightButton.isEnabled()) {
-                mTitlebarRightButton.setEnabled(true);
+            if (mTitlebarRightButton.isEnabled() != (len < 140)) {
+                mTitlebarRightButton.setEnabled(len < 140);
             }
         } else {
             len = len - 140;

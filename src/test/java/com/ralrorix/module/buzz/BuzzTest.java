@@ -30,6 +30,7 @@ import com.ralrorix.framework.core.FansbookAccessToken;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.officalalbum.Comments;
 import com.ralrorix.module.officalalbum.CommentsTask;
+import com.ralrorix.module.zone.task.GiftsSendTask;
 import com.ralrorix.module.zone.task.StatusesUpdateTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,49 @@ public class BuzzTest {
 		StatusesFriendsTimelineTask timeline = new StatusesFriendsTimelineTask();
 		String statuses = TestSupport.run(timeline).toString();
 		assertTrue(statuses, statuses.contains("Thanks all") && statuses.contains("Hi Tom"));
+
+		// The repost screen, too, cannot send a text typed and then emptied.
+		BuzzRepostActivity repost = TestSupport.open(new Intent(detail, BuzzRepostActivity.class).putExtra("extra_id", "3"));
+		EditText repostInput = (EditText) repost.findViewById(R.id.sina_weibo_repost_layout_input_edittext);
+		repostInput.setText("x");
+		repostInput.setText("");
+		assertFalse(repost.findViewById(R.id.title_bar_layout_right_button).isEnabled());
+	}
+
+	@Test
+	public void commentListShowsTheEmptyPromptWhenTheLastCommentIsDeleted() throws Exception {
+		TestSupport.login("3", "123456");
+		final BuzzCommentListActivity list = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(),
+				BuzzCommentListActivity.class).putExtra(BuzzCommentListActivity.EXTRA_ID, "3"));
+		final ListView comments = (ListView) list.findViewById(R.id.sina_weibo_comment_layout_listview);
+		TestSupport.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		View prompt = list.findViewById(R.id.sina_weibo_comment_layout_prompt_imageview);
+		assertEquals(View.GONE, prompt.getVisibility());
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+		AlertDialog own = (AlertDialog) list.onCreateDialog(1, null);
+		own.show();
+		own.getListView().performItemClick(null, 1, 1);
+		TestSupport.waitFor(() -> comments.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+	}
+
+	@Test
+	public void aGiftRowDrawnOverAPhotoRowKeepsNoTapOfThatPhoto() throws Exception {
+		TestSupport.login("3", "123456");
+		GiftsSendTask gift = new GiftsSendTask();
+		gift.setId("1");
+		gift.setReceiverId("2");
+		assertEquals(200, TestSupport.run(gift).getStatusCode());
+		ArrayList<StatusesUserTimeline> latest = StatusesUserTimeline.constructStatuses(
+				TestSupport.run(new StatusesPublicTimelineTask()).asJsonObject());
+		assertEquals(List.of("7", "4"), List.of(latest.get(0).getType(), latest.get(1).getType()));
+		BuzzAdapter adapter = new BuzzAdapter(latest);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, null, parent);
+		View photo = row.findViewById(R.id.listitem_buzz_layout_photo_imageview);
+		assertTrue(photo.hasOnClickListeners());
+		adapter.getView(0, row, parent);
+		assertFalse(photo.hasOnClickListeners() || photo.isClickable());
 	}
 
 	@Test

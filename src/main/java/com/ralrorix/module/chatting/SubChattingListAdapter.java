@@ -46,14 +46,14 @@ public class SubChattingListAdapter extends BaseAdapter
     /**
      * A null list is ignored and the previous contents stay. The caller's list is sorted in place.
      * The first call keeps the caller's object itself, and later calls copy into it, so anyone
-     * holding getList() sees the new rows.
+     * holding getList() sees the new rows; a call with that same object keeps it.
      */
     public void reloadMessage(ArrayList<Message> list)
     {
         if(list != null)
         {
             Collections.sort(list, new AscComparator());
-            if (this.list != null)
+            if (this.list != null && this.list != list)
             {
                 this.list.clear();
                 this.list.addAll(list);

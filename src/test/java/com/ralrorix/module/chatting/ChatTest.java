@@ -174,6 +174,11 @@ public class ChatTest {
 		chat.onContextItemSelected(new RoboMenuItem(R.id.menu_copy));
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("line 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// The adapter's own list, with a row added, reloads whole.
+		SubChattingListAdapter adapter = (SubChattingListAdapter) rows.getAdapter();
+		adapter.getList().add(new Message(new JSONObject().put("id", "99").put("sended_at", "2099-01-01 00:00:00")));
+		adapter.reloadMessage(adapter.getList());
+		assertEquals(13, adapter.getCount());
 
 		chat.findViewById(R.id.sub_chatting_layout_input_button).performClick();
 		assertTrue(chat.findViewById(R.id.layout_methodpanel).isShown());

@@ -184,6 +184,14 @@ public class StubServer {
 		}
 	}
 
+	/** Sets one of the seed's settings, as the back office would; reset() restores the seed. */
+	public static void config(String key, String value) {
+		StubServer s = start();
+		synchronized (s.lock) {
+			s.config.put(key, value);
+		}
+	}
+
 	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "stub-server");
 		t.setDaemon(true);

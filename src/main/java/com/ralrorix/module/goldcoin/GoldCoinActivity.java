@@ -580,11 +580,19 @@ public class GoldCoinActivity extends CommonActivity implements
     }
 
     @Override
-    public void getUpdatePoints(String arg0, int pointTotal) {
+    public void getUpdatePoints(String arg0, final int pointTotal) {
         if (pointTotal > 0) {
-            doUpdateUserPointsTask(WAPS_AD, String.valueOf(pointTotal));
-            // 已经领取积分则将该积分从后台删除
-            com.waps.AppConnect.getInstance(this).spendPoints(pointTotal, this);
+            // 先将该积分从后台删除，删除成功后再领取
+            com.waps.AppConnect.getInstance(this).spendPoints(pointTotal, new UpdatePointsNotifier() {
+                @Override
+                public void getUpdatePoints(String currencyName, int total) {
+                    doUpdateUserPointsTask(WAPS_AD, String.valueOf(pointTotal));
+                }
+
+                @Override
+                public void getUpdatePointsFailed(String error) {
+                }
+            });
         }
     }
 

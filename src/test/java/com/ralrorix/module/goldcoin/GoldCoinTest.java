@@ -39,6 +39,8 @@ import com.ralrorix.module.main.activity.WebViewActivity;
 import com.ralrorix.module.main.model.GridViewItem;
 import com.ralrorix.module.vip.VipActivity;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GoldCoinTest {
 
@@ -83,6 +85,10 @@ public class GoldCoinTest {
 		controller.pause().resume();
 		TestSupport.waitFor(() -> balance().equals("x 1250"));
 		assertEquals("1250", points());
+		// A second query's answer, sent before that spend, finds the points gone and credits nothing.
+		coins.getUpdatePoints("points", 20);
+		TestSupport.settle();
+		assertEquals("1250", points());
 	}
 
 	@Test
@@ -90,10 +96,15 @@ public class GoldCoinTest {
 		openFromDashboard();
 		linkSina();
 		row(3).performClick();
-		AlertDialog share = nextDialog();
-		assertTrue(shadowOf(share).getTitle().toString().contains("50"));
+		nextDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		// Asked again after the reward changed, the dialog tells the new one.
+		StubServer.config("share_add_points", "60");
+		row(3).performClick();
+		TestSupport.settle();
+		AlertDialog share = seen = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(share).getTitle().toString().contains("60"));
 		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> balance().equals("x 1250"));
+		TestSupport.waitFor(() -> balance().equals("x 1260"));
 		assertEquals(coins.getString(R.string.success) + coins.getString(R.string.share_to_sina_weibo),
 				ShadowToast.getTextOfLatestToast());
 
@@ -102,8 +113,8 @@ public class GoldCoinTest {
 		row(3).performClick();
 		assertEquals(coins.getString(R.string.in_24h), shadowOf(nextDialog()).getMessage().toString());
 		TestSupport.settle();
-		assertEquals("x 1250", balance());
-		assertEquals("1250", points());
+		assertEquals("x 1260", balance());
+		assertEquals("1260", points());
 	}
 
 	@Test

@@ -136,8 +136,11 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
         }else{
             switch (task.getTaskId()) {
                 case 71:
+                    // The request's own page tells a "more" from a load of page 1: a pull and a
+                    // "more" may both be under way.
+                    int page=Integer.parseInt(((NewsTask) task).getPage());
                     if(resp.getStatusCode()==200){
-                        if(isMore){
+                        if(page>1){
                             isMore=false;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);
@@ -152,9 +155,9 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
                     }else{
                         // A failed request ends the pull, and a failed "more" asks for the same page again.
                         mPullToRefreshListView.onRefreshComplete();
-                        if(isMore){
+                        if(page>1){
                             isMore=false;
-                            mPage--;
+                            mPage=page-1;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);
                         }

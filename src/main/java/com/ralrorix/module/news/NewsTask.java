@@ -33,6 +33,9 @@ public class NewsTask extends BaseTask {
     public void setPage(String page) {
         this.page = page;
     }
+    public String getPage() {
+        return page;
+    }
     @Override
     protected void doWork() {
         HashMap<String, String> parameters = new HashMap<String, String>();

@@ -11,6 +11,7 @@ import java.util.Map;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
 import com.ralrorix.framework.view.PullToRefreshListView;
@@ -40,14 +42,7 @@ public class NewsTest {
 	/** The news tile: rows "time  title", newest first; "more" adds page 2, a pull reloads page 1, a row opens it. */
 	@Test
 	public void newsListPagesRefreshesAndOpensADetail() throws Exception {
-		List<Map<String, Object>> news = StubServer.table("news");
-		for (int i = 4; i <= 23; i++) {
-			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("id", String.valueOf(i));
-			row.put("title", "Item " + i);
-			row.put("created_at", String.format("2012-04-%02d 08:00:%02d", i, i));
-			news.add(row);
-		}
+		addNews();
 		Intent intent = tile(TestSupport.login("2", "123456"), 9);
 		// "more" before the first page has come loads that page.
 		NewsActivity early = TestSupport.open(intent);
@@ -73,6 +68,30 @@ public class NewsTest {
 		assertEquals("22", detail.getStringExtra(NewsActivity.NEWS_ID));
 	}
 
+	/** A failed "more" asks for the same page again; a "more" tapped while a pull loads adds to that pull's page. */
+	@Test
+	public void aFailedMoreAndAMoreDuringAPullKeepThePages() throws Exception {
+		addNews();
+		NewsActivity activity = TestSupport.open(tile(TestSupport.login("2", "123456"), 9));
+		final ListView list = (ListView) activity.findViewById(R.id.pull_to_refresh_view_layout_list);
+		TestSupport.waitFor(() -> list.getCount() == 20 + 1);
+		String client = FansbookApp.CLIENT_ID;
+		FansbookApp.CLIENT_ID = "unknown";
+		activity.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
+		TestSupport.settle();
+		FansbookApp.CLIENT_ID = client;
+		assertEquals(20 + 1, list.getCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.listitem_footer_layout_more_textview).getVisibility());
+
+		PullToRefreshListView container = (PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_view_layout_container);
+		pull(container);
+		activity.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
+		TestSupport.settle();
+		assertEquals(23 + 1, list.getCount());
+		assertEquals("09:00:00  SocialHub opens", row(list, 22));
+		assertEquals(View.GONE, activity.findViewById(R.id.pull_to_refresh_view_layout_progress).getVisibility());
+	}
+
 	/** The detail: title, date, photo, text and comment count; news without a photo or comments shows neither. */
 	@Test
 	public void newsDetailShowsTheItem() throws Exception {
@@ -93,6 +112,18 @@ public class NewsTest {
 		TestSupport.waitFor(() -> text(plain, R.id.news_detail_layout_title_textview).equals("SocialHub opens"));
 		assertNull(((ImageView) plain.findViewById(R.id.news_detail_layout_photo_imageview)).getDrawable());
 		assertTrue(text(plain, R.id.news_detail_layout_comments_count_textview).isEmpty());
+	}
+
+	/** Adds items 4 to 23 to the seed's three, so that there is a second page. */
+	private static void addNews() {
+		List<Map<String, Object>> news = StubServer.table("news");
+		for (int i = 4; i <= 23; i++) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("id", String.valueOf(i));
+			row.put("title", "Item " + i);
+			row.put("created_at", String.format("2012-04-%02d 08:00:%02d", i, i));
+			news.add(row);
+		}
 	}
 
 	/** Opens the dashboard of the intent and taps the second page's tile with the item id. */

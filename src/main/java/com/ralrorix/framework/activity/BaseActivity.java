@@ -201,8 +201,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 			if (token != null) {
 				imm.hideSoftInputFromWindow(token,
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				imm.showSoftInputFromInputMethod(token,
-						InputMethodManager.SHOW_IMPLICIT);
+				imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}
 	}

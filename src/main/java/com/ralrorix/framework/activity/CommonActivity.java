@@ -48,10 +48,9 @@ public abstract class CommonActivity extends Activity implements
     protected static final int JUMPING_ACTIVITY = 10;
 
     /**
-     * This is static and shared by every subclass. The first activity created sets it, and all
-     * later ones reuse it.
+     * Each activity's own inflater, set in onCreate.
      */
-    protected static LayoutInflater mLayoutInflater;
+    protected LayoutInflater mLayoutInflater;
 
     protected Button mTitlebarLeftButton;
     protected Button mTitlebarRightButton;
@@ -204,8 +203,7 @@ public abstract class CommonActivity extends Activity implements
             if (null != token) {
                 imm.hideSoftInputFromWindow(token,
                         InputMethodManager.HIDE_NOT_ALWAYS);
-                imm.showSoftInputFromInputMethod(token,
-                        InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(currentFocusView, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }

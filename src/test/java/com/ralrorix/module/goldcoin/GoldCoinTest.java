@@ -3,6 +3,7 @@ package com.ralrorix.module.goldcoin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class GoldCoinTest {
 
 	@Test
 	public void sharingOnSinaWeiboCreditsTheRewardOnceADay() throws Exception {
+		// A screen of the same base class, opened and closed before: the share text is laid out for this one.
+		Robolectric.buildActivity(com.ralrorix.module.settings.SuggestionFeedbacksActivity.class).setup().destroy();
 		openFromDashboard();
 		linkSina();
 		row(3).performClick();
@@ -103,6 +106,7 @@ public class GoldCoinTest {
 		TestSupport.settle();
 		AlertDialog share = seen = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(share).getTitle().toString().contains("60"));
+		assertSame(coins, share.findViewById(R.id.auto_link_dialog_layout_content_textview).getContext());
 		share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> balance().equals("x 1260"));
 		assertEquals(coins.getString(R.string.success) + coins.getString(R.string.share_to_sina_weibo),

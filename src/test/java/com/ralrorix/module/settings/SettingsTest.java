@@ -236,6 +236,22 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void showSoftKeyboardShowsTheKeyboardForTheFocusedField() throws Exception {
+		// Both base classes, each with a field in focus: the login screen and the suggestion screen.
+		Activity[] screens = { Robolectric.buildActivity(LoginActivity.class).setup().get(),
+				Robolectric.buildActivity(SuggestionFeedbacksActivity.class).setup().get() };
+		int[] fields = { R.id.login_layout_fansbook_account_edittext, R.id.suggestion_feedback_layout_text_edittext };
+		for (int i = 0; i < screens.length; i++) {
+			screens[i].findViewById(fields[i]).requestFocus();
+			java.lang.reflect.Method show = screens[i].getClass().getSuperclass().getDeclaredMethod("showSoftKeyboard");
+			show.setAccessible(true);
+			show.invoke(screens[i]);
+			assertTrue(shadowOf((android.view.inputmethod.InputMethodManager) screens[i]
+					.getSystemService(Activity.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+		}
+	}
+
+	@Test
 	public void aboutShowsTheCachedTextThenTheServers() throws Exception {
 		openSettings("3");
 		AppPreference.getInstance().putString("about", "Cached about");

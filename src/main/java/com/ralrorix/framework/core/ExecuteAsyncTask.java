@@ -35,7 +35,7 @@ public class ExecuteAsyncTask extends AsyncTask<BaseTask, Integer, Object> {
 
 	@Override
 	protected Object doInBackground(BaseTask... baseTask) {
-		if (baseTask[0] != null) {
+		if (baseTask.length > 0 && baseTask[0] != null) {
 			this.mBaseTask = baseTask[0];
 		}
 		if (mBaseTask != null) {

@@ -212,6 +212,15 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aTaskGivenToTheConstructorRunsWhenExecuteGetsNone() throws Exception {
+		TestSupport.login("3", "123456");
+		UsersShowTask show = new UsersShowTask();
+		new com.ralrorix.framework.core.ExecuteAsyncTask(show, null).execute();
+		TestSupport.settle();
+		assertEquals("3", show.getResponse().asJsonObject().getString("id"));
+	}
+
+	@Test
 	public void changingAccountReplacesTheSessionAndTheDashboardsUser() throws Exception {
 		ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class,
 				TestSupport.login("3", "123456")).setup();

@@ -111,6 +111,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 	 * matches.
 	 */
 	public String getUserPhotoIdFromResponse(JSONObject json) {
+		photoUrl = getIntent().getStringExtra(PHOTO_URL);
 		ArrayList<Photo> mArrayList = Photo.constructPhotos(json);
 		String page_id = null;
 		for (int i = 0; i < mArrayList.size(); i++) {

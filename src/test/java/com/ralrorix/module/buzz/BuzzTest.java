@@ -2,6 +2,7 @@ package com.ralrorix.module.buzz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,15 +227,36 @@ public class BuzzTest {
 		FansbookAccessToken.getInstance().setAccessToken("revoked");
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.settle();
+		// A refused pull ends its refreshing state, so that the next pull reloads.
+		TestSupport.pull(following);
+		TestSupport.settle();
 		FansbookAccessToken.getInstance().setAccessToken(token);
 		assertEquals(20, ids(following).size());
 		assertEquals(View.VISIBLE, following.findViewById(R.id.listitem_footer_layout_more_textview).getVisibility());
+		post(1);
+		TestSupport.pull(following);
+		TestSupport.waitFor(() -> ids(following).size() == 20 && ids(following).get(0).equals("27"));
+		// A tap on the footer row, beside its "more" text, opens nothing.
+		TestSupport.list(following).performItemClick(null, TestSupport.list(following).getCount() - 1, 0);
+		assertNull(TestSupport.nextStarted(following));
 		following.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
-		TestSupport.waitFor(() -> ids(following).size() == 23);
+		TestSupport.waitFor(() -> ids(following).size() == 24);
 		// A status deleted in the detail (result 1) reloads the newest page, not the one after max_id.
 		TestSupport.list(following).performItemClick(null, 0, 0);
 		shadowOf(following).receiveResult(TestSupport.waitForStart(following), 1, null);
-		TestSupport.waitFor(() -> ids(following).size() == 20 && ids(following).get(0).equals("26"));
+		TestSupport.waitFor(() -> ids(following).size() == 20 && ids(following).get(0).equals("27"));
+	}
+
+	@Test
+	public void thePhotoUrlGivenToTheScreenFindsItsPhotoId() throws Exception {
+		TestSupport.login("3", "123456");
+		com.ralrorix.module.officalalbum.PhotosTask photos = new com.ralrorix.module.officalalbum.PhotosTask();
+		photos.setUserId("1");
+		org.json.JSONObject json = TestSupport.run(photos).asJsonObject();
+		org.json.JSONObject second = json.getJSONArray("photos").getJSONObject(1);
+		MyFollowingBuzzActivity following = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(),
+				MyFollowingBuzzActivity.class).putExtra(MyFollowingBuzzActivity.PHOTO_URL, second.getString("url")));
+		assertEquals(second.getString("id"), following.getUserPhotoIdFromResponse(json));
 	}
 
 	/**

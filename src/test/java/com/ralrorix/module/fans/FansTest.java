@@ -102,12 +102,15 @@ public class FansTest {
 		TestSupport.login("3", "123456");
 		final RecommendFansActivity recommend = TestSupport.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecommendFansActivity.class));
 		TestSupport.waitFor(() -> names(recommend).size() == 20);
-		// A refused "more" leaves the list and gives page 2 back to the next "more".
+		// A refused "more" leaves the list, a pull after it replaces the list, and page 2 is the next "more".
 		String token = FansbookAccessToken.getInstance().getAccessToken();
 		FansbookAccessToken.getInstance().setAccessToken("revoked");
 		recommend.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> recommend.findViewById(R.id.listitem_footer_layout_more_textview).getVisibility() == View.VISIBLE);
 		FansbookAccessToken.getInstance().setAccessToken(token);
+		assertEquals(20, names(recommend).size());
+		TestSupport.pull(recommend);
+		TestSupport.settle();
 		assertEquals(20, names(recommend).size());
 		recommend.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
 		TestSupport.waitFor(() -> names(recommend).size() == 23);

@@ -287,7 +287,10 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 			if (mCurrentPage > 0) {
 				mCurrentPage--;
 			}
-			mStatus = mPhotoAdapter.getItem(mCurrentPage);
+			// An unloaded neighbour keeps the deleted status, from which onPageChanged fetches it.
+			if (mPhotoAdapter.getItem(mCurrentPage).getAppId() != null) {
+				mStatus = mPhotoAdapter.getItem(mCurrentPage);
+			}
 			mPagedView.scrollToPage(mCurrentPage);
 			mPhotoAdapter.notifyDataSetChanged();
 			initToolbar();

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class AppPhotosTask extends BaseTask {
 
 	private static final String URL = "https://api.albumhub.example/app_photos.json";
-	private static final String TAG = AppPhotosShowTask.class.getSimpleName();
+	private static final String TAG = AppPhotosTask.class.getSimpleName();
 
 	/**
 	 * Paging values are kept as strings. Each is sent only when non-empty, so null or "" leaves

@@ -1,8 +1,10 @@
 package com.ralrorix.module.officalalbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,10 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.chuangyipz.TestSupport;
+import com.ralrorix.framework.view.PagedView;
+import com.ralrorix.module.buzz.StatusesUserTimeline;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.zone.activity.ZoneActivity;
 import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
@@ -38,6 +46,7 @@ public class OfficalAlbumTest {
 		final GridView grid = (GridView) album.findViewById(R.id.offical_album_layout_officalalbum);
 		TestSupport.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
+		assertFalse(ShadowLog.getLogsForTag("AppPhotosTask").isEmpty());
 
 		int first = "1".equals(((com.ralrorix.module.zone.model.Photo) grid.getAdapter().getItem(0)).getId()) ? 0 : 1;
 		grid.performItemClick(null, first, first);
@@ -54,6 +63,50 @@ public class OfficalAlbumTest {
 		Intent zone = TestSupport.nextStarted(pager);
 		assertEquals(ZoneActivity.class.getName(), zone.getComponent().getClassName());
 		assertEquals("1", zone.getStringExtra("extra_user_id"));
+	}
+
+	/** Signs in as user 1 and opens the album pager on the photo at the 1-based position; the others are unloaded. */
+	private static AlbumDetailActivity album(int position) throws Exception {
+		TestSupport.login("1", "123456");
+		StatusesUserTimelineTask photos = new StatusesUserTimelineTask();
+		photos.setUserId("1");
+		photos.setType(4);
+		ArrayList<StatusesUserTimeline> list = StatusesUserTimeline.constructStatuses(TestSupport.run(photos).asJsonObject());
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class);
+		in.putExtra("extra_user_id", "1");
+		in.putExtra(AlbumDetailActivity.EXTRA_STATUS_NUMS, list.size());
+		in.putExtra(AlbumDetailActivity.EXTRA_STATUS, list.get(position - 1));
+		in.putExtra(AlbumDetailActivity.EXTRA_STATUS_ID, position);
+		AlbumDetailActivity album = TestSupport.open(in);
+		TestSupport.settle();
+		return album;
+	}
+
+	private static String title(AlbumDetailActivity album) {
+		return ((TextView) album.findViewById(R.id.title_bar_layout_title_textview)).getText().toString();
+	}
+
+	@Test
+	public void albumPagerOutlivesAnOlderPhotoDeletedElsewhere() throws Exception {
+		final AlbumDetailActivity album = album(1);
+		BuzzDestroyTask elsewhere = new BuzzDestroyTask();
+		elsewhere.setId("1");
+		assertEquals(200, TestSupport.run(elsewhere).getStatusCode());
+		// The older page's answer holds the shown photo alone.
+		PagedView pager = (PagedView) album.findViewById(R.id.offical_album_detail_layout_gallery_pagedview);
+		pager.scrollToPage(1);
+		TestSupport.settle();
+		pager.scrollToPage(0);
+		assertEquals("1/1", title(album));
+	}
+
+	@Test
+	public void deletingALaterPhotoShowsTheUnloadedPhotoBeforeIt() throws Exception {
+		final AlbumDetailActivity album = album(2);
+		album.findViewById(R.id.iv_album_zone).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.settle();
+		TestSupport.waitFor(() -> "1/1".equals(title(album)) && TestSupport.texts(album.getWindow().getDecorView()).contains("Backstage"));
 	}
 
 	@Test

@@ -47,12 +47,9 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
     private String mId;
     
     /**
-     * mCid and mPosition describe the most recently long-pressed comment. The dialog handlers and
-     * the delete result read them later.
+     * mCid is the most recently long-pressed comment. The dialog handlers read it later.
      */
     private String mCid;
-
-    private int mPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -124,7 +121,6 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
         final Comment comment = (Comment) parent.getItemAtPosition(position);
         // The id is turned into a string, whatever its type, for the reply and delete tasks.
         mCid = "" + comment.getId();
-        mPosition = position;
         
         String uid = comment.getUser().getId();
         // A comment counts as the user's own only when its author id equals the stored "sina_uid".
@@ -246,9 +242,16 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
                 case 24:
                     if(resp.getStatusCode() == HttpStatus.SC_OK)
                     {
-                        // The list has no header views, so the long-pressed position is also the
-                        // adapter index.
-                        mAdapter.removeItemAtPosition(mPosition);
+                        // The answer is the deleted comment. Its row goes, whichever comment was
+                        // long-pressed since.
+                        final String cid = new Comment(resp.asJsonObject()).getId();
+                        for (int i = mAdapter.getCount() - 1; i >= 0; i--)
+                        {
+                            if (cid.equals(mAdapter.getItem(i).getId()))
+                            {
+                                mAdapter.removeItemAtPosition(i);
+                            }
+                        }
                         mAdapter.notifyDataSetChanged();
                         showToast(getString(R.string.delete) + getString(R.string.success));
                     }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +46,8 @@ import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.activity.WebViewActivity;
 import com.ralrorix.module.main.model.GridViewItem;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinaWeiboTest {
@@ -176,6 +179,8 @@ public class SinaWeiboTest {
 		// A pull brings newer statuses on top and refreshes every shown status's counts.
 		http("https://api.weibo.com/2/statuses/update.json", "access_token=" + token + "&status=Fresh");
 		http("https://api.weibo.com/2/comments/create.json", "access_token=" + token + "&id=3500000000000005&comment=Yes");
+		// A status deleted on Sina gets no counts from the refresh and stays on the list.
+		StubServer.table("sina_statuses").removeIf(status -> "Post 3".equals(status.get("text")));
 		list.setSelection(0);
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		pull((PullToRefreshListView) timeline.findViewById(R.id.pull_to_refresh_view_layout_container));
@@ -197,6 +202,29 @@ public class SinaWeiboTest {
 		assertEquals(21, TestSupport.list(again).getAdapter().getCount());
 		assertTrue(row(TestSupport.list(again), 0).contains("Fresh"));
 		assertNull(TestSupport.nextStarted(again));
+	}
+
+	@Test
+	public void aRefusedLoadEndsTheWaitAndThePullAndMoreOnAnEmptyListAsksTheFirstPage() throws Exception {
+		final SinaWeiboActivity timeline = timeline();
+		// Sina now refuses the token as expired, while the app still holds it for valid.
+		Map<String, Object> token = null;
+		for (Map<String, Object> row : StubServer.table("sina_tokens")) {
+			token = row.get("token").equals(SinaAccessToken.getInstance().getAccessToken()) ? row : token;
+		}
+		Object expiresAt = token.put("expires_at", 0L);
+		final SinaWeiboActivity empty = Robolectric.buildActivity(SinaWeiboActivity.class).setup().get();
+		TestSupport.settle();
+		assertNull(shadowOf(empty).getDialogById(1000));
+		TestSupport.pull(timeline);
+		TestSupport.settle();
+
+		token.put("expires_at", expiresAt);
+		http("https://api.weibo.com/2/statuses/update.json", "access_token=" + officialToken() + "&status=Fresh");
+		TestSupport.pull(timeline);
+		waitFor(() -> row(TestSupport.list(timeline), 0).contains("Fresh"));
+		empty.findViewById(R.id.listitem_footer_layout_more_textview).performClick();
+		waitFor(() -> TestSupport.list(empty).getAdapter().getCount() > 1);
 	}
 
 	@Test
@@ -246,7 +274,10 @@ public class SinaWeiboTest {
 		menu = menu(screen);
 		assertEquals(2, menu.getItems().length);
 		menu.clickOnItem(1);
+		// Another long press while the delete is on its way doesn't change which row goes.
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(row(list, 0).contains("Thanks"));
 		assertFalse(comments("3500000000000003").contains("Looks great"));
 
 		// Write a new one: the writer opens, and its OK reloads the list.

@@ -28,7 +28,6 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
     private RelativeLayout         mListFootLayout;
     private TextView               mMore;
     private NewsAdapter mNewsAdapter;
-    private boolean isMore;
    
     private Button mBackButton;
     private TextView mTitleTextView;      // 标题文本
@@ -114,7 +113,6 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
             doNewsTask();
             return;
         }
-        isMore=true;
         mPage++;
         mMore.setVisibility(View.GONE);
         mLoading.setVisibility(View.VISIBLE);
@@ -141,7 +139,6 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
                     int page=Integer.parseInt(((NewsTask) task).getPage());
                     if(resp.getStatusCode()==200){
                         if(page>1){
-                            isMore=false;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);
                             mNewsAdapter.addNews(News.constructNews(resp.asJsonObject()));
@@ -156,7 +153,6 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
                         // A failed request ends the pull, and a failed "more" asks for the same page again.
                         mPullToRefreshListView.onRefreshComplete();
                         if(page>1){
-                            isMore=false;
                             mPage=page-1;
                             mMore.setVisibility(View.VISIBLE);
                             mLoading.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class Provider extends ContentProvider {
 		String tableName = "";
 		// UriMatcher returns NO_MATCH (-1) for an unregistered URI. The default branch below
 		// rejects any code other than 1–4 as well.
-		if (-1 == uriType) {
+		if (UriMatcher.NO_MATCH == uriType) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 		int count = 0;
@@ -104,7 +104,7 @@ public class Provider extends ContentProvider {
 		int uriType = sUriMatcher.match(uri);
 		String tableName = "";
 		long rowID = 0;
-		if (-1 == uriType) {
+		if (UriMatcher.NO_MATCH == uriType) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 		switch(uriType) {
@@ -198,7 +198,7 @@ public class Provider extends ContentProvider {
 		
 		int uriType = sUriMatcher.match(uri);
 		String tableName = "";
-		if (-1 == uriType) {
+		if (UriMatcher.NO_MATCH == uriType) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 		switch(uriType) {
@@ -246,7 +246,7 @@ public class Provider extends ContentProvider {
 		}
 		
 		SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
-		Cursor c = qb.query(
+		return qb.query(
 			db, 			//数据库
 	        projection, 	//要查询的字段
 	        select, 		//查询条件
@@ -255,8 +255,6 @@ public class Provider extends ContentProvider {
 	        null, 			//HAVING
 	        sortBy 			//排序
 	    );
-		
-		return c;
 	}
 
 	@Override
@@ -266,7 +264,7 @@ public class Provider extends ContentProvider {
 		
 		int uriType = sUriMatcher.match(uri);
 		String tableName = "";
-		if (-1 == uriType) {
+		if (UriMatcher.NO_MATCH == uriType) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 		int count = 0;

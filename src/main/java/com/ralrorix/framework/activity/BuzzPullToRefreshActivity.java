@@ -92,7 +92,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 	public void onChangeState(PullToRefreshListView parent, int state) {
 		switch (state) {
 		// refreshing
-		case 3:
+		case PullToRefreshListView.STATE_REFRESHING:
 			// Clearing both cursors requests the newest page, and the answer replaces the list.
 			isMore = false;
 			mPage = 1;
@@ -182,7 +182,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 		case 2:
 			if (resultCode == 1) {
 				// Reloads from the newest page, as a pull-to-refresh does.
-				onChangeState(mPullToRefreshListView, 3);
+				onChangeState(mPullToRefreshListView, PullToRefreshListView.STATE_REFRESHING);
 			}
 			break;
 

@@ -50,7 +50,7 @@ public abstract class FansPullToRefreshActivity extends PullToRefreshActivity {
 	public void onChangeState(PullToRefreshListView parent, int state) {
 		switch (state) {
 		// refreshing
-		case 3:
+		case PullToRefreshListView.STATE_REFRESHING:
 			// A refresh starts again from page 1 and replaces the list.
 			isMore = false;
 			mPage = 1;

@@ -12,6 +12,7 @@ import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.framework.view.ToastAndDialog;
 import com.ralrorix.module.buzz.BuzzAdapter;
+import com.ralrorix.module.buzz.BuzzDetailActivity;
 import com.ralrorix.module.buzz.StatusesUserTimeline;
 import com.ralrorix.module.zone.model.Photo;
 
@@ -85,7 +86,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 			statuses = statuses.getRepostedStatus();
 		}
 		Utility.showBuzzDetailActivity(BuzzPullToRefreshActivity.this,
-				statuses, 2);
+				statuses, BuzzDetailActivity.REQUEST_CODE_BUZZ);
 	}
 
 	@Override
@@ -179,7 +180,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 2:
+		case BuzzDetailActivity.REQUEST_CODE_BUZZ:
 			if (resultCode == 1) {
 				// Reloads from the newest page, as a pull-to-refresh does.
 				onChangeState(mPullToRefreshListView, PullToRefreshListView.STATE_REFRESHING);

@@ -55,7 +55,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 		mSinceId = null;
 		// With an empty adapter, mMaxId keeps its previous value, which is null after a refresh.
 		if (mAdapter.getCount() > 0) {
-			mMaxId = ((StatusesUserTimeline) mAdapter.getBuzzs().get(mAdapter.getCount() - 1)).getId();
+			mMaxId = mAdapter.getBuzzs().get(mAdapter.getCount() - 1).getId();
 		}
 		doTask();
 	}

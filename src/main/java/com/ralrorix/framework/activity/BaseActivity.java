@@ -32,6 +32,7 @@ import com.ralrorix.framework.utils.NetworkUtil;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.utils.ViewUtil;
+import com.ralrorix.module.main.activity.WebViewActivity;
 
 /**
  * Base for the app's screens. Between onCreate and onDestroy it watches
@@ -224,8 +225,8 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 	/**
 	 * Acts on mAsynctask, which is the task most recently started through executeTask, not the
 	 * task argument. Offline means cancel at once. Sina task ids without a valid Sina token open
-	 * Sina OAuth with request code 2. Task 3 does the same for QQ with code 5, and task 7 for
-	 * RenRen with code 8. Every cancel also drops the wait dialog.
+	 * Sina OAuth as AUTHORIZE_SINA. Task 3 does the same for QQ as AUTHORIZE_QQ, and task 7 for
+	 * RenRen as AUTHORIZE_RENREN. Every cancel also drops the wait dialog.
 	 */
 	@Override
 	public void onTaskStart(Object task) {
@@ -245,19 +246,19 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 				mAsynctask.cancel(true);
 				removeDialog(DIALOG_PLEASE_WAIT);
 				Utility.showWebViewActivity(this,
-						URLUtil.createSinaOauth2Url(), 2);
+						URLUtil.createSinaOauth2Url(), WebViewActivity.AUTHORIZE_SINA);
 				LogUtil.log(TAG, "Cancel Sina AsyncTask");
 			} else if (!isQQAccessTokenValid() && taskID == 3) {
 				mAsynctask.cancel(true);
 				removeDialog(DIALOG_PLEASE_WAIT);
 				Utility.showWebViewActivity(this,
-						URLUtil.buildQQOauth2Url(), 5);
+						URLUtil.buildQQOauth2Url(), WebViewActivity.AUTHORIZE_QQ);
 				LogUtil.log(TAG, "Cancel QQ AsyncTask");
 			} else if (!isRenRenAccessTokenValid() && taskID == 7) {
 				mAsynctask.cancel(true);
 				removeDialog(DIALOG_PLEASE_WAIT);
 				Utility.showWebViewActivity(this,
-						URLUtil.buildRenRenOauth2Url(), 8);
+						URLUtil.buildRenRenOauth2Url(), WebViewActivity.AUTHORIZE_RENREN);
 				LogUtil.log(TAG, "Cancel RenRen AsyncTask");
 			} else {
 				// Tasks 16, 0, 2, 6 and 10 run without a Fansbook token. For the rest,

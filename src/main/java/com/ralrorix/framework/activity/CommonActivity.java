@@ -32,6 +32,7 @@ import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.utils.ViewUtil;
+import com.ralrorix.module.main.activity.WebViewActivity;
 
 /**
  * Abstract base for the app's activities. It receives its own task and click callbacks and keeps a
@@ -222,7 +223,7 @@ public abstract class CommonActivity extends Activity implements
         int taskID = task.getTaskId();
 
         // Without a valid Sina token, the listed task ids are cancelled and the Sina OAuth web
-        // page opens with request code 2. The return skips the Fansbook token check below.
+        // page opens as AUTHORIZE_SINA. The return skips the Fansbook token check below.
         if (!isSinaAccessTokenValid()) {
             // tasks that need a valid Sina access token
             if (taskID == 1
@@ -242,7 +243,7 @@ public abstract class CommonActivity extends Activity implements
                 /** 打开新浪微博登录web页面 */
                 Utility.showWebViewActivity(this,
                         URLUtil.createSinaOauth2Url(),
-                        2);
+                        WebViewActivity.AUTHORIZE_SINA);
                 LogUtil.log(TAG, "Cancel Sina AsyncTask");
                 return;
             }

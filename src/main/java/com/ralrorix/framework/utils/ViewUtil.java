@@ -16,6 +16,7 @@ import com.ralrorix.chuangyipz.FansbookApp;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.provider.NotificationManager;
 import com.ralrorix.framework.view.PagedView;
+import com.ralrorix.module.main.activity.MainActivity;
 import com.ralrorix.module.main.model.GridViewAdapter;
 import com.ralrorix.module.main.model.GridViewItem;
 import com.ralrorix.module.main.model.PageViewAdapter;
@@ -75,7 +76,7 @@ public class ViewUtil {
 		ArrayList<GridViewItem> itemList =
 				new ArrayList<GridViewItem>();
 		switch (pageIndex) {
-		case 0:
+		case MainActivity.FIRST_PAGE:
 			String[] channelList = FansbookApp
 					.getContext()
 					.getResources()
@@ -92,7 +93,7 @@ public class ViewUtil {
 				}
 			} 
 			break;
-		case 1:
+		case MainActivity.SECOND_PAGE:
 			// Each of these three keys has a branch in getGridViewItem.
 			itemList.add(getGridViewItem(CHANNEL_KEY_SHOW));
 			itemList.add(getGridViewItem(CHANNEL_KEY_NEWS));
@@ -118,77 +119,77 @@ public class ViewUtil {
 			return gridViewItem;
 		} else if (channelKey.equals(CHANNEL_KEY_WEIBO)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(0);
+			gridViewItem.setItemId(MainActivity.OFFICIAL_WEIBO);
 			gridViewItem.setIconResId(R.drawable.ic_official_weibo);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.official_weibo));
 		} else if (channelKey.equals(CHANNEL_KEY_ALBUM)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(1);
+			gridViewItem.setItemId(MainActivity.ALBUM);
 			gridViewItem.setIconResId(R.drawable.ic_album);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.album));
 		} else if (channelKey.equals(CHANNEL_KEY_FANS)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(2);
+			gridViewItem.setItemId(MainActivity.FANS);
 			gridViewItem.setIconResId(R.drawable.ic_fans);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.fans));
 		} else if (channelKey.equals(CHANNEL_KEY_BUZZ)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(3);
+			gridViewItem.setItemId(MainActivity.BUZZ);
 			gridViewItem.setIconResId(R.drawable.ic_buzz);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.buzz));
 		} else if (channelKey.equals(CHANNEL_KEY_CHAT)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(4);
+			gridViewItem.setItemId(MainActivity.CHATTING);
 			gridViewItem.setIconResId(R.drawable.ic_chatting);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.chatting));
 		} else if (channelKey.equals(CHANNEL_KEY_ZONE)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(5);
+			gridViewItem.setItemId(MainActivity.ZONE);
 			gridViewItem.setIconResId(R.drawable.ic_zone);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.personal_zone));
 		} else if (channelKey.equals(CHANNEL_KEY_RANK)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(6);
+			gridViewItem.setItemId(MainActivity.RANK_LIST);
 			gridViewItem.setIconResId(R.drawable.ic_ranking_list);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.ranking_list));
 		} else if (channelKey.equals(CHANNEL_KEY_COIN)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(7);
+			gridViewItem.setItemId(MainActivity.GOLD_COIN);
 			gridViewItem.setIconResId(R.drawable.ic_gold_coin);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.gold_coin));
 		} else if (channelKey.equals(CHANNEL_KEY_SETTING)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(10);
+			gridViewItem.setItemId(MainActivity.SETTINGS);
 			gridViewItem.setIconResId(R.drawable.ic_setting);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.settings));
 		} else if (channelKey.equals(CHANNEL_KEY_SHOW)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(8);
+			gridViewItem.setItemId(MainActivity.SHOWS);
 			gridViewItem.setIconResId(R.drawable.ic_setting);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()
 					.getString(R.string.shows));
 		} else if (channelKey.equals(CHANNEL_KEY_NEWS)) {
 			gridViewItem = new GridViewItem();
-			gridViewItem.setItemId(9);
+			gridViewItem.setItemId(MainActivity.NEWS);
 			gridViewItem.setIconResId(R.drawable.ic_setting);
 			gridViewItem.setItemTitle(FansbookApp
 					.getContext()

@@ -245,12 +245,12 @@ public class ViewUtil {
 	}
 
 	/**
-	 * Fades in from transparent to opaque over i milliseconds; fill-after keeps the view opaque
-	 * once it ends.
+	 * Fades in from transparent to opaque over durationMillis milliseconds; fill-after keeps the
+	 * view opaque once it ends.
 	 */
-	public static Animation retAlaphaAnimation(int i) {
+	public static Animation retAlaphaAnimation(int durationMillis) {
 		AlphaAnimation alphaAppear = new AlphaAnimation(0.0f, 1.0f);
-		alphaAppear.setDuration(i);
+		alphaAppear.setDuration(durationMillis);
 		alphaAppear.setFillAfter(true);
 		return alphaAppear;
 	}

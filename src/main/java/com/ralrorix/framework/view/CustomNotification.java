@@ -168,8 +168,7 @@ public class CustomNotification {
     }
 
     private boolean checkIfChattingIsRunning(){
-        String SubChattingActivityName = SubChattingActivity.class.getSimpleName();
-        return checkIfActivityIsRunning(SubChattingActivityName);
+        return checkIfActivityIsRunning(SubChattingActivity.class.getSimpleName());
     }
 
     /**

@@ -26,8 +26,7 @@ public class RenRenUser implements Serializable {
 	public RenRenUser(String response) {
 		try {
 			JSONArray array = new JSONArray(response);
-			int length = array.length();
-			if( length > 0 ) {
+			if( array.length() > 0 ) {
 				JSONObject jsonObject = array.getJSONObject(0);
 				this.openId = jsonObject.getString("uid");
 				this.userName = jsonObject.getString("name");

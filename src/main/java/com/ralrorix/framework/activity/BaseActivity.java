@@ -107,7 +107,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 		mTitlebarText.setText(FormatUtil.parseTitle(title));
 	}
 
-	protected String getUserId_2() {
+	protected String getCurrentUserId() {
 
 		return mAppPreference.getString("user_id");
 
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends Activity implements ExecuteAsyncTask.
 	protected boolean isCurrentUser(String id) {
 		// The stored id is the receiver, so a null id simply returns false. The comparison ignores
 		// case.
-		return getUserId_2().equalsIgnoreCase(id);
+		return getCurrentUserId().equalsIgnoreCase(id);
 	}
 
 	protected String getUserAvatar() {

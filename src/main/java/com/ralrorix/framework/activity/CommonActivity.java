@@ -115,7 +115,7 @@ public abstract class CommonActivity extends Activity implements
 
     }
 
-    protected String getUserId_2() {
+    protected String getCurrentUserId() {
 
         return mAppPreference.getString("user_id");
 
@@ -123,7 +123,7 @@ public abstract class CommonActivity extends Activity implements
 
     protected boolean isCurrentUser(String userId) {
         // The match ignores case.
-        if (getUserId_2().equalsIgnoreCase(userId)) {
+        if (getCurrentUserId().equalsIgnoreCase(userId)) {
             return true;
         } else {
             return false;

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements InitData {
         super.onCreate( savedInstanceState );
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         if ( getIntent().getIntExtra( EXTRA_LOGIN_PURPOSE, -1 ) != LOGIN_PURPOSE_CHANGE_ACCOUNT
-                && !TextUtils.isEmpty( getUserId_2() ) ) {
+                && !TextUtils.isEmpty( getCurrentUserId() ) ) {
             if ( isFansbookAccessTokenValid() ) {
                 showMainActivity();
                 return;
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements InitData {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
-        if ( requestCode == REQUEST_CODE_SNS_LOGIN && !TextUtils.isEmpty( getUserId_2() )
+        if ( requestCode == REQUEST_CODE_SNS_LOGIN && !TextUtils.isEmpty( getCurrentUserId() )
                 && isFansbookAccessTokenValid() ) {
             finish();
         }

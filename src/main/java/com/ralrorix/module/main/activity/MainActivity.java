@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
             Utility.showMainChattingActivity( this, 0 );
             break;
         case ZONE:
-            Utility.showZoneActivity( this, getUserId_2() );
+            Utility.showZoneActivity( this, getCurrentUserId() );
             break;
         case RANK_LIST:
             Utility.showRankListActivity( this );
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
             switch (task.getTaskId()) {
             case 17:
                 if ( resp.getStatusCode() == 200 ) {
-                    mUnreadedNotification = ViewUtil.refreshNotifyButton( mNotifyButton, getUserId_2(),
+                    mUnreadedNotification = ViewUtil.refreshNotifyButton( mNotifyButton, getCurrentUserId(),
                             Notification.constructNotifications( resp.asJsonObject() ) );
                 }
                 break;

@@ -339,9 +339,9 @@ public class ZoneActivity extends CommonActivity implements InitData {
     
     private void doFriendshipsShowTask() {
         FriendshipsShowTask task = new FriendshipsShowTask();
-        // The relationship is asked from getUserId_2() to the viewed user. Its response sets
+        // The relationship is asked from getCurrentUserId() to the viewed user. Its response sets
         // isFollowedByMe and isBlockedByMe.
-        task.setFromUserId(getUserId_2());
+        task.setFromUserId(getCurrentUserId());
         task.setToUserId(mUserId);
         executeTask(task, this);
     }

@@ -99,7 +99,7 @@ public class BuzzCommentActivity extends CommonActivity implements InitData, Tex
         switch (v.getId()) {
             case R.id.title_bar_layout_right_button:
                 // This progress dialog stays up until onTaskFinished removes it under the same id.
-                showDialog(1000);
+                showDialog(DIALOG_PLEASE_WAIT);
 
                 status = mInputEditText.getText().toString();
                 // With no comment extra this is a top-level comment. Otherwise it is a reply, and
@@ -210,12 +210,12 @@ public class BuzzCommentActivity extends CommonActivity implements InitData, Tex
                 // Only a failure here closes the dialog. On success the dialog is left for the
                 // other task's result to close.
                 if (resp.getStatusCode() != 200) {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.comment) + getString(R.string.repost) + getString(R.string.failure));
                 }
                 break;
             case 64:
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
                 // Only success finishes with RESULT_OK, which makes the list screen reload.
                 if (resp.getStatusCode() == 200) {
                     showToast(getString(R.string.comment) + getString(R.string.success));
@@ -226,7 +226,7 @@ public class BuzzCommentActivity extends CommonActivity implements InitData, Tex
                 }
                 break;
             case 77:
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
                 if (resp.getStatusCode() == 200) {
                     showToast(getString(R.string.reply) + getString(R.string.success));
                     setResult(RESULT_OK);

@@ -73,7 +73,7 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
         mTitlebarRightButton.setOnClickListener(this);
 
         // Removed in onTaskFinished when the list result comes back, whether it succeeded or not.
-        showDialog(1000);
+        showDialog(DIALOG_PLEASE_WAIT);
 
         /* 获取评论列表 */
         doCommentsTask();
@@ -199,7 +199,7 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
             case 63:
                 // Removed before the status check, so a failed load does not leave the progress
                 // dialog up.
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
 
                 if (resp.getStatusCode() == 200) {
                     list = Comments.constructComments(resp.asJsonObject());

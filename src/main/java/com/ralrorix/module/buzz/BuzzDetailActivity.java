@@ -554,8 +554,8 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
         if (resp != null) {
             switch (task.getTaskId()) {
             case 63:
-                // Dialog 1000 is dismissed whether or not the load succeeded.
-                removeDialog(1000);
+                // The wait dialog is dismissed whether or not the load succeeded.
+                removeDialog(DIALOG_PLEASE_WAIT);
                 if (resp.getStatusCode() == 200) {
                     final ArrayList<Comments> comments = Comments.constructComments(resp
                             .asJsonObject());

@@ -125,7 +125,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitData, Text
         case R.id.title_bar_layout_right_button:
             // The progress dialog opens before the text is read and the task starts; every
             // response branch removes it again.
-            showDialog(1000);
+            showDialog(DIALOG_PLEASE_WAIT);
             status = mInputEditText.getText().toString();
             doStatusesRepostTask();
             break;
@@ -176,21 +176,21 @@ public class BuzzRepostActivity extends CommonActivity implements InitData, Text
                     // On success, a comment with the same text is also posted to the same source
                     // before the page closes. Its own response is not awaited here.
                     doCommentsCreateTask();
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.repost) + getString(R.string.success));
                     finish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.repost) + getString(R.string.failure));
                 }
                 break;
             case 64:
                 if (resp.getStatusCode() == 200) {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.repost) + getString(R.string.success));
                     finish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.repost) + getString(R.string.failure));
                 }
                 break;

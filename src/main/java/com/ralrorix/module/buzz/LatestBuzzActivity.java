@@ -3,6 +3,7 @@ package com.ralrorix.module.buzz;
 import android.content.BroadcastReceiver;
 
 import com.ralrorix.framework.activity.BuzzPullToRefreshActivity;
+import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.fans.DoFilterDialog;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class LatestBuzzActivity extends BuzzPullToRefreshActivity {
 		refreshLastTime();
 		mFilterReceiver = DoFilterDialog.register(this, new Runnable() {
 			public void run() {
-				onChangeState(mPullToRefreshListView, 3);
+				onChangeState(mPullToRefreshListView, PullToRefreshListView.STATE_REFRESHING);
 			}
 		});
 		doTask();

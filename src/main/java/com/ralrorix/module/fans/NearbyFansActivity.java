@@ -3,6 +3,7 @@ package com.ralrorix.module.fans;
 import android.content.BroadcastReceiver;
 
 import com.ralrorix.framework.activity.FansPullToRefreshActivity;
+import com.ralrorix.framework.view.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ public class NearbyFansActivity extends FansPullToRefreshActivity {
 		mPage = 1;
 		mFilterReceiver = DoFilterDialog.register(this, new Runnable() {
 			public void run() {
-				onChangeState(mPullToRefreshListView, 3);
+				onChangeState(mPullToRefreshListView, PullToRefreshListView.STATE_REFRESHING);
 			}
 		});
 		doTask();

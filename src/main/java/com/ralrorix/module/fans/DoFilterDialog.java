@@ -72,7 +72,7 @@ public class DoFilterDialog {
 			}
 		};
 		IntentFilter filter = new IntentFilter("action_do_filter");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			activity.registerReceiver(receiver, filter);

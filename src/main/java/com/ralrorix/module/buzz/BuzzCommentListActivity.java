@@ -85,7 +85,7 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
             case R.id.title_bar_layout_right_button:
                 // A null comment with false opens the composer for a new top-level comment on this
                 // status.
-                Utility.showBuzzCommentActivity(this, statusId, null, 10, false);
+                Utility.showBuzzCommentActivity(this, statusId, null, JUMPING_ACTIVITY, false);
                 break;
         }
         super.onClick(v);
@@ -151,7 +151,7 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        Utility.showBuzzCommentActivity(BuzzCommentListActivity.this, statusId, comment, 10, true);
+                        Utility.showBuzzCommentActivity(BuzzCommentListActivity.this, statusId, comment, JUMPING_ACTIVITY, true);
                         dialog.dismiss();
                     }
                 });
@@ -170,7 +170,7 @@ public class BuzzCommentListActivity extends CommonActivity implements InitData,
                         // Index 0 is reply and any other index is delete, matching the order of
                         // items2.
                         if (which == 0) {
-                            Utility.showBuzzCommentActivity(BuzzCommentListActivity.this, statusId, comment, 10, true);
+                            Utility.showBuzzCommentActivity(BuzzCommentListActivity.this, statusId, comment, JUMPING_ACTIVITY, true);
                         } else {
                             doCommentsDestroyTask();
                         }

@@ -403,7 +403,7 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
             break;
         case R.id.buzz_detail_comment_button:
             Utility
-                    .showBuzzCommentActivity(this, status.getId(), null, 10, false);
+                    .showBuzzCommentActivity(this, status.getId(), null, JUMPING_ACTIVITY, false);
             break;
         case R.id.title_bar_layout_right_button:
             Utility.showZoneActivity(this, status.getUserId());
@@ -479,7 +479,7 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
     public void gotoBuzzComment() {
         // Passing the selected comment marks this as a reply to it; the comment button instead
         // passes null and false.
-        Utility.showBuzzCommentActivity(this, status.getId(), mComments, 10, true);
+        Utility.showBuzzCommentActivity(this, status.getId(), mComments, JUMPING_ACTIVITY, true);
     }
 
     /**

@@ -76,8 +76,7 @@ public class BuzzActivity extends CommonTabActivity implements InitData, Compoun
 		case R.id.title_bar_layout_right_button:
 			// The action string is the only link to receivers of this broadcast; keep it matched
 			// with whoever registers for it.
-			Intent intent = new Intent("action_do_filter");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("action_do_filter"));
 			break;
 		default:
 			break;

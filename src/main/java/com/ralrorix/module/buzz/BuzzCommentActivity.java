@@ -169,8 +169,7 @@ public class BuzzCommentActivity extends CommonActivity implements InitData, Tex
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String mText = mInputEditText.getText().toString();
-        int len = mText.length();
+        int len = mInputEditText.getText().toString().length();
 
         // Shows the characters left against a 140 limit. With 120 typed it shows 20 in gray. With
         // 150 typed it shows 10 in red and disables sending. Empty text disables it too.

@@ -490,7 +490,6 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
     protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        AlertDialog alert;
         switch (id) {
         case DIALOG_OTHER_COMMENT_OPERAT:
             final CharSequence[] items = { getString(R.string.reply) };
@@ -500,8 +499,7 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
                     dialog.dismiss();
                 }
             });
-            alert = builder.create();
-            dialog = alert;
+            dialog = builder.create();
             dialog.setTitle(getString(R.string.comment));
             break;
         case DIALOG_SELF_COMMENT_OPERAT:
@@ -517,8 +515,7 @@ public class BuzzDetailActivity extends CommonActivity implements InitData, Adap
                     dialog.dismiss();
                 }
             });
-            alert = builder.create();
-            dialog = alert;
+            dialog = builder.create();
             dialog.setTitle(getString(R.string.comment));
             break;
         case DIALOG_BUZZ_DETAIL_DELETE:

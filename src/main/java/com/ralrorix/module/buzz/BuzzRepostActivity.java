@@ -144,8 +144,7 @@ public class BuzzRepostActivity extends CommonActivity implements InitData, Text
      * Exactly 140 still counts as allowed; an empty field disables send too.
      */
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        final String mText = mInputEditText.getText().toString();
-        int len = mText.length();
+        int len = mInputEditText.getText().toString().length();
         if (len <= 140) {
             len = 140 - len;
             mMaxLengthTextView.setTextColor(Color.GRAY);

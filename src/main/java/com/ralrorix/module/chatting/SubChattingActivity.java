@@ -384,8 +384,7 @@ public class SubChattingActivity extends CommonActivity implements InitData
     {
         // Any key first lets InputHelper close its input panel, and the key is consumed only if
         // something was hidden.
-        boolean result = inputHelper.hideMethod();
-        if (result)
+        if (inputHelper.hideMethod())
         {
             return true;
         }else

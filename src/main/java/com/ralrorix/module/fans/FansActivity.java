@@ -103,13 +103,11 @@ public class FansActivity extends CommonTabActivity implements InitData,
 
     @Override
     public void onClick(View view) {
-        Intent intent = null;
         switch (view.getId()) {
         case R.id.title_bar_layout_right_button:
             // This only broadcasts the action. Any receiver registered for it does the filtering,
             // and nothing here waits for a result.
-            intent = new Intent("action_do_filter");
-            sendBroadcast(intent);
+            sendBroadcast(new Intent("action_do_filter"));
             break;
         }
 

@@ -44,7 +44,7 @@ public class RankingsGifts {
                 for (int i = 0; i < size; i++) {
                     RankingsGifts itemOld = new RankingsGifts(jsonArray.getJSONObject(i));
                     CountUser itemNew = new CountUser();
-                    itemNew.setCount(itemOld.getFollowersCount());
+                    itemNew.setCount(itemOld.getGiftsCount());
                     itemNew.setUser(itemOld.getUser());
                     list.add(itemNew);
                 }
@@ -56,7 +56,7 @@ public class RankingsGifts {
         return list;
     }
 
-    public String getFollowersCount() {
+    public String getGiftsCount() {
         return giftsCount;
     }
 

@@ -44,7 +44,7 @@ public class RankingsPoints {
                 for (int i = 0; i < size; i++) {
                     RankingsPoints itemOld = new RankingsPoints(jsonArray.getJSONObject(i));
                     CountUser itemNew = new CountUser();
-                    itemNew.setCount(itemOld.getFollowersCount());
+                    itemNew.setCount(itemOld.getPoints());
                     itemNew.setUser(itemOld.getUser());
                     list.add(itemNew);
                 }
@@ -56,7 +56,7 @@ public class RankingsPoints {
         return list;
     }
 
-    public String getFollowersCount() {
+    public String getPoints() {
         return points;
     }
 

@@ -26,25 +26,25 @@ public class ShowsDetailAdapter extends BaseAdapter {
 		mContext = FansbookApp.getContext();
 
 		// Rows appear in the order they are added here: time, place, content, view count.
-		UserInfo gender = new UserInfo();
-		gender.setLabel(mContext.getString(R.string.shows_time));
-		gender.setText(FormatUtil.parseDateTime(shows.getCreateAt()));
-		mArrayList.add(gender);
+		UserInfo time = new UserInfo();
+		time.setLabel(mContext.getString(R.string.shows_time));
+		time.setText(FormatUtil.parseDateTime(shows.getCreateAt()));
+		mArrayList.add(time);
 
-		UserInfo birthday = new UserInfo();
-		birthday.setLabel(mContext.getString(R.string.shows_place));
-		birthday.setText(shows.getPlace());
-		mArrayList.add(birthday);
+		UserInfo place = new UserInfo();
+		place.setLabel(mContext.getString(R.string.shows_place));
+		place.setText(shows.getPlace());
+		mArrayList.add(place);
 
-		UserInfo followeds = new UserInfo();
-		followeds.setLabel(mContext.getString(R.string.shows_content));
-		followeds.setText(shows.getText());
-		mArrayList.add(followeds);
+		UserInfo content = new UserInfo();
+		content.setLabel(mContext.getString(R.string.shows_content));
+		content.setText(shows.getText());
+		mArrayList.add(content);
 
-		UserInfo credit = new UserInfo();
-		credit.setLabel(mContext.getString(R.string.shows_count));
-		credit.setText(shows.getViewsCount());
-		mArrayList.add(credit);
+		UserInfo viewsCount = new UserInfo();
+		viewsCount.setLabel(mContext.getString(R.string.shows_count));
+		viewsCount.setText(shows.getViewsCount());
+		mArrayList.add(viewsCount);
 	}
 
 	@Override

@@ -20,12 +20,8 @@ public class SinaCommentsShowTask extends BaseTask {
         setTaskId(22);
     }
 
-    /**
-     * Despite the parameter name, this value is sent as "id", the thing whose comments are listed,
-     * not a user id.
-     */
-    public void setId(String uid) {
-        this.id = uid;
+    public void setId(String id) {
+        this.id = id;
     }
     
     public void setSinceId(String sinceId) {

@@ -19,11 +19,8 @@ public class SinaStatusesCountTask extends BaseTask {
         setTaskId(26);
     }
     
-    /**
-     * Despite the parameter name, this sets the ids value, not a since_id.
-     */
-    public void setIds(String sinceId) {
-        this.ids = sinceId;
+    public void setIds(String ids) {
+        this.ids = ids;
     }
     
 	@Override

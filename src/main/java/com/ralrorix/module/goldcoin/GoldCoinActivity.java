@@ -365,8 +365,7 @@ public class GoldCoinActivity extends CommonActivity implements
                 builder.setPositiveButton(R.string.share_to_sina_weibo,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // 1000: waiting progress dialog
-                                showDialog(1000);
+                                showDialog(DIALOG_PLEASE_WAIT);
                                 doDrawableSave();
                             }
                         });
@@ -546,7 +545,7 @@ public class GoldCoinActivity extends CommonActivity implements
                     break;
                 }
                 case 50: {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     if (resp.getStatusCode() == 200) {
                         try {
                             JSONObject jsonObject = resp.asJsonObject();
@@ -568,7 +567,7 @@ public class GoldCoinActivity extends CommonActivity implements
                         // 微博发布成功，通知服务器领取金币
                         doWeiboShareTask();
                     } else {
-                        removeDialog(1000);
+                        removeDialog(DIALOG_PLEASE_WAIT);
                         showToast(getString(R.string.share_to_sina_weibo)+getString(R.string.failure));
                     }
                     break;

@@ -133,8 +133,8 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
         }
         else
         {
-            // Dialog 1000 stays up until a 200 timeline response removes it.
-            showDialog(1000);
+            // The wait dialog stays up until a timeline response removes it.
+            showDialog(DIALOG_PLEASE_WAIT);
             doSinaStatusesUserTimelineTask();
         }
     }
@@ -362,12 +362,12 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
                                 refreshCount();
                             }
                         }
-                        removeDialog(1000);
+                        removeDialog(DIALOG_PLEASE_WAIT);
                     }
                     else
                     {
                         // A failed request ends the wait, the pull and the "more" state.
-                        removeDialog(1000);
+                        removeDialog(DIALOG_PLEASE_WAIT);
                         mPullToRefreshListView.onRefreshComplete();
                         isMore = false;
                     }

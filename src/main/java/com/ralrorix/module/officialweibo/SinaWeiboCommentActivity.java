@@ -132,8 +132,8 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
         switch (v.getId())
         {
             case R.id.title_bar_layout_right_button:
-                // Dialog 1000 is removed when a result for task 21, 23 or 25 arrives.
-                showDialog(1000);
+                // The wait dialog is removed when a result for task 21, 23 or 25 arrives.
+                showDialog(DIALOG_PLEASE_WAIT);
                 // A checked box takes priority over both comment paths and sends a repost instead.
                 if (mWhetherCommentCheckBox.isChecked())
                 {
@@ -214,7 +214,7 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
             switch (taskId)
             {
                 case 23:
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     if (resp.getStatusCode() == HttpStatus.SC_OK)
                     {
                         showToast(getString(R.string.comment) + getString(R.string.success));
@@ -230,7 +230,7 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
                     }
                     break;
                 case 25:
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     if (resp.getStatusCode() == HttpStatus.SC_OK)
                     {
                         showToast(getString(R.string.reply) + getString(R.string.success));
@@ -243,7 +243,7 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
                     }
                     break;
                 case 21:
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     if (resp.getStatusCode() == HttpStatus.SC_OK)
                     {
                         showToast(getString(R.string.comment) + getString(R.string.repost) + getString(R.string.success));

@@ -84,9 +84,9 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
         mTitlebarRightButton.setVisibility(View.VISIBLE);
         mTitlebarRightButton.setText(getString(R.string.comment));
         mTitlebarRightButton.setOnClickListener(this);
-        // Dialog 1000 is removed by the comment-list result. The reload in onActivityResult does
+        // The wait dialog is removed by the comment-list result. The reload in onActivityResult does
         // not show it.
-        showDialog(1000);
+        showDialog(DIALOG_PLEASE_WAIT);
         doSinaCommentsShowTask();
     }
 
@@ -220,7 +220,7 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
             switch (taskId)
             {
                 case 22:
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     if(resp.getStatusCode() == HttpStatus.SC_OK)
                     {
                         final ArrayList<Comment> comments = Comment.constructComments(resp.asJsonObject());

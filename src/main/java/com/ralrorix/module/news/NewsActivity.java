@@ -84,7 +84,7 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
     @Override
     public void onChangeState(PullToRefreshListView container, int state) {
         switch (state) {
-            case 3:
+            case PullToRefreshListView.STATE_REFRESHING:
                 // 刷新
                mPage = 1;
                doNewsTask();

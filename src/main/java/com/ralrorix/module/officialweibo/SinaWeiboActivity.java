@@ -252,7 +252,7 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
     {
         switch (state)
         {
-            case 3:
+            case PullToRefreshListView.STATE_REFRESHING:
                 refreshLatestData();
                 break;
             default:

@@ -102,8 +102,7 @@ public class ShowsActivity extends BaseActivity implements InitData, AdapterView
 
 	@Override
 	public void onChangeState(PullToRefreshListView container, int state) {
-		// 3: refreshing
-		if (state == 3) {
+		if (state == PullToRefreshListView.STATE_REFRESHING) {
 			mPage = 1;
 			isMore = false;
 			doShowsTask();

@@ -22,6 +22,7 @@ import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.view.PagedView;
 import com.ralrorix.module.buzz.StatusesUserTimeline;
 import com.ralrorix.module.main.task.UsersUpdateAvatarTask;
+import com.ralrorix.module.zone.activity.ZoneActivity;
 import com.ralrorix.module.zone.task.CountsPhotosTask;
 import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
 
@@ -240,7 +241,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 	private void doPrevStatusTask() {
 		StatusesUserTimelineTask task = new StatusesUserTimelineTask();
 		task.setUserId(mUserId);
-		task.setType(4);
+		task.setType(StatusesUserTimelineTask.TYPE_PHOTO);
 		task.setMaxId(Integer.parseInt(mStatus.getId()));
 		task.setCount(2);
 		executeTask(task, this);
@@ -252,9 +253,9 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 	private void doNextStatusTask() {
 		StatusesUserTimelineTask task = new StatusesUserTimelineTask();
 		task.setUserId(mUserId);
-		task.setType(4);
+		task.setType(StatusesUserTimelineTask.TYPE_PHOTO);
 		task.setSinceId(Integer.parseInt(mStatus.getId()));
-		task.setOrder("asc");
+		task.setOrder(StatusesUserTimelineTask.ORDER_ASC);
 		task.setCount(1);
 		executeTask(task, this);
 	}
@@ -280,7 +281,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 	private void deletePhoto() {
 		mPhotoAdapter.getArrayList().remove(mCurrentPage);
 		if (mPhotoAdapter.getCount() == 0) {
-			setResult(10);
+			setResult(ZoneActivity.USER_ALBUM_DETAIL_FINISH);
 			finish();
 		} else {
 			mPhotosTotal--;
@@ -411,7 +412,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 					deletePhoto();
 					// Result 10 tells the caller the album changed. The avatar branch sets the
 					// same code.
-					setResult(10);
+					setResult(ZoneActivity.USER_ALBUM_DETAIL_FINISH);
 					showToast(getString(R.string.delete_photo_success));
 				} else {
 					showToast(getString(R.string.delete_photo_failure));
@@ -445,7 +446,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 					mAppPreference.putString("user_avatar", mStatus.getSourceUrl());
 					mIvAvatar.setImageResource(R.drawable.bkg_btn_user_avatar_selected);
 					showToast(getString(R.string.message_update_avatar_success));
-					setResult(10);
+					setResult(ZoneActivity.USER_ALBUM_DETAIL_FINISH);
 				} else {
 					showToast(getString(R.string.message_update_avatar_failure));
 				}

@@ -379,11 +379,9 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 		if (resp == null) {
 			LogUtil.log(TAG, "response is null");
 		} else {
-			int statusCode = -1;
 			switch (task.getTaskId()) {
 			case 45: // user timeline
-				statusCode = resp.getStatusCode();
-				if (statusCode == 200) {
+				if (resp.getStatusCode() == 200) {
 					// The total is refreshed from the server before initToolbar redraws the
 					// "n/total" title.
 					mPhotosTotal = StatusesUserTimeline.getCount(resp.asJsonObject());
@@ -407,8 +405,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 				}
 				break;
 			case 88: // status destroy
-				statusCode = resp.getStatusCode();
-				if (statusCode == 200) {
+				if (resp.getStatusCode() == 200) {
 					deletePhoto();
 					// Result 10 tells the caller the album changed. The avatar branch sets the
 					// same code.
@@ -439,8 +436,7 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 				}
 				break;
 			case 12: // avatar update
-				statusCode = resp.getStatusCode();
-				if (statusCode == 200) {
+				if (resp.getStatusCode() == 200) {
 					// Saving the URL makes isCurrentUserAvatar true for this photo, so another tap
 					// won't prompt again.
 					mAppPreference.putString("user_avatar", mStatus.getSourceUrl());

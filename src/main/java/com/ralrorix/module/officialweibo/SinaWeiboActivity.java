@@ -306,8 +306,7 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
         }
         else
         {
-            final int taskId = task.getTaskId();
-            switch (taskId)
+            switch (task.getTaskId())
             {
                 case 20:
                     // The footer goes back to "more" for any timeline result, including a failed

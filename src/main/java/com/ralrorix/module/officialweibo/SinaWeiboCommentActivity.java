@@ -168,8 +168,7 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
     {
         // Reads the whole field, not just the changed range, so pastes and deletions are counted
         // the same way.
-        String mText = mInputEditText.getText().toString();
-        int len = mText.length();
+        int len = mInputEditText.getText().toString().length();
         int leftLen = -1;
         // Up to 140 characters, the counter shows the characters left in gray and send is
         // enabled from 1 character on; 100 characters show 40. Above 140, it shows the excess in red and send is
@@ -210,8 +209,7 @@ public class SinaWeiboCommentActivity extends CommonActivity implements InitData
         }
         else
         {
-            final int taskId = task.getTaskId();
-            switch (taskId)
+            switch (task.getTaskId())
             {
                 case 23:
                     removeDialog(DIALOG_PLEASE_WAIT);

@@ -216,8 +216,7 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
         }
         else
         {
-            final int taskId = task.getTaskId();
-            switch (taskId)
+            switch (task.getTaskId())
             {
                 case 22:
                     removeDialog(DIALOG_PLEASE_WAIT);

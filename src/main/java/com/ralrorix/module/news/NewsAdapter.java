@@ -17,14 +17,14 @@ public class NewsAdapter extends BaseAdapter {
     private ArrayList<News> mArrayList;
     private Context mContext;
     
-    public NewsAdapter(ArrayList<News> mArrayList) {
+    public NewsAdapter(ArrayList<News> arrayList) {
         
-        this.mArrayList = mArrayList;
+        this.mArrayList = arrayList;
         mContext=FansbookApp.getContext();
     }
     
-    public void addNews(ArrayList<News> mArrayList){
-        this.mArrayList.addAll(mArrayList);
+    public void addNews(ArrayList<News> arrayList){
+        this.mArrayList.addAll(arrayList);
     }
     @Override
     public int getCount() {

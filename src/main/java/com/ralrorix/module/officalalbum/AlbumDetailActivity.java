@@ -118,9 +118,9 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 		mStatus = (StatusesUserTimeline) intent.getSerializableExtra(EXTRA_STATUS);
 		// The position is 1-based: 3 becomes page 2. A value of 0 or less leaves mCurrentPage at
 		// 0.
-		int mPhotoPosition = intent.getIntExtra(EXTRA_STATUS_ID, 1);
-		if (mPhotoPosition > 0) {
-			mCurrentPage = mPhotoPosition - 1;
+		int photoPosition = intent.getIntExtra(EXTRA_STATUS_ID, 1);
+		if (photoPosition > 0) {
+			mCurrentPage = photoPosition - 1;
 		}
 
 		// The adapter is sized to the full count, but only the current page gets a status here.
@@ -345,10 +345,10 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 		if (newPage <= mPhotosTotal) {
 			mCurrentPage = newPage;
 			mTitlebarText.setText((newPage + 1) + "/" + mPhotosTotal);
-			StatusesUserTimeline temp = mPhotoAdapter.getItem(mCurrentPage);
+			StatusesUserTimeline status = mPhotoAdapter.getItem(mCurrentPage);
 			// A page counts as loaded only when its item exists and has an app id.
-			if (temp != null && temp.getAppId() != null) {
-				mStatus = temp;
+			if (status != null && status.getAppId() != null) {
+				mStatus = status;
 				initToolbar();
 			} else {
 				// Page not loaded yet: fetch the neighbouring status from the server
@@ -385,14 +385,14 @@ public class AlbumDetailActivity extends BaseActivity implements InitData, View.
 					// The total is refreshed from the server before initToolbar redraws the
 					// "n/total" title.
 					mPhotosTotal = StatusesUserTimeline.getCount(resp.asJsonObject());
-					ArrayList<StatusesUserTimeline> mArrayList = StatusesUserTimeline.constructStatuses(resp
+					ArrayList<StatusesUserTimeline> statuses = StatusesUserTimeline.constructStatuses(resp
 							.asJsonObject());
 					// A previous page needs the element after the reference photo.
-					if (mArrayList != null && mArrayList.size() > (mActionId == ACTION_PREV ? 1 : 0)) {
+					if (statuses != null && statuses.size() > (mActionId == ACTION_PREV ? 1 : 0)) {
 						if (mActionId == ACTION_PREV) {
-							mStatus = mArrayList.get(1);
+							mStatus = statuses.get(1);
 						} else if (mActionId == ACTION_NEXT) {
-							mStatus = mArrayList.get(0);
+							mStatus = statuses.get(0);
 						}
 						// Storing the fetched status at mCurrentPage means revisiting this page
 						// needs no request.

@@ -91,7 +91,7 @@ public class StatusPhotosAdapter extends BaseAdapter {
 		viewHolder.mTextView.setText(item.getText());
 
 		
-		final LinearLayout temp = viewHolder.mTextLayout;
+		final LinearLayout textLayout = viewHolder.mTextLayout;
 		
 		viewHolder.mImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -100,9 +100,9 @@ public class StatusPhotosAdapter extends BaseAdapter {
 				mActivity.clickPhoto();
 
 				if (mActivity.isHideToolbar()) {
-					temp.setVisibility(View.INVISIBLE);
+					textLayout.setVisibility(View.INVISIBLE);
 				} else {
-					temp.setVisibility(View.VISIBLE);
+					textLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		});

@@ -29,8 +29,8 @@ public class SinaStatusesAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<Status> mStatuses;
 
-    public SinaStatusesAdapter(ArrayList<Status> mStatuses) {
-        this.mStatuses = mStatuses;
+    public SinaStatusesAdapter(ArrayList<Status> statuses) {
+        this.mStatuses = statuses;
         mContext = FansbookApp.getContext();
     }
 
@@ -42,24 +42,24 @@ public class SinaStatusesAdapter extends BaseAdapter {
      * These methods dereference the list directly, so they need a non-null list from the
      * constructor, even though getCount and getItem tolerate null.
      */
-    public void addStatuses(ArrayList<Status> mStatuses) {
-        this.mStatuses.addAll(mStatuses);
+    public void addStatuses(ArrayList<Status> statuses) {
+        this.mStatuses.addAll(statuses);
     }
 
     /**
      * The position must lie between 0 and the current size. For example, 0 inserts the new
      * statuses above all existing ones.
      */
-    public void addStatuses(int position, ArrayList<Status> mStatuses) {
-        this.mStatuses.addAll(position, mStatuses);
+    public void addStatuses(int position, ArrayList<Status> statuses) {
+        this.mStatuses.addAll(position, statuses);
     }
 
     /**
      * Clears before copying, so passing the adapter's own list (from getStatuses) leaves it empty.
      */
-    public void setStatuses(ArrayList<Status> mStatuses) {
+    public void setStatuses(ArrayList<Status> statuses) {
         this.mStatuses.clear();
-        this.mStatuses.addAll(mStatuses);
+        this.mStatuses.addAll(statuses);
     }
 
     @Override

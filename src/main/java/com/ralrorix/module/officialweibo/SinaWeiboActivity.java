@@ -374,22 +374,22 @@ public class SinaWeiboActivity extends BaseActivity implements InitData, View.On
                 case 26:
                     if (resp.getStatusCode() == HttpStatus.SC_OK)
                     {
-                        final HashMap<String, Count> mCount = Count.constructCounts(resp.getResponseStr());
-                        final ArrayList<Status> mStatuses = new ArrayList<Status>();
+                        final HashMap<String, Count> counts = Count.constructCounts(resp.getResponseStr());
+                        final ArrayList<Status> statuses = new ArrayList<Status>();
 
                         // Statuses with no entry in the count map keep their counts. parseInt
                         // throws NumberFormatException on a non-numeric count.
                         for (Status status : mSinaStatusesAdapter.getStatuses())
                         {
-                            final Count count = mCount.get(status.getId());
+                            final Count count = counts.get(status.getId());
                             if (count != null)
                             {
                                 status.setCommentsCount(Integer.parseInt(count.getComments()));
                                 status.setRepostsCount(Integer.parseInt(count.getReposts()));
                             }
-                            mStatuses.add(status);
+                            statuses.add(status);
                         }
-                        mSinaStatusesAdapter.setStatuses(mStatuses);
+                        mSinaStatusesAdapter.setStatuses(statuses);
                         mSinaStatusesAdapter.notifyDataSetChanged();
                     }
                     break;

@@ -72,7 +72,7 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.listitem_footer_layout_more_textview:
-                LoadingMoreWeibo();
+                loadMoreNews();
                 break;
             default:
                 break;
@@ -106,7 +106,7 @@ public class NewsActivity extends BaseActivity implements  InitData, AdapterView
         
     }
     
-    public void LoadingMoreWeibo() {
+    public void loadMoreNews() {
         // No first page yet: load it instead.
         if(mNewsAdapter==null){
             mPage=1;

@@ -54,7 +54,7 @@ import com.ralrorix.module.officalalbum.CommentsCreateTask;
 import com.ralrorix.module.zone.task.FriendshipsCreateTask;
 import com.ralrorix.module.zone.task.UsersShowTask;
 
-/** The dashboard (issue 4): Tom (user 3) signs in; Jack (user 5) follows, writes and comments. */
+/** The dashboard: Tom (user 3) signs in; Jack (user 5) follows, writes and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

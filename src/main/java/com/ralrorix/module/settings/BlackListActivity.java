@@ -160,7 +160,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
         BaseTask task = (BaseTask) object;
         Response resp = task.getResponse();
         // Dialog 1000 is removed for every finished task, whether or not this run showed it.
-        removeDialog(1000);
+        removeDialog(DIALOG_PLEASE_WAIT);
         if (resp == null) {
             LogUtil.log(TAG, "response is null");
         } else {
@@ -225,7 +225,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
     @Override
     public void onTaskStart(Object object) {
         if (!mFirstTimeShowDialog) {
-            showDialog(1000);
+            showDialog(DIALOG_PLEASE_WAIT);
             mFirstTimeShowDialog = true;
         }
         super.onTaskStart(object);

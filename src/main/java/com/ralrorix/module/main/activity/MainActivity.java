@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         switch (keyCode) {
         // Back does not finish the activity. It opens dialog 1001 and is reported as handled.
         case KeyEvent.KEYCODE_BACK:
-            showDialog( 1001 );
+            showDialog( DIALOG_SHOW_EXIST_CONFIRM );
             break;
         default:
             isHandled = super.onKeyDown( keyCode, event );
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         // With no response, dialog 1000 is removed and no task-specific handling runs.
         if ( resp == null ) {
             LogUtil.log( TAG, "response is null" );
-            removeDialog( 1000 );
+            removeDialog( DIALOG_PLEASE_WAIT );
         } else {
             // Only the task ids below are handled. Any other id is ignored, and every case acts
             // only on status 200.

@@ -193,7 +193,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             mAppPreference.clear();
             Utility.forgetSnsTokens();
             storeSinaAccessToken(access_token, expires_in);
-            showDialog(1000);
+            showDialog(DIALOG_PLEASE_WAIT);
             mModifiedSinaUID = "tfb_" + Base64Util.encodeToString(mSinaUID, FansbookApp.CLIENT_SECRET);
             doOauth2SinaWeiboSignInTask();
             break;
@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             mAppPreference.clear();
             Utility.forgetSnsTokens();
             storeQQAccessToken(access_token, expires_in);
-            showDialog(1000);
+            showDialog(DIALOG_PLEASE_WAIT);
             mModifiedQQUID = "tfb_qq_" +mQQUID;
             doOauth2QQSignInTask();
             break;
@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             mAppPreference.clear();
             Utility.forgetSnsTokens();
             storeRenRenAccessToken(access_token, expires_in);
-            showDialog(1000);
+            showDialog(DIALOG_PLEASE_WAIT);
             mModifiedRenRenUID = "tfb_rr_" + mRenRenUID;
             doOauth2RenRenSignInTask();
             break;
@@ -329,7 +329,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
         Response resp = task.getResponse();
         if (resp == null) {
             LogUtil.log(TAG, "response is null");
-            removeDialog(1000);
+            removeDialog(DIALOG_PLEASE_WAIT);
             return;
         }
 
@@ -343,7 +343,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
 
                 doOauth2AccessTokenTask(response.getAccountId(), "sina_weibo", mModifiedSinaUID);
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -355,7 +355,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                 isNewUser = response.isNewUser();
                 doOauth2AccessTokenTask(response.getAccountId(), "tencent_weibo", mModifiedQQUID);
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -367,7 +367,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                 isNewUser = response.isNewUser();
                 doOauth2AccessTokenTask(response.getAccountId(), "renren", mModifiedRenRenUID);
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -396,7 +396,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                     Utility.showMainActivity(this);
                 }
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -411,7 +411,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                         user.getGender(), 
                         user.getDescription());
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -425,7 +425,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                         getGender(user.getGender()), 
                         user.getIntro());
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -439,7 +439,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
                         getGender(user.getGender()), 
                         null);
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -448,7 +448,7 @@ public class WebViewActivity extends BaseActivity implements InitData {
             if (resp.getStatusCode() == HttpStatus.SC_OK) {
                 doPhotosUploadTask();
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
@@ -462,19 +462,19 @@ public class WebViewActivity extends BaseActivity implements InitData {
                         doUpdateAvatarTask(sourceId);
                     } catch (JSONException e) {
                         LogUtil.log(TAG, e.getMessage());
-                        removeDialog(1000);
+                        removeDialog(DIALOG_PLEASE_WAIT);
                         finish();
                         Utility.showMainActivity(this);
                     }
                 }
             } else {
-                removeDialog(1000);
+                removeDialog(DIALOG_PLEASE_WAIT);
             }
             break;
         }
         case 12://fansbook update avatar
         {
-            removeDialog(1000);
+            removeDialog(DIALOG_PLEASE_WAIT);
             finish();
             Utility.showMainActivity(this);
             break;

@@ -83,8 +83,8 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 		// result from the detail screen.
 		mMore.setVisibility(View.GONE);
 		mLoading.setVisibility(View.GONE);
-		// Dialog 1000 stays up until a timeline response arrives and removeDialog(1000) closes it.
-		showDialog(1000);
+		// The wait dialog stays up until a timeline response arrives and removeDialog closes it.
+		showDialog(DIALOG_PLEASE_WAIT);
 		doTask();
 	}
 
@@ -125,7 +125,7 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 			case 45: // user timeline
 				// Removed before the status check so that a failed request also closes it, and
 				// every answer, a failed one too, ends the refresh.
-				removeDialog(1000);
+				removeDialog(DIALOG_PLEASE_WAIT);
 				mPullToRefreshListView.onRefreshComplete();
 				if(response.getStatusCode() == HttpStatus.SC_OK) {
 					ArrayList<StatusesUserTimeline> arrayList = 

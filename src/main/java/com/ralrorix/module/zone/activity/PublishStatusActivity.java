@@ -326,7 +326,7 @@ public class PublishStatusActivity extends CommonActivity implements
     private void doStatusesUploadTask() {
         // Dialog 1000 stays up until doSuccessFinish or a failure branch in onTaskFinished removes
         // it.
-        showDialog(1000);
+        showDialog(DIALOG_PLEASE_WAIT);
         mSaysayText = mStatusInputEditText.getText().toString();
         StatusesUploadTask task = new StatusesUploadTask();
         // A photo with no text is posted with the share_photo string as its text. Each platform
@@ -341,7 +341,7 @@ public class PublishStatusActivity extends CommonActivity implements
     }
 
     private void doStatusesUpdateTask() {
-        showDialog(1000);
+        showDialog(DIALOG_PLEASE_WAIT);
         StatusesUpdateTask task = new StatusesUpdateTask();
         // Uses the value kept by onTextChanged; send is disabled while that text is empty.
         task.setText(mSaysayText);
@@ -441,7 +441,7 @@ public class PublishStatusActivity extends CommonActivity implements
     private void doSuccessFinish() {
         // Result code 4 is set before finishing so the calling activity receives it.
         setResult(4);
-        removeDialog(1000);
+        removeDialog(DIALOG_PLEASE_WAIT);
         showToast(getString(R.string.publish_success));
         finish();
     }
@@ -561,7 +561,7 @@ public class PublishStatusActivity extends CommonActivity implements
                     // waiting for their results.
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.publish_failure));
                 }
                 break;
@@ -580,7 +580,7 @@ public class PublishStatusActivity extends CommonActivity implements
                     }
                     doSuccessFinish();
                 } else {
-                    removeDialog(1000);
+                    removeDialog(DIALOG_PLEASE_WAIT);
                     showToast(getString(R.string.publish_failure));
                 }
                 break;

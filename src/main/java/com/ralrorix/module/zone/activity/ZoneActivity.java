@@ -588,7 +588,7 @@ public class ZoneActivity extends CommonActivity implements InitData {
         // photo loading starts, so photos always wait for the user details and initPhoto can check
         // the avatar.
         case 42:
-        	removeDialog(1000);
+        	removeDialog(DIALOG_PLEASE_WAIT);
             if (resp.getStatusCode() == 200) {
                 mUser = new User(resp.asJsonObject());
                 mLeftTopListView.setAdapter(new UserInfosAdapter(mUser));

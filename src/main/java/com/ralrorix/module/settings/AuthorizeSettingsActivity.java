@@ -10,6 +10,7 @@ import com.ralrorix.framework.activity.CommonActivity;
 import com.ralrorix.framework.activity.InitData;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
+import com.ralrorix.module.main.activity.WebViewActivity;
 
 /**
  * Settings screen for linking and unlinking Sina, QQ and RenRen accounts. Each button switches
@@ -162,7 +163,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
                     // The last argument is the request code that onActivityResult matches. The
                     // third argument differs per provider.
                     Utility.showWebViewActivity(this, URLUtil.createSinaOauth2Url(),
-                            2, AUTHORIZE_SINA);
+                            WebViewActivity.AUTHORIZE_SINA, AUTHORIZE_SINA);
                 }
                 break;
             case R.id.ib_authorize_qq:
@@ -172,7 +173,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
                     refreshQQButton();
                 } else {
                     Utility.showWebViewActivity(this, URLUtil.buildQQOauth2Url(),
-                            5, AUTHORIZE_QQ);
+                            WebViewActivity.AUTHORIZE_QQ, AUTHORIZE_QQ);
                 }
                 break;
             case R.id.ib_authorize_renren:
@@ -182,7 +183,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
                     refreshRenRenButton();
                 } else {
                     Utility.showWebViewActivity(this, URLUtil.buildRenRenOauth2Url(),
-                            8, AUTHORIZE_RENREN);
+                            WebViewActivity.AUTHORIZE_RENREN, AUTHORIZE_RENREN);
                 }
                 break;
             default:

@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
             if ( mSinaAccessToken.isAccessTokenValid() ) {
                 Utility.showSinaWeiboActivity( this );
             } else {
-                Utility.showWebViewActivity( this, URLUtil.createSinaOauth2Url(), 3 );
+                Utility.showWebViewActivity( this, URLUtil.createSinaOauth2Url(), WebViewActivity.AUTHORIZE_INTO_SINA );
             }
             break;
         case ALBUM:

@@ -31,6 +31,7 @@ import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.URLUtil;
 import com.ralrorix.framework.utils.Utility;
+import com.ralrorix.module.main.activity.WebViewActivity;
 import com.ralrorix.module.zone.task.QQStatusesUpdateTask;
 import com.ralrorix.module.zone.task.QQStatusesUploadTask;
 import com.ralrorix.module.zone.task.RenRenStatusesUpdateTask;
@@ -460,7 +461,7 @@ public class PublishStatusActivity extends CommonActivity implements
                 mIVShare2Sina.setImageResource(R.drawable.ic_share_sina_selected);
                 if (!mSinaAccessToken.isAccessTokenValid()) {
                     Utility.showWebViewActivity(this, URLUtil.createSinaOauth2Url(),
-                            2);
+                            WebViewActivity.AUTHORIZE_SINA);
                 }
             } else {
                 mIVShare2Sina.setImageResource(R.drawable.ic_share_sina_normal);
@@ -472,7 +473,7 @@ public class PublishStatusActivity extends CommonActivity implements
                 mIVShare2QQ.setImageResource(R.drawable.ic_share_qq_selected);
                 if (!mQQAccessToken.isAccessTokenValid()) {
                     Utility.showWebViewActivity(this ,URLUtil.buildQQOauth2Url(), 
-                            5);
+                            WebViewActivity.AUTHORIZE_QQ);
                 }
             } else {
                 mIVShare2QQ.setImageResource(R.drawable.ic_share_qq_normal);
@@ -484,7 +485,7 @@ public class PublishStatusActivity extends CommonActivity implements
                 mIVShare2RenRen.setImageResource(R.drawable.ic_share_renren_selected);
                 if (!mRenRenAccessToken.isAccessTokenValid()) {
                     Utility.showWebViewActivity(this ,URLUtil.buildRenRenOauth2Url(), 
-                            8);
+                            WebViewActivity.AUTHORIZE_RENREN);
                 }
             } else {
                 mIVShare2RenRen.setImageResource(R.drawable.ic_share_renren_normal);

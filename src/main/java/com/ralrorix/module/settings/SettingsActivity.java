@@ -17,6 +17,7 @@ import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
 import com.ralrorix.framework.utils.Utility;
+import com.ralrorix.module.main.activity.LoginActivity;
 
 import java.util.ArrayList;
 
@@ -156,7 +157,7 @@ public class SettingsActivity extends CommonActivity implements
 			break;
 
 		case CHANGE_ACCOUNT:
-			Utility.showLoginActivity(this, 0);
+			Utility.showLoginActivity(this, LoginActivity.LOGIN_PURPOSE_CHANGE_ACCOUNT);
 			break;
 
 		case BLACKLIST:

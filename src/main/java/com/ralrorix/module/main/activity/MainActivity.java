@@ -46,6 +46,7 @@ import com.ralrorix.module.notification.Notification;
 import com.ralrorix.module.notification.NotificationsUnreadTask;
 import com.ralrorix.module.officialweibo.ApiGetOfficialWeiboAccountTask;
 import com.ralrorix.module.officialweibo.OfficialWeibo;
+import com.ralrorix.module.zone.activity.ZoneActivity;
 
 import java.util.ArrayList;
 
@@ -290,10 +291,10 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         switch (v.getId()) {
         case R.id.main_layout_write_helper_button:
             // The write and upload buttons open the same publish screen with different arguments.
-            Utility.showPublishStatusActivity( this, 5 );
+            Utility.showPublishStatusActivity( this, ZoneActivity.SAY_SAY );
             break;
         case R.id.main_layout_upload_helper_button:
-            Utility.showPublishStatusActivity( this, 6 );
+            Utility.showPublishStatusActivity( this, ZoneActivity.UPLOAD_PHOTO );
             break;
         case R.id.main_layout_notify_btn:
             // Uses JUMPING_ACTIVITY as the request code so onActivityResult refreshes the counts

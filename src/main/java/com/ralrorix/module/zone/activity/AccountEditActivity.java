@@ -295,7 +295,7 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 
 					// Result code 2 returns the updated User under the same "extra_user" key it
 					// arrived with.
-					setResult(2, intent);
+					setResult(ZoneActivity.ACCOUNT_EDIT_FINISH, intent);
 					finish();
 				} else {
 					showToast(getString(R.string.update_failure));

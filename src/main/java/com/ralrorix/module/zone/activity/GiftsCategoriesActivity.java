@@ -74,7 +74,7 @@ public class GiftsCategoriesActivity extends CommonActivity implements InitData,
 		    	 // a gift was sent (or the user went to buy coins): close as well
 		    	 if(resultCode == GIFT_GALLERY_FINISH) {
 		    		 // Passes result 8 on to whoever started this screen.
-		    		 setResult(8);
+		    		 setResult(ZoneActivity.GIFT_CATEGORIES_FINISH);
 		    		 finish();
 		    	 }
 		    	 break;

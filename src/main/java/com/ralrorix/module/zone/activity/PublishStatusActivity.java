@@ -441,7 +441,7 @@ public class PublishStatusActivity extends CommonActivity implements
 
     private void doSuccessFinish() {
         // Result code 4 is set before finishing so the calling activity receives it.
-        setResult(4);
+        setResult(ZoneActivity.ACTIVITY_FINISH);
         removeDialog(DIALOG_PLEASE_WAIT);
         showToast(getString(R.string.publish_success));
         finish();

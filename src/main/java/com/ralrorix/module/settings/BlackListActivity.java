@@ -235,7 +235,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
     public void onChangeState(PullToRefreshListView container, int state) {
         switch (state) {
             // Only state 3 reloads from page 1. Every other state is ignored.
-            case 3:
+            case PullToRefreshListView.STATE_REFRESHING:
                 mPage = 1;
                 doGetBlackListTask();
                 break;

@@ -107,7 +107,7 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 	@Override
 	public void onChangeState(PullToRefreshListView container, int state) {
 		switch (state) {
-		case 3: // pull-to-refresh triggered
+		case PullToRefreshListView.STATE_REFRESHING: // pull-to-refresh triggered
 			doTask();
 			break;
 

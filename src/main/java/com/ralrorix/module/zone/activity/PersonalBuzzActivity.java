@@ -18,6 +18,7 @@ import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.Utility;
 import com.ralrorix.framework.view.PullToRefreshListView;
 import com.ralrorix.module.buzz.BuzzAdapter;
+import com.ralrorix.module.buzz.BuzzDetailActivity;
 import com.ralrorix.module.buzz.StatusesUserTimeline;
 import com.ralrorix.module.fans.User;
 import com.ralrorix.module.zone.task.StatusesUserTimelineTask;
@@ -145,15 +146,15 @@ PullToRefreshListView.OnChangeStateListener, AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		StatusesUserTimeline statusesUserTimeline = (StatusesUserTimeline)parent.getItemAtPosition(position);
 		// Request code 1 is matched in onActivityResult.
-		Utility.showBuzzDetailActivity(PersonalBuzzActivity.this, statusesUserTimeline, 1);
+		Utility.showBuzzDetailActivity(PersonalBuzzActivity.this, statusesUserTimeline, BuzzDetailActivity.REQUEST_CODE_ZONE);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		//执行操作之后重新获取数据
-		case 1:
-			if(resultCode == 1) {
+		case BuzzDetailActivity.REQUEST_CODE_ZONE:
+			if(resultCode == BuzzDetailActivity.REQUEST_CODE_ZONE) {
 				doTask();
 			}
 			break;

@@ -320,7 +320,7 @@ public class ZoneActivity extends CommonActivity implements InitData {
     private void doStatusesUserTimelineTask() {
         StatusesUserTimelineTask task = new StatusesUserTimelineTask();
         task.setUserId(mUserId);
-        task.setType(4);
+        task.setType(StatusesUserTimelineTask.TYPE_PHOTO);
         task.setCount(4);
         executeTask(task, this);
     }

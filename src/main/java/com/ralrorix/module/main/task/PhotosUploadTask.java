@@ -1,5 +1,6 @@
 package com.ralrorix.module.main.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -26,7 +27,7 @@ public class PhotosUploadTask extends BaseTask {
     @Override
     public void doWork() {
 
-        MultipartEntity reqEntity = Utility.constructMultipartEntity(0,
+        MultipartEntity reqEntity = Utility.constructMultipartEntity(Globals.SNS_TYPE_FANSBOOK,
                 mFansbookAccessToken.getAccessToken(), null, filePath);
 
         Response resp = http.post(URL, reqEntity);

@@ -1,5 +1,6 @@
 package com.ralrorix.module.zone.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -25,7 +26,7 @@ public class PhotoUploadTask extends BaseTask {
     @Override
     public void doWork() {
         // The photo at url, a file path or an http address, goes in the "photo" part.
-        MultipartEntity entity = Utility.constructMultipartEntity(0, mFansbookAccessToken.getAccessToken(), null, url);
+        MultipartEntity entity = Utility.constructMultipartEntity(Globals.SNS_TYPE_FANSBOOK, mFansbookAccessToken.getAccessToken(), null, url);
 
         Response resp = http.post(URL, entity);
         setResponse(resp);

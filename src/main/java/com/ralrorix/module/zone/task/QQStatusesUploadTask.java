@@ -1,5 +1,6 @@
 package com.ralrorix.module.zone.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -31,7 +32,7 @@ public class QQStatusesUploadTask extends BaseTask {
     public void doWork() {
 
         MultipartEntity entity = Utility.constructMultipartEntity(
-                2, mQQAccessToken.getAccessToken(), content,
+                Globals.SNS_TYPE_QQ, mQQAccessToken.getAccessToken(), content,
                 filePath);
         Response resp = http.post(URL, entity);
         setResponse(resp);

@@ -1,5 +1,6 @@
 package com.ralrorix.module.zone.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -31,7 +32,7 @@ public class RenRenStatusesUploadTask extends BaseTask {
     public void doWork() {
 
         MultipartEntity entity = Utility.constructMultipartEntity(
-                3, mRenRenAccessToken.getAccessToken(), content,
+                Globals.SNS_TYPE_RENREN, mRenRenAccessToken.getAccessToken(), content,
                 filePath);
         LogUtil.log(TAG, URL);
         LogUtil.log(TAG, entity.toString());

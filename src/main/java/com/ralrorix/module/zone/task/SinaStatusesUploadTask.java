@@ -1,5 +1,6 @@
 package com.ralrorix.module.zone.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -31,7 +32,7 @@ public class SinaStatusesUploadTask extends BaseTask {
     public void doWork() {
 
         MultipartEntity entity = Utility.constructMultipartEntity(
-                1, mSinaAccessToken.getAccessToken(), text,
+                Globals.SNS_TYPE_SINA, mSinaAccessToken.getAccessToken(), text,
                 filePath);
         Response resp = http.post(URL, entity);
         setResponse(resp);

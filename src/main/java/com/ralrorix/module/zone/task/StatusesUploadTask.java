@@ -1,5 +1,6 @@
 package com.ralrorix.module.zone.task;
 
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
@@ -30,7 +31,7 @@ public class StatusesUploadTask extends BaseTask {
     @Override
     public void doWork() {
 
-        MultipartEntity entity = Utility.constructMultipartEntity(0, mFansbookAccessToken.getAccessToken(), text, imagePath);
+        MultipartEntity entity = Utility.constructMultipartEntity(Globals.SNS_TYPE_FANSBOOK, mFansbookAccessToken.getAccessToken(), text, imagePath);
 
         Response resp = http.post(URL, entity);
         setResponse(resp);

@@ -33,8 +33,7 @@ public class RenRenUsersShowTask extends BaseTask {
             sb.append(keys[i] +"=" + values[i]);
         }
         // request signature: MD5 of the concatenated key=value pairs plus the app secret
-        String secret = MD5Utils.getMD5(sb.toString() + FansbookApp.RENREN_APP_SECRET);
-        parameters.put("sig", secret);
+        parameters.put("sig", MD5Utils.getMD5(sb.toString() + FansbookApp.RENREN_APP_SECRET));
         LogUtil.log(TAG, URL);
         Response resp  = http.post(URL, parameters);
         setResponse(resp);

@@ -35,8 +35,7 @@ public class RenRenStatusesUpdateTask extends BaseTask {
     		parameters.put(keys[i], values[i]);
     		sb.append(keys[i] + "=" + values[i]);
     	}
-    	String secret = MD5Utils.getMD5(sb.toString() + FansbookApp.RENREN_APP_SECRET);
-    	parameters.put("sig", secret);
+    	parameters.put("sig", MD5Utils.getMD5(sb.toString() + FansbookApp.RENREN_APP_SECRET));
 
     	LogUtil.log(TAG, URL);
     	// only parameter names are logged, the values hold the token and signature

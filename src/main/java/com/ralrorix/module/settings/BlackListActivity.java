@@ -313,8 +313,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog show = builder.create();
-        show.show();
+        builder.create().show();
     }
 
     /**
@@ -338,8 +337,7 @@ public class BlackListActivity extends BaseActivity implements InitData,
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog show = builder.create();
-        show.show();
+        builder.create().show();
     }
 
 }

@@ -15,7 +15,6 @@ import com.ralrorix.framework.core.BaseTask;
 import com.ralrorix.framework.core.Response;
 import com.ralrorix.framework.utils.LogUtil;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -62,10 +61,7 @@ public class CooperationActivity extends CommonActivity implements TextWatcher,
 
 	public boolean isEmail(String email) {
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*"; // 正则表达式字符串
-		Pattern p = Pattern.compile(regex);
-		Matcher m;
-		m = p.matcher(email);
-		return m.matches();
+		return Pattern.compile(regex).matcher(email).matches();
 
 	}
 
@@ -112,8 +108,7 @@ public class CooperationActivity extends CommonActivity implements TextWatcher,
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String mText = mTextEditText.getText().toString();
-		if (mText.length() > 500) {
+		if (mTextEditText.getText().toString().length() > 500) {
 			mCommitButton.setEnabled(false);
 			showToast("合作内容不能超过500字");
 		} else {

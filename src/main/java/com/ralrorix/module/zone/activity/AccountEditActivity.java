@@ -120,8 +120,7 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.account_edit_layout_personal_detail_name_textview:
 			showDialog(DIALOG_SETTING_NAME);
 			break;// 姓名
@@ -164,8 +163,7 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 
 		switch (id) {
 		case DIALOG_SETTING_NAME:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			alertDialog = builder1.create();
+			alertDialog = new AlertDialog.Builder(this).create();
 			final EditText editText = new EditText(this);
 			// Preset from the value, not the displayed no_content placeholder.
 			editText.setText(mUserName);
@@ -240,8 +238,7 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 			}, year, month, day);
 			break;
 		case DIALOG_SETTING_INTRODUCTION:
-			AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-			alertDialog = builder3.create();
+			alertDialog = new AlertDialog.Builder(this).create();
 			final EditText editText3 = new EditText(this);
 			// Preset from the value, not the displayed placeholder.
 			editText3.setText(mUserIntroduction);

@@ -305,8 +305,7 @@ public class PublishStatusActivity extends CommonActivity implements
      */
     private void doCamera() {
         hideSoftKeyboard();
-        String action = MediaStore.ACTION_IMAGE_CAPTURE;
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ContentValues cv = new ContentValues(3);
         cv.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         mUri = getContentResolver().insert(
@@ -527,9 +526,8 @@ public class PublishStatusActivity extends CommonActivity implements
                             dialog.dismiss();
                         }
                     });
-            AlertDialog dialog2 = builder.create();
-            dialog = dialog2;
-            dialog2.setTitle(getString(R.string.upload_photo));
+            dialog = builder.create();
+            dialog.setTitle(getString(R.string.upload_photo));
             break;
         default:
             dialog = super.onCreateDialog(id);

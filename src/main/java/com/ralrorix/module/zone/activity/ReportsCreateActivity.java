@@ -69,7 +69,7 @@ TextWatcher, InitData {
     }
 
 
-    private void doFeedbacksCreateTask(String toUserId , String text) {
+    private void doReportsCreateTask(String toUserId , String text) {
         ReportsCreateTask task = new ReportsCreateTask( toUserId , text);
         executeTask(task, this);
     }
@@ -84,7 +84,7 @@ TextWatcher, InitData {
             if (TextUtils.isEmpty(text)) {
                 showToast("内容不能为空");
             } else {
-                doFeedbacksCreateTask(toUserId , text);
+                doReportsCreateTask(toUserId , text);
             }
             break;
 

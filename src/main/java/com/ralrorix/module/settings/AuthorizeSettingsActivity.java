@@ -37,7 +37,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
      * Each flag is set on the first click of its provider's button, so the refresh toasts appear
      * only after a user action and not during the first refresh in init().
      */
-    private boolean mFlag;
+    private boolean mFlagSina;
     private boolean mFlagQQ;
     private boolean mFlagRenRen;
 
@@ -91,13 +91,13 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
         if (mSinaAccessToken.isAccessTokenValid()) {
             isSinaAuthorized = true;
             mBtnSina.setBackgroundResource(R.drawable.selector_cancel_authorize_btn);
-            if(mFlag){
+            if(mFlagSina){
                 showToast(getString(R.string.authorize) + getString(R.string.success));
             }
         } else {
             isSinaAuthorized = false;
             mBtnSina.setBackgroundResource(R.drawable.selector_authorize_btn);
-            if(mFlag){
+            if(mFlagSina){
                 showToast(getString(R.string.cancel) + getString(R.string.success));
             }
         }
@@ -153,7 +153,7 @@ public class AuthorizeSettingsActivity extends CommonActivity implements InitDat
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.authorize_settings_layout_sina_imagebutton:
-                mFlag = true;
+                mFlagSina = true;
                 if(isSinaAuthorized){
                     // Cancelling only sets remind-in to "0". The refresh right after then decides
                     // the button from isAccessTokenValid().

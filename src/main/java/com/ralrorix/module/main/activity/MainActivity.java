@@ -382,9 +382,9 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
         // stays current.
         int num = MessageManager.getInstance().checkoutUnreadCount();
 
-        GridViewAdapter item = (GridViewAdapter) mFirstPageGridView.getAdapter();
-        item.setmUnreadMessageCount( num );
-        item.notifyDataSetChanged();
+        GridViewAdapter adapter = (GridViewAdapter) mFirstPageGridView.getAdapter();
+        adapter.setmUnreadMessageCount( num );
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -447,9 +447,9 @@ public class MainActivity extends BaseActivity implements InitData, View.OnTouch
 
                     // Requires the first page's adapter to be a GridViewAdapter, because the
                     // unread badge lives there.
-                    GridViewAdapter item = (GridViewAdapter) mFirstPageGridView.getAdapter();
-                    item.setmUnreadMessageCount( num );
-                    item.notifyDataSetChanged();
+                    GridViewAdapter adapter = (GridViewAdapter) mFirstPageGridView.getAdapter();
+                    adapter.setmUnreadMessageCount( num );
+                    adapter.notifyDataSetChanged();
                 }
                 break;
                 case 75:

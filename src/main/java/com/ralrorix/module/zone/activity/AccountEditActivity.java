@@ -185,14 +185,14 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 			});
 			break;
 		case DIALOG_SETTING_GENDER:
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final String[] items = { getString(R.string.male), getString(R.string.female) };
 			// Female is preselected only when the label shows the female string; anything else
 			// preselects male.
 			int index = 0;
 			if (mUserGenderTextView.getText().equals(getString(R.string.female)))
 				index = 1;
-			builder2.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
+			builder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +207,7 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 					dialog.dismiss();
 				}
 			});
-			alertDialog = builder2.create();
+			alertDialog = builder.create();
 			alertDialog.setTitle(getString(R.string.settings) + " " + getString(R.string.gender));
 			break;
 		case DIALOG_SETTING_BIRTHDAY:
@@ -239,15 +239,15 @@ public class AccountEditActivity extends CommonActivity implements InitData {
 			break;
 		case DIALOG_SETTING_INTRODUCTION:
 			alertDialog = new AlertDialog.Builder(this).create();
-			final EditText editText3 = new EditText(this);
+			final EditText introductionEditText = new EditText(this);
 			// Preset from the value, not the displayed placeholder.
-			editText3.setText(mUserIntroduction);
-			alertDialog.setView(editText3);
+			introductionEditText.setText(mUserIntroduction);
+			alertDialog.setView(introductionEditText);
 			alertDialog.setTitle(getString(R.string.settings) + " " + getString(R.string.personal_introduction_label));
 			alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mUserIntroduction = editText3.getText().toString();
+					mUserIntroduction = introductionEditText.getText().toString();
 					// An empty entry shows the placeholder but stays empty in mUserIntroduction,
 					// so it is not sent.
 					if (TextUtils.isEmpty(mUserIntroduction)) {

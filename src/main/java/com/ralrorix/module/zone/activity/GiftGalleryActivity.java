@@ -220,12 +220,12 @@ public class GiftGalleryActivity extends CommonActivity implements AdapterView.O
 					if(!"true".equals(message.getBlocked())) {
 						try {
 							// forward the gift message to the receiver over XMPP
-							String finalString = Base64.encodeToString(response.getResponseStr().getBytes(), Base64.DEFAULT);
+							String messageBody = Base64.encodeToString(response.getResponseStr().getBytes(), Base64.DEFAULT);
 							String toID = message.getAppId() + "_" + message.getReceiverId() + 
 									"@" + FansbookApp.XMPP_HOST;
 							chatManager = XmppManager.getConnection().getChatManager();
 							chat = chatManager.createChat(toID, null);
-							chat.sendMessage(finalString);
+							chat.sendMessage(messageBody);
 						} catch (Exception e) {
 							showToast(e.getMessage());
 						}

@@ -260,8 +260,8 @@ public class ZoneActivity extends CommonActivity implements InitData {
      * (including null) means female. An existing avatar keeps priority over the first photo for
      * the big image.
      */
-    private void initPhoto(ArrayList<StatusesUserTimeline> mArrayList) {
-        int arrayListSize = mArrayList.size();
+    private void initPhoto(ArrayList<StatusesUserTimeline> statuses) {
+        int arrayListSize = statuses.size();
         // set big photo and small photo list
         if (arrayListSize == 0) {
             if(mUser != null && TextUtils.isEmpty(mUser.getAvatar())) {
@@ -276,21 +276,21 @@ public class ZoneActivity extends CommonActivity implements InitData {
             for (int i = 0; i < arrayListSize; i++) {
                 if (i == 0) {
                     if (mUser == null || TextUtils.isEmpty(mUser.getAvatar())) {
-                        AsyncImageLoader.getInstance().load(mArrayList.get(i).getSourceUrl(),
+                        AsyncImageLoader.getInstance().load(statuses.get(i).getSourceUrl(),
                                 ImageSDCard.MIDDLE, mBigPhotoImageView);
                     }
                     // Thumbnail URLs swap every "origin" for "small", e.g. ".../origin/a.jpg"
                     // becomes ".../small/a.jpg".
-                    AsyncImageLoader.getInstance().load(mArrayList.get(i).getSourceUrl()
+                    AsyncImageLoader.getInstance().load(statuses.get(i).getSourceUrl()
                             .replace("origin", "small"), ImageSDCard.SMALL, mSmallPhoto1);
                 } else if (1 == i) {
-                    AsyncImageLoader.getInstance().load(mArrayList.get(i).getSourceUrl()
+                    AsyncImageLoader.getInstance().load(statuses.get(i).getSourceUrl()
                             .replace("origin", "small"), ImageSDCard.SMALL, mSmallPhoto2);
                 } else if (2 == i) {
-                    AsyncImageLoader.getInstance().load(mArrayList.get(i).getSourceUrl()
+                    AsyncImageLoader.getInstance().load(statuses.get(i).getSourceUrl()
                             .replace("origin", "small"), ImageSDCard.SMALL, mSmallPhoto3);
                 } else if (3 == i) {
-                    AsyncImageLoader.getInstance().load(mArrayList.get(i).getSourceUrl()
+                    AsyncImageLoader.getInstance().load(statuses.get(i).getSourceUrl()
                             .replace("origin", "small"), ImageSDCard.SMALL, mSmallPhoto4);
                 }
             }

@@ -104,15 +104,15 @@ public class SettingsActivity extends CommonActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		// These are final so the button listener below can read them.
-		final EditText mNewPasswordEditText, mNewPasswordAgainEditText;
+		final EditText newPasswordEditText, newPasswordAgainEditText;
 		switch (id) {
 		case DIALOG_CHANGE_PASSWORD:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.dialogitem_settings_layout, null);
-			mNewPasswordEditText = (EditText) view
+			newPasswordEditText = (EditText) view
 					.findViewById(R.id.dialogitem_settings_layout_new_password_edittext);
-			mNewPasswordAgainEditText = (EditText) view
+			newPasswordAgainEditText = (EditText) view
 					.findViewById(R.id.dialogitem_settings_layout_new_password_again_edittext);
 			builder.setView(view);
 			builder.setTitle(getString(R.string.change_password));
@@ -121,9 +121,9 @@ public class SettingsActivity extends CommonActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							newPassword = mNewPasswordEditText.getText()
+							newPassword = newPasswordEditText.getText()
 									.toString();
-							newPasswordAgain = mNewPasswordAgainEditText
+							newPasswordAgain = newPasswordAgainEditText
 									.getText().toString();
 							// Only the new password is sent, and only after both entries match
 							// exactly.

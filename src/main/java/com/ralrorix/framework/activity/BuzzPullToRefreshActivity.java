@@ -181,7 +181,7 @@ public abstract class BuzzPullToRefreshActivity extends PullToRefreshActivity {
 			Intent data) {
 		switch (requestCode) {
 		case BuzzDetailActivity.REQUEST_CODE_BUZZ:
-			if (resultCode == 1) {
+			if (resultCode == BuzzDetailActivity.REQUEST_CODE_ZONE) {
 				// Reloads from the newest page, as a pull-to-refresh does.
 				onChangeState(mPullToRefreshListView, PullToRefreshListView.STATE_REFRESHING);
 			}

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralrorix.chuangyipz.FansbookApp;
+import com.ralrorix.chuangyipz.Globals;
 import com.ralrorix.chuangyipz.R;
 import com.ralrorix.framework.core.AppPreference;
 import com.ralrorix.framework.core.FansbookAccessToken;
@@ -510,7 +511,7 @@ public class Utility {
 				filePath = path;
 			}
 			switch (type) {
-			case 0:
+			case Globals.SNS_TYPE_FANSBOOK:
 				multipartEntity.addPart("client_id", new StringBody(
 						FansbookApp.CLIENT_ID));
 				multipartEntity.addPart("oauth_token", new StringBody(
@@ -523,7 +524,7 @@ public class Utility {
 				multipartEntity.addPart("photo", new FileBody(new File(filePath),
 						"image/jpeg"));
 				break;
-			case 1:
+			case Globals.SNS_TYPE_SINA:
 				multipartEntity.addPart("access_token", new StringBody(
 						accessToken));
 				multipartEntity.addPart("status", new StringBody(text,
@@ -531,7 +532,7 @@ public class Utility {
 				multipartEntity.addPart("pic", new FileBody(new File(filePath),
 						"image/jpeg"));
 				break;
-			case 2:
+			case Globals.SNS_TYPE_QQ:
 				multipartEntity.addPart("oauth_consumer_key", new StringBody(
 						FansbookApp.QQ_APP_KEY));
 				multipartEntity.addPart("access_token", new StringBody(
@@ -546,7 +547,7 @@ public class Utility {
 				multipartEntity.addPart("pic", new FileBody(new File(filePath),
 						"image/jpeg"));
 				break;
-			case 3:
+			case Globals.SNS_TYPE_RENREN:
 				// keys and values are parallel arrays, and the signature concatenates them in this
 				// order, so reordering or inserting a key changes sig.
 				String[] keys = { "access_token", "caption", "format",

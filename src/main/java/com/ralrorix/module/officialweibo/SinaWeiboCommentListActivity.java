@@ -96,7 +96,7 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
         switch (v.getId())
         {
             case R.id.title_bar_layout_right_button:
-                Utility.showSinaWeiboCommentActivity(this, mId, null, 10, false);
+                Utility.showSinaWeiboCommentActivity(this, mId, null, JUMPING_ACTIVITY, false);
                 break;
             default:
                 break;
@@ -168,7 +168,7 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        Utility.showSinaWeiboCommentActivity(SinaWeiboCommentListActivity.this, mId, mCid, 10, true); 
+                        Utility.showSinaWeiboCommentActivity(SinaWeiboCommentListActivity.this, mId, mCid, JUMPING_ACTIVITY, true); 
                         dialog.dismiss();
                     }
                 });
@@ -187,7 +187,7 @@ public class SinaWeiboCommentListActivity extends CommonActivity implements Init
                     {
                         if(which == 0)
                         {
-                            Utility.showSinaWeiboCommentActivity(SinaWeiboCommentListActivity.this, mId, mCid, 10, true); 
+                            Utility.showSinaWeiboCommentActivity(SinaWeiboCommentListActivity.this, mId, mCid, JUMPING_ACTIVITY, true); 
                         }
                         else
                         {

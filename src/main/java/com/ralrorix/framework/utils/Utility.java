@@ -339,7 +339,7 @@ public class Utility {
 	public static void showPublishStatusActivity(Activity activity,
 			int requestCode) {
 		Intent in = new Intent();
-		if(requestCode == 6){
+		if(requestCode == ZoneActivity.UPLOAD_PHOTO){
 			in.putExtra("test", "test");
 		}
 		in.setClass(activity, PublishStatusActivity.class);
